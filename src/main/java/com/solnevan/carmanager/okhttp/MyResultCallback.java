@@ -1,0 +1,46 @@
+package com.solnevan.carmanager.okhttp;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.solnevan.carmanager.common.DialogUtil;
+import com.squareup.okhttp.Request;
+
+public abstract class MyResultCallback<T> extends OkHttpClientManager.ResultCallback<T> {
+	private Activity activity;
+	private Dialog mDialog;
+
+	public MyResultCallback(Activity activity) {
+		this.activity = activity;
+
+	}
+
+	@Override
+	public void onBefore(Request request) {
+		super.onBefore(request);
+		showLoadingDialog();
+	}
+
+	@Override
+	public void onAfter() {
+		super.onAfter();
+		dismissLoadingDialog();
+	}
+
+	public void showLoadingDialog() {
+		if (mDialog == null) {
+			mDialog = DialogUtil.getLoadingDialg(this.activity);
+		}
+		if (!mDialog.isShowing() && !this.activity.isFinishing()) {
+			mDialog.show();
+		}
+	}
+
+	public void dismissLoadingDialog() {
+		if (mDialog != null && mDialog.isShowing() && !this.activity.isFinishing()) {
+			mDialog.dismiss();
+		}
+
+	}
+
+}
