@@ -182,7 +182,7 @@ public class NewCarMySelectActivity extends BaseActivity implements View.OnClick
                     Toast.makeText(NewCarMySelectActivity.this,"请选择或添加车辆",Toast.LENGTH_LONG).show();
                 }else{
                     if(flag == 0){
-                        Intent it = new Intent(this,NewReplaceReservationPlaceActivity.class);
+                        Intent it = new Intent(this,NewReservationTimeActivity.class);
                         it.putExtra("carId",carId);
                         it.putExtra("needReplaceCar",needReplace? 1: 0);
                         it.putExtra("needPullCar",needTrailer?1 : 0);
@@ -242,7 +242,7 @@ public class NewCarMySelectActivity extends BaseActivity implements View.OnClick
     private void checkFreeWash(){
 
         final HashMap<String,String> map = new HashMap<>();
-        map.put("carId",Config.userBean.getId() + "");
+        map.put("carId",carId + "");
 
         YLog.e("NewCarMySelectActivity+checkFreeWash","url:" + "http://app.carservice.example/api/checkCarHasFreeWash" + "\n" + "args:" + map.toString());
 

@@ -97,6 +97,7 @@ public class NewCarSelectActivity extends BaseActivity {
                     mFirstAdapter.setSelectId(position);
                     mFirstAdapter.notifyDataSetChanged();
                     mSecondAdapter.setSelectId(-1);
+                    mSecondAdapter.notifyDataSetChanged();
                     getSonList(lists.get(position).getId());
                 }
             }

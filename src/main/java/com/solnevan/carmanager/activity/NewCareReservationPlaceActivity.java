@@ -356,10 +356,10 @@ public class NewCareReservationPlaceActivity extends BaseActivity implements Vie
                             public void onResult(Object obj) {
                                 if (obj != null) {
                                     tv_city1.setText(((comomData) obj).getMyName());
+                                    city1Id = ((comomData) obj).getMyId();
+                                    // Changing the province reloads the child cities for the new id.
+                                    getCityChild(city1Id + "");
                                 }
-                                city1Id = ((comomData) obj).getMyId();
-                                // Changing the province reloads the child cities for the new id.
-                                getCityChild(city1Id + "");
                             }
                         });
                     } else {
@@ -379,11 +379,11 @@ public class NewCareReservationPlaceActivity extends BaseActivity implements Vie
                         public void onResult(Object obj) {
                             if (obj != null) {
                                 tv_city2.setText(((comomData) obj).getMyName());
-                            }
-                            city2Id = ((comomData) obj).getMyId();
-                            // A new city only reloads branches once a position is known.
-                            if ((city2Id != 0) && (mLat != 0) && (mLon != 0)) {
-                                getPointList();
+                                city2Id = ((comomData) obj).getMyId();
+                                // A new city only reloads branches once a position is known.
+                                if ((city2Id != 0) && (mLat != 0) && (mLon != 0)) {
+                                    getPointList();
+                                }
                             }
                         }
                     });

@@ -266,10 +266,10 @@ public class NewCompleteResrvationActivity extends BaseActivity implements View.
                         public void onResult(Object obj) {
                             if (obj != null) {
                                 et_carno.setText(((comomData) obj).getMyName());
+                                carId = ((comomData) obj).getMyId();
+                                selectId = ((comomData) obj).getMyId();
+                                carno = ((comomData) obj).getMyName();
                             }
-                            carId = ((comomData) obj).getMyId();
-                            selectId = ((comomData) obj).getMyId();
-                            carno = ((comomData) obj).getMyName();
                         }
                     });
                 } else {

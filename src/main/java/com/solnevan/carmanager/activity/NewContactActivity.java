@@ -135,6 +135,7 @@ public class NewContactActivity extends BaseActivity {
 									//跳转到预约服务成功界面
 									Toast.makeText(NewContactActivity.this.getApplicationContext(), "预约成功", Toast.LENGTH_LONG).show();
 									Intent it = new Intent(NewContactActivity.this, NewReservationSuccessActivity.class);
+									it.putExtra("userId", userId);
 									it.putExtra("time", serviceTime+" "+timeRange);
 									it.putExtra("address", address);
 									startActivity(it);

@@ -257,9 +257,7 @@ public class NewMainActivity extends BaseActivity {
                                             tv_caino.setText(carList.get(0).getLicense());
                                             tv_caitype.setText(carList.get(0).getBrand() == null ? "" : carList.get(0).getBrand());
                                             carId = carList.get(0).getId();
-                                            if (carList.get(0).getStatus() == 3 || carList.get(0).getStatus() == 4 || carList.get(0).getStatus() == 5 || carList.get(0).getStatus() == 8) {
-                                                judgeCarStatus(carList.get(0).getStatus());
-                                            }
+                                            judgeCarStatus(carList.get(0).getStatus());
                                             Config.carid = carList.get(0).getId();
                                             sp.putInt("key", Config.carid);
                                             Config.BluetoothName = carList.get(0).getBtNumberAndroid();
@@ -269,9 +267,7 @@ public class NewMainActivity extends BaseActivity {
                                                 if (carList.get(i).getId() == Config.carid) {
                                                     tv_caino.setText(carList.get(i).getLicense());
                                                     tv_caitype.setText(carList.get(i).getBrand() == null ? "" : carList.get(i).getBrand());
-                                                    if (carList.get(i).getStatus() == 3 || carList.get(i).getStatus() == 4 || carList.get(i).getStatus() == 5 || carList.get(i).getStatus() == 8) {
-                                                        judgeCarStatus(carList.get(i).getStatus());
-                                                    }
+                                                    judgeCarStatus(carList.get(i).getStatus());
                                                     Config.BluetoothName = carList.get(i).getBtNumberAndroid();
                                                 }
                                             }
@@ -491,9 +487,9 @@ public class NewMainActivity extends BaseActivity {
                             public void onResult(Object object) {
                                 if (object != null) {
                                     tv_caino.setText(((comomData) object).getMyName());
+                                    Config.carid = ((comomData) object).getMyId();
+                                    sp.putInt("key", Config.carid);
                                 }
-                                Config.carid = ((comomData) object).getMyId();
-                                sp.putInt("key", Config.carid);
                                 if (animSet != null) {
                                     animSet.cancel();
                                     animSet = null;

@@ -1620,6 +1620,7 @@ public class NewMapMainActivity extends BaseActivity implements View.OnClickList
                 mLat = 0;
                 if (needLoc == 2) {
                     mLocationClient.stop();
+                    needLoc = 0;
                     Intent it = new Intent(
                             NewMapMainActivity.this, NewMyRecordActivity.class);
                     it.putExtra("address", "定位无法获取");
@@ -1818,6 +1819,14 @@ public class NewMapMainActivity extends BaseActivity implements View.OnClickList
                     }else{
                         Toast.makeText(this, "未能获取到读写文件权限！", Toast.LENGTH_LONG).show();
                     }
+                }
+                break;
+            }
+            case 1: {// 更新前的读写权限
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    new ClientUpdate(this, vbean.getAppVersionUrl(), vbean.getContent(), vbean.getAppVersionNumber()).check();
+                } else {
+                    Toast.makeText(this, "未能获取到读写文件夹权限！", Toast.LENGTH_LONG).show();
                 }
                 break;
             }

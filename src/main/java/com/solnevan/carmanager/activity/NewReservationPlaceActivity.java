@@ -314,9 +314,9 @@ public class NewReservationPlaceActivity extends BaseActivity implements View.On
                             public void onResult(Object obj) {
                                 if(obj != null){
                                     tv_city1.setText(((comomData)obj).getMyName());
+                                    city1Id = ((comomData)obj).getMyId();
+                                    getCityChild("" + city1Id);
                                 }
-                                city1Id = ((comomData)obj).getMyId();
-                                getCityChild("" + city1Id);
                             }
                         });
                     }else{
@@ -334,10 +334,10 @@ public class NewReservationPlaceActivity extends BaseActivity implements View.On
                         public void onResult(Object obj) {
                             if(obj != null){
                                 tv_city2.setText(((comomData)obj).getMyName());
-                            }
-                            city2Id = ((comomData)obj).getMyId();
-                            if(city2Id != 0 && mLat !=0 && mLon !=0){
-                                getPointList();
+                                city2Id = ((comomData)obj).getMyId();
+                                if(city2Id != 0 && mLat !=0 && mLon !=0){
+                                    getPointList();
+                                }
                             }
                         }
                     });

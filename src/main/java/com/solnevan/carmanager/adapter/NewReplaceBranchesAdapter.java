@@ -43,7 +43,7 @@ public class NewReplaceBranchesAdapter extends CommonAdapter<BranchesBean> {
         TextView tv_branchesdistance = viewHolder.getView(R.id.tv_branchesdistance);
         TextView tv_branchesaddress = viewHolder.getView(R.id.tv_branchesaddress);
         ImageView iv_branchespic = viewHolder.getView(R.id.iv_branchespic);
-        ImageLoader.getInstance().displayImage(lists.get(position).getServicePoint().getPicUrl(), iv_branchespic, options);
+        ImageLoader.getInstance().displayImage("http://app.carservice.example" + lists.get(position).getServicePoint().getPicUrl(), iv_branchespic, options);
         tv_branchesname.setText(lists.get(position).getServicePoint().getName());
         // The distance is shown as returned, with "km" appended.
         tv_branchesdistance.setText(lists.get(position).getDistance() + "km");
