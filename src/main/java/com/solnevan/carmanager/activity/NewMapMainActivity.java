@@ -1282,7 +1282,7 @@ public class NewMapMainActivity extends BaseActivity implements View.OnClickList
                             NewMapMainActivity.this, item.getItem(), NewMapMainActivity.this, 2);
                     gray_layout.setVisibility(View.VISIBLE);
                     menuWindow.showAtLocation(
-                            NewMapMainActivity.this.findViewById(R.id.bmapView), Gravity.BOTTOM
+                            (View) NewMapMainActivity.this.findViewById(R.id.bmapView), Gravity.BOTTOM
                                     | Gravity.CENTER_HORIZONTAL, 0, 0);
                     menuWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override
@@ -1966,7 +1966,7 @@ public class NewMapMainActivity extends BaseActivity implements View.OnClickList
                                 }
                                 gray_layout.setVisibility(View.VISIBLE);
                                 menuWindow.showAtLocation(
-                                        NewMapMainActivity.this.findViewById(R.id.bmapView), Gravity.BOTTOM
+                                        (View) NewMapMainActivity.this.findViewById(R.id.bmapView), Gravity.BOTTOM
                                                 | Gravity.CENTER_HORIZONTAL, 0, 0);
                                 menuWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                                     @Override

@@ -294,7 +294,7 @@ public class NewReplaceReservationPlaceActivity extends BaseActivity implements 
             pop.dismiss();// 关闭
         } else {
             backgroundAlpha(this, 0.5f);//0.0-1.0
-            pop.showAtLocation(findViewById(R.id.tv_itemprice), Gravity.BOTTOM, 0, ll_bottom.getHeight());
+            pop.showAtLocation((View) findViewById(R.id.tv_itemprice), Gravity.BOTTOM, 0, ll_bottom.getHeight());
         }
         TextView tv_name = (TextView) V.f(view, R.id.tv_name);
         tv_name.setText(pointName);
