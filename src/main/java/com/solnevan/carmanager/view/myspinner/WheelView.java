@@ -120,7 +120,9 @@ public class WheelView extends View {
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                getParent().requestDisallowInterceptTouchEvent(true);
+                if (getParent() != null) {
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
                 downY = event.getY();
                 lastY = downY;
                 break;
