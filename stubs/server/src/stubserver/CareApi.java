@@ -158,13 +158,16 @@ final class CareApi {
         return nearest(points, lat, lng);
     }
 
+    /** The points as branches, nearest first (in their own order when the place is unknown). */
     static JsonArray nearest(List<JsonObject> points, double lat, double lng) {
         List<double[]> order = new ArrayList<>();
         for (int i = 0; i < points.size(); i++) {
             JsonObject p = points.get(i);
             order.add(new double[]{CarApi.km(lat, lng, p.get("lat").getAsDouble(), p.get("lng").getAsDouble()), i});
         }
-        order.sort(Comparator.comparingDouble(d -> d[0]));
+        if (lat != 0 || lng != 0) {
+            order.sort(Comparator.comparingDouble(d -> d[0]));
+        }
         JsonArray out = new JsonArray();
         for (double[] d : order) {
             out.add(CarApi.branch(points.get((int) d[1]), lat, lng, d[0]));
