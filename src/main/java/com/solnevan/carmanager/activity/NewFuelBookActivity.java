@@ -372,7 +372,7 @@ public class NewFuelBookActivity extends BaseActivity implements View.OnClickLis
                                     ll_nodata.setVisibility(View.GONE);
                                     ll_show.setVisibility(View.VISIBLE);
                                     tv_record.setText("记录油耗");
-                                    setValue(1);
+                                    onClick(tv_zhyh);
                                 }
                             }
                         }else if(jsonObject.getInt("code")==-1){

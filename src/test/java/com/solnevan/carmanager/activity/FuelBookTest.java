@@ -142,9 +142,13 @@ public class FuelBookTest extends AppTest {
         click(a, R.id.tv_record);
         assertTrue(a.findViewById(R.id.ll_show).isShown());
         assertEquals(Arrays.asList("8.00", "500", "0.60"), figures(a));
+        click(a, R.id.tv_jyfy);
+        assertEquals("500", text(a, R.id.tv_dnlj));
         click(a, R.id.tv_record);
         fill(a, "1900", "360", "8", "0", "0");
         click(a, R.id.tv_record);
+        // the reloaded figures come back on the first tab, whichever tab was open before
+        assertTrue(a.findViewById(R.id.ll_case1).isShown());
         assertEquals(Arrays.asList("9.44", "900", "0.73"), figures(a));
         assertEquals(Arrays.asList("360元", "45.00升", "1900公里"), row(a, 0));
         assertEquals(Arrays.asList("200元", "25.00升", "1000公里"), row(a, 2));
