@@ -295,9 +295,10 @@ final class BookingApi {
         return null;
     }
 
-    /** The screen sends the user's id as carId; a free wash is open to a user with washes left and none booked. */
+    /** The chosen car's owner may book a free wash while washes are left and none is booked. */
     private Object checkCarHasFreeWash(Req req) {
-        JsonObject user = CarApi.user(db, req.integer("carId"));
+        JsonObject car = CarApi.car(db, req.integer("carId"));
+        JsonObject user = CarApi.user(db, intOf(car, "userId"));
         if (intOf(CarApi.benefit(db, intOf(user, "id")), "freeWashes") <= 0) {
             throw new Fail(-1, "您的免费洗车额度为0！");
         }

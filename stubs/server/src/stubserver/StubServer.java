@@ -40,6 +40,8 @@ public final class StubServer {
         pages.put("/jizan.html", page("集赞说明",
                 "<p>在地图上为停车场、维修网点或加油站分享信息，您的每条分享都可以被其他车主点赞。</p>"
                         + "<p>累计获得66个赞，即可领取一次免费洗车。</p>"));
+        pages.put("/introduce.html", page("邀请好友",
+                "<p>邀请好友注册66车，好友完成注册后，您将获得免费代步车天数和免费洗车次数。</p>"));
         MapApi.register(this);
         AccountApi.register(this);
         CarApi.register(this);

@@ -1,0 +1,439 @@
+package com.solnevan.carmanager.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.solnevan.carmanager.AppTest;
+import com.solnevan.carmanager.R;
+import com.solnevan.carmanager.bean.Items;
+import com.solnevan.carmanager.common.Config;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.List;
+
+/** Replacement car, repair bookings, reservations and the free car wash. */
+public class BookingTest extends AppTest {
+    private static final String SHANGHAI = "31.230416,121.473701,上海市黄浦区人民大道";
+
+    // ---- job 1: the replacement-car home
+
+    @Test
+    public void replaceCarHomeAsksLoginThenShowsFreeDaysBookAndShare() throws Exception {
+        ActivityController<NewReplaceCarActivity> c = Robolectric.buildActivity(NewReplaceCarActivity.class, new Intent()).setup();
+        NewReplaceCarActivity home = c.get();
+        settle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.tv_needlogin).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.ll_sell).getVisibility());
+        click(home, R.id.ll_upgrade);
+        assertStarted(home, NewLoginActivity.class);
+        click(home, R.id.tv_needlogin);
+        assertStarted(home, NewLoginActivity.class);
+
+        login(1);
+        c.pause().resume();
+        animate();
+        assertEquals(View.GONE, home.findViewById(R.id.tv_needlogin).getVisibility());
+        assertEquals("预约代步车", text(home, R.id.tv_goreservation));
+        assertEquals("5", text(home, R.id.tv_freedays));
+        assertEquals("张三", text(home, R.id.tv_username));
+
+        click(home, R.id.ll_goreservation);
+        Intent map = assertStarted(home, NewMapMainActivity.class);
+        assertEquals(1, map.getIntExtra("cur", 0));
+        assertEquals(4, map.getIntExtra("serviceselect", 0));
+
+        click(home, R.id.ll_upgrade);
+        String url = assertStarted(home, NewUpgradeActivity.class).getStringExtra("introduceUrl");
+        assertEquals(server.base() + "/introduce.html?userId=1", url);
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("邀请好友"));
+        }
+    }
+
+    @Test
+    public void replaceCarHomeShowsEachOrderStatusAndCancels() {
+        login(3);
+        NewReplaceCarActivity home = start(NewReplaceCarActivity.class, new Intent());
+        String day = LocalDate.now().plusDays(3).toString();
+        assertEquals("取消预约", text(home, R.id.tv_goreservation));
+        assertEquals("您已预约\n于" + day + "\n送修您的爱车", text(home, R.id.tv_title));
+        assertEquals("安途汽车服务旗舰店\n地址：北京市东城区东长安街18号", text(home, R.id.tv_content));
+
+        click(home, R.id.ll_goreservation);
+        assertEquals("取消预约成功", toast());
+        assertEquals(0, server.db.byId("repairOrders", 2).get("status").getAsInt());
+        assertEquals("预约代步车", text(home, R.id.tv_goreservation));
+        assertEquals("免费预约\n可取消", text(home, R.id.tv_content));
+
+        JsonObject order = order(3, LocalDate.now().minusDays(1));
+        click(home, R.id.ll_sell);
+        assertEquals("维修中", text(home, R.id.tv_goreservation));
+        assertFalse(home.findViewById(R.id.ll_goreservation).isClickable());
+        assertTrue(text(home, R.id.tv_title).startsWith("您于" + LocalDate.now().minusDays(1)));
+
+        order.addProperty("date", LocalDate.now().toString());
+        click(home, R.id.ll_sell);
+        assertEquals("待送修", text(home, R.id.tv_goreservation));
+        assertFalse(home.findViewById(R.id.ll_goreservation).isClickable());
+    }
+
+    @Test
+    public void replaceCarDrawerOpensScreensChecksUpdateAndLogsOut() {
+        login(1);
+        NewReplaceCarActivity home = start(NewReplaceCarActivity.class, new Intent());
+        click(home, R.id.ll_freewash);
+        assertStarted(home, NewDuringFixActvity.class);
+        click(home, R.id.ll_carcare);
+        assertStarted(home, NewCareActivity.class);
+        click(home, R.id.ll_duringfix);
+        assertStarted(home, NewMainActivity.class);
+        click(home, R.id.ll_feedback);
+        assertStarted(home, NewFeedBackActivity.class);
+        click(home, R.id.ll_changephone);
+        assertStarted(home, NewChangePhoneActivity.class);
+        click(home, R.id.ll_checkupdate);
+        assertEquals("当前版本是最新版本！", toast());
+
+        click(home, R.id.ll_exit);
+        assertStarted(home, NewLoginActivity.class);
+        assertNull(Config.userBean);
+        assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("loginShared", Context.MODE_PRIVATE)
+                .getString("user", null));
+        assertTrue(home.isFinishing());
+    }
+
+    // ---- jobs 2 and 3: pick a replacement-car point, then the booking form
+
+    @Test
+    public void bookReplacementCarFromPointListThenSeeItHome() {
+        System.setProperty("baidu.location", SHANGHAI);
+        login(1);
+        NewReplaceReservationPlaceActivity place = start(NewReplaceReservationPlaceActivity.class, new Intent());
+        ListView list = place.findViewById(R.id.lv_branches);
+        waitUntil("the points", () -> list.getAdapter().getCount() == 3);
+        click(place, R.id.tv_goreservation);
+        assertEquals("请先选择网点", toast());
+
+        pickRow(list, 0);
+        click(place, R.id.tv_itemprice);
+        assertEquals("当前选择的网点无价目表", toast());
+        pickRow(list, 1);
+        TextView row = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_branchesname);
+        assertEquals("安途汽车服务(南京东路店)", row.getText().toString());
+        click(place, R.id.tv_itemprice);
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("安途汽车服务(南京东路店)", ((TextView) pop.getContentView().findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(3, ((ListView) pop.getContentView().findViewById(R.id.lv_itemprice)).getAdapter().getCount());
+        pop.dismiss();
+
+        click(place, R.id.tv_goreservation);
+        Activity form = next(place);
+        assertTrue(form instanceof NewCompleteResrvationActivity);
+        click(form, R.id.ll_selectcar);
+        confirmSpinner();
+        assertEquals("京A12345", text(form, R.id.et_carno));
+        pickDate(form, LocalDate.now().plusDays(2));
+        type(form, R.id.et_idcode, "110101198801011234");
+        click(form, R.id.tv_submit);
+        assertEquals("预约维修代步车成功", toast());
+        assertStarted(form, NewReplaceCarActivity.class);
+        JsonObject order = server.db.byId("repairOrders", 3);
+        assertEquals(17, order.get("pointId").getAsInt());
+        assertEquals(1, order.get("carId").getAsInt());
+        assertEquals(LocalDate.now().plusDays(2).toString(), order.get("date").getAsString());
+
+        NewReplaceCarActivity home = start(NewReplaceCarActivity.class, new Intent());
+        assertEquals("取消预约", text(home, R.id.tv_goreservation));
+        assertTrue(text(home, R.id.tv_content).startsWith("安途汽车服务(南京东路店)"));
+    }
+
+    @Test
+    public void pointListSendsUserWithOpenOrderHome() {
+        System.setProperty("baidu.location", SHANGHAI);
+        login(3);
+        NewReplaceReservationPlaceActivity place = start(NewReplaceReservationPlaceActivity.class, new Intent());
+        ListView list = place.findViewById(R.id.lv_branches);
+        waitUntil("the points", () -> list.getAdapter().getCount() == 3);
+        pickRow(list, 0);
+        click(place, R.id.tv_goreservation);
+        assertEquals("您已预约过了代步车订单，请至首页查看", toast());
+        assertStarted(place, NewReplaceCarActivity.class);
+        assertTrue(place.isFinishing());
+    }
+
+    @Test
+    public void bookingFormChecksEachFieldThenTheServerDateAndOpenOrder() {
+        login(2);
+        NewCompleteResrvationActivity form = start(NewCompleteResrvationActivity.class,
+                new Intent().putExtra("pointId", 5).putExtra("pointName", "安途汽车服务(台基厂店)"));
+        click(form, R.id.ll_selectcar);
+        confirmSpinner();
+        assertEquals("", text(form, R.id.et_carno));
+        submitExpect(form, "车牌号尚未选择或填写!");
+        type(form, R.id.et_carno, "京A1");
+        submitExpect(form, "车牌号格式不正确!");
+        type(form, R.id.et_carno, "京N54321");
+        submitExpect(form, "时间尚未选择!");
+        pickDate(form, LocalDate.now().minusDays(1));
+        submitExpect(form, "预约时间应大于当前时间!");
+        pickDate(form, LocalDate.now().plusDays(40));
+        type(form, R.id.et_name, "");
+        submitExpect(form, "姓名尚未填写!");
+        type(form, R.id.et_name, "李四");
+        type(form, R.id.et_phone, "1380000");
+        submitExpect(form, "手机号格式不正确!");
+        type(form, R.id.et_phone, "13800000002");
+        submitExpect(form, "身份证号尚未填写!");
+        type(form, R.id.et_idcode, "11010119880101");
+        submitExpect(form, "身份证号格式不正确!");
+        type(form, R.id.et_idcode, "110101198801011234");
+        submitExpect(form, "只能预约30天以内的日期");
+
+        pickDate(form, LocalDate.now().plusDays(1));
+        submitExpect(form, "预约维修代步车成功");
+        JsonObject order = server.db.where("repairOrders", "userId", "2").get(0);
+        assertEquals("京N54321", order.get("carNumber").getAsString());
+        assertEquals(0, order.get("carId").getAsInt());
+        submitExpect(form, "您已预约过了代步车订单，请至首页查看");
+        assertEquals(1, server.db.where("repairOrders", "userId", "2").size());
+    }
+
+    // ---- job 4: repair with replacement car and towing by time and place
+
+    @Test
+    public void repairByTimeAndPlaceBooksWithCarAndTowing() {
+        login(1);
+        NewCarMySelectActivity cars = start(NewCarMySelectActivity.class, new Intent().putExtra("flag", 0));
+        ListView carList = cars.findViewById(R.id.lv_cars);
+        click(cars, R.id.tv_next);
+        assertEquals("请选择或添加车辆", toast());
+        pickRow(carList, 0);
+        click(cars, R.id.tv_trailer);
+        click(cars, R.id.tv_next);
+        Activity time = next(cars);
+        assertTrue(time instanceof NewReservationTimeActivity);
+
+        AdapterView<?> days = time.findViewById(R.id.id_horizontal);
+        days.performItemClick(null, 1, 1);
+        click(time, R.id.tv_next);
+        Activity place = next(time);
+        assertTrue(place instanceof NewReservationPlaceActivity);
+        String day = LocalDate.now().plusDays(1).toString();
+        assertEquals(day, place.getIntent().getStringExtra("serviceTime"));
+
+        // Config.carid is 0 here, so no city is preset: empty city picker, then province and city.
+        String noCity = text(place, R.id.tv_city2);
+        click(place, R.id.ll_citychild);
+        confirmSpinner();
+        assertEquals(noCity, text(place, R.id.tv_city2));
+        click(place, R.id.ll_citymother);
+        confirmSpinner();
+        assertEquals("北京市", text(place, R.id.tv_city1));
+        click(place, R.id.ll_citychild);
+        confirmSpinner();
+        assertEquals("北京", text(place, R.id.tv_city2));
+        ListView list = place.findViewById(R.id.lv_branches);
+        waitUntil("the points", () -> list.getAdapter().getCount() == 7);
+        pickRow(list, 0);
+        View first = list.getAdapter().getView(0, null, list);
+        first.findViewById(R.id.tv_confirmreservation).performClick();
+        settle();
+        assertEquals("预约维修代步车成功", toast());
+        assertStarted(place, NewReplaceCarActivity.class);
+        JsonObject order = server.db.byId("repairOrders", 3);
+        assertEquals(1, order.get("carId").getAsInt());
+        assertEquals(1, order.get("needReplaceCar").getAsInt());
+        assertEquals(1, order.get("needPullCar").getAsInt());
+        assertEquals(day, order.get("date").getAsString());
+        assertEquals("09:00-12:00", order.get("time").getAsString());
+        assertEquals(7, order.get("pointId").getAsInt());
+    }
+
+    // ---- job 5: the free car wash
+
+    @Test
+    public void freeWashAddsCarBooksTheWashAndUsesItUp() {
+        login(1);
+        NewDuringFixActvity wash = start(NewDuringFixActvity.class, new Intent());
+        animate();
+        assertEquals("2", text(wash, R.id.tv_freedays));
+        click(wash, R.id.tv_upgrade);
+        Intent share = assertStarted(wash, NewUpgradeActivity.class);
+        assertEquals(server.base() + "/introduce.html?userId=1", share.getStringExtra("introduceUrl"));
+        assertTrue(share.getBooleanExtra("xiche", false));
+
+        click(wash, R.id.tv_goreservation);
+        Activity cars = next(wash);
+        assertEquals(View.GONE, cars.findViewById(R.id.tv_replace).getVisibility());
+        ListView carList = cars.findViewById(R.id.lv_cars);
+        assertEquals(3, carList.getAdapter().getCount() - 1);
+        pickRow(carList, 3);
+        type(cars, R.id.et_carno, "京A88888");
+        click(cars, R.id.tv_addcar);
+        waitUntil("the new car", () -> carList.getAdapter().getCount() == 5);
+        pickRow(carList, 3);
+        click(cars, R.id.tv_next);
+        Activity time = next(cars);
+        assertTrue(time instanceof NewCareReservationTimeActivity);
+        int carId = time.getIntent().getIntExtra("carId", 0);
+        assertEquals(1, server.db.byId("cars", carId).get("userId").getAsInt());
+        @SuppressWarnings("unchecked")
+        List<Items> items = (List<Items>) time.getIntent().getSerializableExtra("items");
+        assertEquals("0-35-80", items.get(0).getId());
+
+        AdapterView<?> days = time.findViewById(R.id.id_horizontal);
+        days.performItemClick(null, 1, 1);
+        pickRow(time.findViewById(R.id.lv_period), 0);
+        click(time, R.id.tv_next);
+        Activity place = next(time);
+        ListView list = place.findViewById(R.id.lv_branches);
+        waitUntil("the points", () -> list.getAdapter().getCount() > 0);
+        pickRow(list, 0);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_confirmreservation).performClick();
+        settle();
+        assertEquals("预约成功", toast());
+        JsonObject order = server.db.where("careOrders", "carId", "" + carId).get(0);
+        assertTrue(order.get("freeWash").getAsBoolean());
+        assertEquals(1, server.db.where("benefits", "userId", "1").get(0).get("freeWashes").getAsInt());
+
+        click(cars, R.id.tv_next);
+        assertEquals("您已预约了免费洗车，请先完成本次洗车", toast());
+    }
+
+    @Test
+    public void noFreeWashLeft() {
+        login(2);
+        NewDuringFixActvity wash = start(NewDuringFixActvity.class, new Intent());
+        animate();
+        assertEquals("0", text(wash, R.id.tv_freedays));
+        click(wash, R.id.tv_goreservation);
+        assertEquals("您的免费洗车额度为0！", toast());
+        assertNull(shadowOf(wash).getNextStartedActivity());
+    }
+
+    // ---- job 6: fuel-card reservation and complaints
+
+    @Test
+    public void fuelCardReservationAndComplaint() {
+        NewReservationCardActivity card = start(NewReservationCardActivity.class, new Intent());
+        click(card, R.id.tv_yuding);
+        assertTrue(assertStarted(card, NewLoginActivity.class).getBooleanExtra("needReturn", false));
+
+        login(2);
+        click(card, R.id.tv_tucao);
+        assertStarted(card, NewFeedBackActivity.class);
+        click(card, R.id.tv_yuding);
+        assertEquals("已经接到您的预订。届时将通过系统推送的方式通知您购买。", toast());
+        assertTrue(card.isFinishing());
+        assertEquals(1, server.db.where("fuelCardReservations", "userId", "2").size());
+
+        NewReservationCardActivity again = start(NewReservationCardActivity.class, new Intent());
+        click(again, R.id.tv_yuding);
+        assertEquals("您已预订过加油卡，届时将通过系统推送的方式通知您购买", toast());
+    }
+
+    // ---- job 7: the reservation mode and success screens
+
+    @Test
+    public void reservationModeAndSuccessScreens() {
+        login(2);
+        NewReservationActivity mode = start(NewReservationActivity.class, new Intent().putExtra("userId", 2));
+        click(mode, R.id.tv_wait);
+        assertEquals(2, assertStarted(mode, NewSelfUploadActivity.class).getIntExtra("userId", 0));
+        click(mode, R.id.tv_exit);
+        assertStarted(mode, NewLoginActivity.class);
+        assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("loginShared", Context.MODE_PRIVATE)
+                .getString("user", null));
+
+        NewReservationSuccessActivity done = start(NewReservationSuccessActivity.class, new Intent()
+                .putExtra("userId", 2).putExtra("time", "2026-12-20 09:00-12:00").putExtra("address", "北京市东城区台基厂大街12号"));
+        assertEquals("2026-12-20 09:00-12:00", text(done, R.id.tv_reservationtime));
+        assertEquals("北京市东城区台基厂大街12号", text(done, R.id.tv_reservationaddress));
+        click(done, R.id.tv_exit);
+        assertEquals(2, assertStarted(done, NewSelfUploadActivity.class).getIntExtra("userId", 0));
+    }
+
+    // ---- helpers
+
+    private static Intent assertStarted(Activity from, Class<?> type) {
+        Intent it = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started from " + from, it);
+        assertEquals(type.getName(), it.getComponent().getClassName());
+        return it;
+    }
+
+    /** Lets the entry animations and the counter run. */
+    private static void animate() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        settle();
+    }
+
+    private JsonObject order(int userId, LocalDate day) {
+        JsonObject o = new JsonObject();
+        o.addProperty("userId", userId);
+        o.addProperty("carId", 0);
+        o.addProperty("pointId", 5);
+        o.addProperty("date", day.toString());
+        o.addProperty("time", "");
+        o.addProperty("needReplaceCar", 1);
+        o.addProperty("status", 4);
+        o.addProperty("orderNumber", "R-test");
+        return server.db.insert("repairOrders", o);
+    }
+
+    private static void pickRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        settle();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static void confirmSpinner() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.btn_confirm).performClick();
+        settle();
+    }
+
+    private static void pickDate(Activity form, LocalDate day) {
+        click(form, R.id.ll_selecttime);
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    private static void submitExpect(Activity form, String message) {
+        click(form, R.id.tv_submit);
+        assertEquals(message, toast());
+    }
+}
