@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.solnevan.carmanager.AppTest;
 import com.solnevan.carmanager.R;
+import com.solnevan.carmanager.bean.BranchesBean;
 import com.solnevan.carmanager.bean.Items;
 import com.solnevan.carmanager.common.Config;
 
@@ -133,7 +134,7 @@ public class BookingTest extends AppTest {
     // ---- jobs 2 and 3: pick a replacement-car point, then the booking form
 
     @Test
-    public void bookReplacementCarFromPointListThenSeeItHome() {
+    public void bookReplacementCarFromPointListThenSeeItHome() throws Exception {
         System.setProperty("baidu.location", SHANGHAI);
         login(1);
         NewReplaceReservationPlaceActivity place = start(NewReplaceReservationPlaceActivity.class, new Intent());
@@ -148,6 +149,10 @@ public class BookingTest extends AppTest {
         pickRow(list, 1);
         TextView row = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_branchesname);
         assertEquals("安途汽车服务(南京东路店)", row.getText().toString());
+        String pic = ((BranchesBean) list.getAdapter().getItem(1)).getServicePoint().getPicUrl();
+        try (InputStream in = new URL(server.base() + pic).openStream()) {
+            assertTrue(in.readAllBytes().length > 0);
+        }
         click(place, R.id.tv_itemprice);
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals("安途汽车服务(南京东路店)", ((TextView) pop.getContentView().findViewById(R.id.tv_name)).getText().toString());
