@@ -33,8 +33,9 @@ public final class MapStatusUpdate {
         double metersWide = (bounds.northeast.longitude - bounds.southwest.longitude)
                 * Projection.METERS_PER_DEGREE * Math.cos(Math.toRadians(centre.latitude));
         double metersHigh = (bounds.northeast.latitude - bounds.southwest.latitude) * Projection.METERS_PER_DEGREE;
-        // meters per pixel = 2^(18 - zoom); the largest zoom whose w x h view still holds the bounds
-        double metersPerPixel = Math.max(metersWide / w, metersHigh / h);
+        // meters per pixel = 2^(18 - zoom); the largest zoom whose w x h view still holds the bounds with a
+        // margin of about 5% at each side, so that places on the bounds stay inside the view
+        double metersPerPixel = Math.max(metersWide / w, metersHigh / h) * 1.1;
         float zoom = metersPerPixel <= 0 ? BaiduMap.MAX_ZOOM
                 : (float) (18 - Math.log(metersPerPixel) / Math.log(2));
         return new MapStatus(centre, BaiduMap.clampZoom(zoom));

@@ -1,0 +1,325 @@
+package com.solnevan.carmanager.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.model.LatLng;
+import com.google.gson.JsonObject;
+import com.solnevan.carmanager.AppTest;
+import com.solnevan.carmanager.R;
+
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+
+public class MapHomeTest extends AppTest {
+
+    // ---- helpers: the map stand-in's markers, a finger on the map, the open popup
+
+    static BaiduMap baidu(Activity a) {
+        return ((MapView) a.findViewById(R.id.bmapView)).getMap();
+    }
+
+    static List<Marker> markers(Activity a) {
+        try {
+            Method m = BaiduMap.class.getDeclaredMethod("overlays");
+            m.setAccessible(true);
+            List<Marker> out = new ArrayList<>();
+            for (Object o : (List<?>) m.invoke(baidu(a))) {
+                if (o instanceof Marker) out.add((Marker) o);
+            }
+            return out;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The marker drawn at a place, or null. */
+    static Marker markerAt(Activity a, JsonObject place) {
+        for (Marker m : markers(a)) {
+            if (Math.abs(m.getPosition().latitude - place.get("lat").getAsDouble()) < 1e-7
+                    && Math.abs(m.getPosition().longitude - place.get("lng").getAsDouble()) < 1e-7) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** Ids of the places of a table that have a marker of their own on the map. */
+    Set<Integer> shown(Activity a, String table) {
+        Set<Integer> ids = new TreeSet<>();
+        for (JsonObject row : server.db.table(table)) {
+            if (markerAt(a, row) != null) ids.add(row.get("id").getAsInt());
+        }
+        return ids;
+    }
+
+    /** The icon resource of a place's marker (0: a picture the app made, e.g. the enlarged one; -1: none). */
+    static int icon(Activity a, JsonObject place) {
+        Marker m = markerAt(a, place);
+        if (m == null) return -1;
+        try {
+            Field f = Marker.class.getDeclaredField("icon");
+            f.setAccessible(true);
+            Object d = f.get(m);
+            Field r = d.getClass().getDeclaredField("resId");
+            r.setAccessible(true);
+            return r.getInt(d);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void touch(Activity a, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+        a.findViewById(R.id.bmapView).dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    static void tap(Activity a, LatLng at) {
+        Point p = baidu(a).getProjection().toScreenLocation(at);
+        touch(a, MotionEvent.ACTION_DOWN, p.x, p.y - 2);
+        touch(a, MotionEvent.ACTION_UP, p.x, p.y - 2);
+        settle();
+    }
+
+    static NewMapMainActivity shownMap;
+
+    static PopupWindow popup() {
+        try {
+            Field f = NewMapMainActivity.class.getDeclaredField("menuWindow");
+            f.setAccessible(true);
+            return (PopupWindow) f.get(shownMap);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static View pop(int id) {
+        return popup().getContentView().findViewById(id);
+    }
+
+    /** Every place with a marker of its own has the value asked for, and there is at least one. */
+    boolean onlyShown(Activity a, String table, java.util.function.Predicate<JsonObject> rule) {
+        Set<Integer> ids = shown(a, table);
+        return !ids.isEmpty() && ids.stream().allMatch(id -> rule.test(server.db.byId(table, id)));
+    }
+
+    static boolean hasType(JsonObject point, int type) {
+        return point.getAsJsonArray("types").toString().matches(".*\\b" + type + "\\b.*");
+    }
+
+    NewMapMainActivity openMap() {
+        NewMapMainActivity a = start(NewMapMainActivity.class, null);
+        shownMap = a;
+        waitUntil("markers", () -> !markers(a).isEmpty());
+        settle();
+        return a;
+    }
+
+    /** Opens the popup of a place: its own marker is tapped (the map zooms in on a cluster first). */
+    void open(Activity a, JsonObject place) {
+        LatLng at = new LatLng(place.get("lat").getAsDouble(), place.get("lng").getAsDouble());
+        for (int i = 0; i < 6 && markerAt(a, place) == null; i++) {
+            tap(a, at);
+        }
+        tap(a, at);
+        waitUntil("popup", () -> popup() != null && popup().isShowing());
+    }
+
+    static void click(View v) {
+        v.performClick();
+        settle();
+    }
+
+    static JsonObject set(JsonObject row, String key, Number value) {
+        row.addProperty(key, value);
+        return row;
+    }
+
+    static int count(View listView) {
+        return ((android.widget.AdapterView<?>) listView).getAdapter().getCount();
+    }
+
+    // ---- job 1: locate and show the places of each tab, icons by level, types and prices
+
+    @Test
+    public void startShowsNearbyPlacesOfEachTabWithTheirIconsAndClusterTapZoomsIn() {
+        JsonObject p4 = server.db.byId("parks", 4);
+        set(server.db.byId("parks", 5), "lat", p4.get("lat").getAsDouble() + 0.00009);
+        set(server.db.byId("parks", 5), "lng", p4.get("lng").getAsDouble());
+        for (int id = 2; id <= 8; id++) set(server.db.byId("points", id), "score", 3);
+        NewMapMainActivity a = openMap();
+        assertEquals("uid-park-new1", server.db.byId("parks", 8).get("uid").getAsString());
+        assertEquals(new TreeSet<>(List.of(1, 2, 3, 8)), shown(a, "parks")); // 4 and 5 share a marker
+        assertEquals(5, markers(a).size());
+        assertEquals(R.mipmap.busy2, icon(a, server.db.byId("parks", 2)));
+        assertEquals(R.mipmap.busy3, icon(a, server.db.byId("parks", 3)));
+        assertEquals(0, icon(a, server.db.byId("parks", 1))); // cheap park: the enlarged icon
+        tap(a, new LatLng(p4.get("lat").getAsDouble() + 0.000045, p4.get("lng").getAsDouble()));
+        assertTrue(baidu(a).getMapStatus().zoom > 20);
+        assertTrue(markerAt(a, p4) != null && markerAt(a, server.db.byId("parks", 5)) != null);
+        assertEquals(R.mipmap.busy1, icon(a, p4));
+
+        click(a.findViewById(R.id.tv_repair));
+        waitUntil("points", () -> shown(a, "points").containsAll(List.of(1, 2, 3, 4, 5, 6, 7, 8)));
+        assertTrue(!shown(a, "points").contains(9)); // 王府井: far away
+        int[][] pointIcons = {{2, R.mipmap.service_one_red}, {3, R.mipmap.service_one_blue},
+                {4, R.mipmap.service_one_yellow}, {5, R.mipmap.service_two_yp}, {6, R.mipmap.service_three_excludepurple},
+                {7, R.mipmap.service_four}, {8, R.mipmap.service_two_rb}, {1, 0}};
+        for (int[] pi : pointIcons) {
+            assertEquals("point " + pi[0], pi[1], icon(a, server.db.byId("points", pi[0])));
+        }
+        assertEquals(R.mipmap.busy0, icon(a, server.db.where("points", "uid", "uid-point-new1").get(0)));
+
+        click(a.findViewById(R.id.tv_refueling));
+        waitUntil("stations", () -> shown(a, "stations").containsAll(List.of(1, 2, 3, 4, 7)));
+        int[][] stationIcons = {{1, R.mipmap.cheapfuel}, {2, R.mipmap.service_one_red},
+                {3, R.mipmap.service_one_yellow}, {4, R.mipmap.cheapfuel}, {7, R.mipmap.service_one_yellow}};
+        for (int[] si : stationIcons) {
+            assertEquals("station " + si[0], si[1], icon(a, server.db.byId("stations", si[0])));
+        }
+    }
+
+    @Test
+    public void refreshSearchRecentreAndDragSearchAgain() {
+        NewMapMainActivity a = openMap();
+        JsonObject p2 = server.db.byId("parks", 3);
+        set(p2, "busyLevel", 2);
+        click(a.findViewById(R.id.iv_refresh));
+        waitUntil("refresh", () -> icon(a, p2) == R.mipmap.busy2);
+
+        click(a.findViewById(R.id.tv_kongxian));
+        waitUntil("filter", () -> onlyShown(a, "parks", p -> p.get("busyLevel").getAsInt() == 1));
+        click(a.findViewById(R.id.tv_search));
+        waitUntil("search", () -> shown(a, "parks").contains(3)); // busy again, filter off
+
+        set(p2, "busyLevel", 1);
+        float cx = a.findViewById(R.id.bmapView).getWidth() / 2f;
+        float cy = a.findViewById(R.id.bmapView).getHeight() / 2f;
+        LatLng before = baidu(a).getMapStatus().target;
+        touch(a, MotionEvent.ACTION_DOWN, cx + 60, cy);
+        touch(a, MotionEvent.ACTION_MOVE, cx - 60, cy);
+        touch(a, MotionEvent.ACTION_UP, cx - 60, cy);
+        assertTrue(baidu(a).getMapStatus().target.longitude > before.longitude);
+        waitUntil("search after the drag", () -> icon(a, p2) == R.mipmap.busy1);
+
+        set(p2, "busyLevel", 3);
+        click(a.findViewById(R.id.iv_backcentre));
+        waitUntil("search at the centre", () -> icon(a, p2) == R.mipmap.busy3);
+        assertEquals(39.9087, baidu(a).getMapStatus().target.latitude, 1e-6);
+    }
+
+    // ---- job 2: filters, with the bounding box and the widening retry
+
+    @Test
+    public void filtersShowOnlyMatchingPlacesAndWidenTheBoxWhenNoneIsNear() {
+        NewMapMainActivity a = openMap();
+        click(a.findViewById(R.id.tv_kongxian));
+        waitUntil("idle parks", () -> onlyShown(a, "parks", p -> p.get("busyLevel").getAsInt() == 1));
+
+        set(server.db.byId("parks", 3), "busyLevel", 1); // no busy park near: the box grows to 崇文门
+        click(a.findViewById(R.id.tv_fanmang));
+        waitUntil("far busy park", () -> shown(a, "parks").equals(new TreeSet<>(List.of(7))));
+
+        set(server.db.byId("parks", 2), "busyLevel", 1);
+        set(server.db.byId("parks", 6), "busyLevel", 1);
+        ShadowToast.reset();
+        click(a.findViewById(R.id.tv_yiban)); // none anywhere
+        waitUntil("no result", () -> "抱歉，未找到结果".equals(toast()));
+        assertTrue(markers(a).isEmpty());
+
+        click(a.findViewById(R.id.tv_repair));
+        waitUntil("points", () -> shown(a, "points").containsAll(List.of(1, 2, 3, 4, 5, 6, 7, 8)));
+        click(a.findViewById(R.id.tv_service1)); // 代步
+        waitUntil("type 4", () -> onlyShown(a, "points", p -> hasType(p, 4)) && shown(a, "points").contains(4));
+        click(a.findViewById(R.id.tv_service4)); // 钣喷
+        waitUntil("type 3", () -> onlyShown(a, "points", p -> hasType(p, 3)) && shown(a, "points").contains(3));
+
+        click(a.findViewById(R.id.tv_refueling));
+        waitUntil("stations", () -> shown(a, "stations").containsAll(List.of(1, 2, 3, 4, 7)));
+        click(a.findViewById(R.id.tv_fuel));
+        waitUntil("cheap stations", () -> shown(a, "stations").contains(1)
+                && onlyShown(a, "stations", st -> st.toString().contains("\"changePrice\":-")));
+    }
+
+    // ---- job 3: park popup, latest report, like once, reports
+
+    @Test
+    public void parkPopupShowsLatestReportLikesOnceAndTakesAReport() {
+        login(2);
+        NewMapMainActivity a = openMap();
+        JsonObject park = server.db.byId("parks", 1);
+        open(a, park);
+        assertEquals("空闲", ((TextView) pop(R.id.tv_busy)).getText().toString());
+        assertEquals("便宜", ((TextView) pop(R.id.tv_price)).getText().toString());
+        String latest = ((TextView) pop(R.id.tv_latest)).getText().toString();
+        assertTrue(latest, latest.startsWith("张三（") && latest.endsWith("）：这里车位空闲"));
+        click(pop(R.id.tv_zan));
+        waitUntil("liked", () -> "谢谢您的点评".equals(toast()));
+        JsonObject report = server.db.byId("parkEvaluates", 2);
+        assertEquals(41, report.get("likeNum").getAsInt());
+        assertTrue(report.getAsJsonArray("likeUserIds").toString().contains("2"));
+
+        open(a, park);
+        click(pop(R.id.tv_zan));
+        assertEquals("您最近已经点过赞了！", toast());
+        assertEquals(41, report.get("likeNum").getAsInt());
+
+        click(pop(R.id.tv_submit1));
+        assertEquals(View.VISIBLE, pop(R.id.ll_report).getVisibility());
+        click(pop(R.id.ll_fanmang));
+        waitUntil("reported", () -> "感谢你提交的报告，你将有机会获得到其他用户送出的赞".equals(toast()));
+        assertEquals(3, park.get("busyLevel").getAsInt());
+        open(a, park);
+        assertEquals("繁忙", ((TextView) pop(R.id.tv_busy)).getText().toString());
+        latest = ((TextView) pop(R.id.tv_latest)).getText().toString();
+        assertTrue(latest, latest.startsWith("李四（") && latest.endsWith("）：这里车位繁忙"));
+    }
+
+    @Test
+    public void loggedOutReportOffersLoginAndOwnReportCannotBeLiked() {
+        NewMapMainActivity a = openMap();
+        JsonObject park = server.db.byId("parks", 2);
+        open(a, park);
+        click(pop(R.id.tv_submit2));
+        click(pop(R.id.ll_taigui));
+        waitUntil("dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("感谢你提交的报告，登录后提交你将有机会获得到其他用户送出的赞", ((TextView) d.findViewById(R.id.text_tv)).getText().toString());
+        assertEquals(3, park.get("priceLevel").getAsInt());
+        List<JsonObject> reports = server.db.table("parkEvaluates");
+        JsonObject last = reports.get(reports.size() - 1);
+        assertEquals(2, last.get("parkId").getAsInt());
+        assertTrue(!last.has("userId"));
+        click(d.findViewById(R.id.dialog_ok));
+        assertEquals(NewLoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        login(1); // 张三's own report of park 1: the server's -1 message is shown
+        open(a, server.db.byId("parks", 1));
+        click(pop(R.id.tv_zan));
+        waitUntil("own like refused", () -> "不能给自己点赞哦。".equals(toast()));
+    }
+}
