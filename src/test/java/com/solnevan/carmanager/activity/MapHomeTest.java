@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -214,8 +215,12 @@ public class MapHomeTest extends AppTest {
         click(a.findViewById(R.id.tv_kongxian));
         waitUntil("filter", () -> onlyShown(a, "parks", p -> p.get("busyLevel").getAsInt() == 1));
         click(a.findViewById(R.id.tv_search));
-        waitUntil("search", () -> shown(a, "parks").contains(3)); // busy again, filter off
+        waitUntil("search", () -> shown(a, "parks").contains(8)); // the filter is off: not only idle parks
 
+        set(p2, "busyLevel", 3);
+        click(a.findViewById(R.id.iv_backcentre));
+        waitUntil("search at the centre", () -> icon(a, p2) == R.mipmap.busy3);
+        assertEquals(39.9087, baidu(a).getMapStatus().target.latitude, 1e-6);
         set(p2, "busyLevel", 1);
         float cx = a.findViewById(R.id.bmapView).getWidth() / 2f;
         float cy = a.findViewById(R.id.bmapView).getHeight() / 2f;
@@ -225,11 +230,6 @@ public class MapHomeTest extends AppTest {
         touch(a, MotionEvent.ACTION_UP, cx - 60, cy);
         assertTrue(baidu(a).getMapStatus().target.longitude > before.longitude);
         waitUntil("search after the drag", () -> icon(a, p2) == R.mipmap.busy1);
-
-        set(p2, "busyLevel", 3);
-        click(a.findViewById(R.id.iv_backcentre));
-        waitUntil("search at the centre", () -> icon(a, p2) == R.mipmap.busy3);
-        assertEquals(39.9087, baidu(a).getMapStatus().target.latitude, 1e-6);
     }
 
     // ---- job 2: filters, with the bounding box and the widening retry
@@ -321,5 +321,273 @@ public class MapHomeTest extends AppTest {
         open(a, server.db.byId("parks", 1));
         click(pop(R.id.tv_zan));
         waitUntil("own like refused", () -> "不能给自己点赞哦。".equals(toast()));
+    }
+
+    // ---- job 4: repair-point popup
+
+    static android.app.Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static String dialogText(int id) {
+        return ((TextView) dialog().findViewById(id)).getText().toString();
+    }
+
+    NewMapMainActivity openTab(int tab, String table, int id) {
+        NewMapMainActivity a = openMap();
+        click(a.findViewById(tab));
+        waitUntil("tab", () -> shown(a, table).contains(id));
+        return a;
+    }
+
+    @Test
+    public void repairPopupShowsPricesReviewsGateCallAndAllReviews() {
+        login(2); // 6 likes
+        NewMapMainActivity a = openTab(R.id.tv_repair, "points", 1);
+        JsonObject point = server.db.byId("points", 1);
+        open(a, point);
+        waitUntil("three reviews", () -> count(pop(R.id.lv_threecomment)) == 3);
+        assertEquals(View.VISIBLE, pop(R.id.tv_seemore).getVisibility());
+        click(pop(R.id.tv_fixprice));
+        assertEquals(3, count(dialog().findViewById(R.id.lv_itemprice)));
+        click(dialog().findViewById(R.id.iv_close));
+        click(pop(R.id.tv_fixcomment));
+        assertEquals("您还没有集满66个赞哦，分享停车场和加油站最新动态就可以获赞。", dialogText(R.id.text_tv));
+        click(dialog().findViewById(R.id.dialog_ok));
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+        click(pop(R.id.tv_fixcall));
+        assertEquals("tel:010-65550001", shadowOf(a).getNextStartedActivity().getData().toString());
+
+        open(a, point);
+        click(pop(R.id.tv_seemore));
+        Activity all = next(a);
+        android.widget.ListView lv = all.findViewById(R.id.lv_all);
+        waitUntil("all reviews", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 4);
+        View row = lv.getAdapter().getView(1, null, lv); // 王五's review
+        click(row.findViewById(R.id.tv_zan));
+        waitUntil("liked", () -> "谢谢您的点评".equals(toast()));
+        assertEquals(1, server.db.byId("pointEvaluates", 3).get("likeNum").getAsInt());
+    }
+
+    @Test
+    public void writingAReviewPastTheGateNeedsText() {
+        login(1); // 72 likes
+        NewMapMainActivity a = openTab(R.id.tv_repair, "points", 2);
+        open(a, server.db.byId("points", 2));
+        click(pop(R.id.tv_fixcomment));
+        Activity go = next(a);
+        click(go, R.id.tv_commit);
+        assertEquals("请输入您的评价", toast());
+        ((TextView) go.findViewById(R.id.et_comment)).setText("换刹车片很快。");
+        ((android.widget.RatingBar) go.findViewById(R.id.rb_score)).setRating(4);
+        click(go, R.id.tv_commit);
+        waitUntil("saved", go::isFinishing);
+        List<JsonObject> reviews = server.db.table("pointEvaluates");
+        JsonObject last = reviews.get(reviews.size() - 1);
+        assertEquals("换刹车片很快。", last.get("content").getAsString());
+        assertEquals(1, last.get("userId").getAsInt());
+        assertEquals(3.8, server.db.byId("points", 2).get("score").getAsDouble(), 1e-9);
+    }
+
+    // ---- job 5: gas-station popup
+
+    @Test
+    public void stationPopupShowsPricesLatestShareAndLikeAndTakesANewPrice() {
+        login(2);
+        NewMapMainActivity a = openTab(R.id.tv_refueling, "stations", 1);
+        JsonObject station = server.db.byId("stations", 1);
+        open(a, station);
+        android.support.v7.widget.RecyclerView rv = (android.support.v7.widget.RecyclerView) pop(R.id.rv_horizontal);
+        assertEquals(3, rv.getAdapter().getItemCount());
+        String latest = ((TextView) pop(R.id.tv_fuellatest)).getText().toString();
+        assertTrue(latest, latest.startsWith("张三（") && latest.endsWith("）：这里92#优惠0.1元"));
+        click(pop(R.id.tv_fuelzan));
+        waitUntil("liked", () -> "谢谢您的点评".equals(toast()));
+        assertEquals(31, server.db.byId("stationEvaluates", 1).get("likeNum").getAsInt());
+
+        open(a, station);
+        android.support.v7.widget.RecyclerView.Adapter ad = ((android.support.v7.widget.RecyclerView) pop(R.id.rv_horizontal)).getAdapter();
+        android.support.v7.widget.RecyclerView.ViewHolder h = ad.createViewHolder(rv, ad.getItemViewType(0));
+        ad.bindViewHolder(h, 0);
+        click(h.itemView.findViewById(R.id.tv_share));
+        android.app.Dialog d = dialog();
+        ((TextView) d.findViewById(R.id.et_price1)).setText("7");
+        ((TextView) d.findViewById(R.id.et_price2)).setText("3");
+        ((TextView) d.findViewById(R.id.et_price3)).setText("5");
+        click(d.findViewById(R.id.dialog_ok));
+        waitUntil("shared", () -> "感谢您的分享".equals(toast()));
+        JsonObject p92 = station.getAsJsonArray("prices").get(0).getAsJsonObject();
+        assertEquals(7.35, p92.get("price").getAsDouble(), 1e-9);
+        assertEquals(-0.1, p92.get("changePrice").getAsDouble(), 1e-9);
+        settle();
+        open(a, station);
+        latest = ((TextView) pop(R.id.tv_fuellatest)).getText().toString();
+        assertTrue(latest, latest.startsWith("李四（") && latest.endsWith("）：这里92#优惠0.1元"));
+    }
+
+    // ---- job 6: navigate
+
+    @Test
+    public void goThereWithoutBaiduMapsOffersToInstallIt() {
+        NewMapMainActivity a = openMap();
+        open(a, server.db.byId("parks", 3));
+        click(pop(R.id.tv_gothere));
+        android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("您尚未安装百度地图app或app版本过低，点击确认安装？",
+                shadowOf(d).getMessage().toString());
+        click(d.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().toString()
+                .startsWith("market://"));
+    }
+
+    // ---- job 7: parking spot
+
+    @Test
+    public void recordParkingSpotThenFindItAgainAndAFailedFixDoesNotRepeat() {
+        org.robolectric.android.controller.ActivityController<NewMapMainActivity> c =
+                org.robolectric.Robolectric.buildActivity(NewMapMainActivity.class).setup();
+        NewMapMainActivity a = c.get();
+        settle();
+        assertEquals("记车位", text(a, R.id.tv_record));
+        click(a, R.id.tv_record);
+        Activity rec = next(a);
+        assertEquals("北京市东城区东长安街", text(rec, R.id.et_address));
+        assertEquals(39.9087, rec.getIntent().getDoubleExtra("lat", 0), 1e-9);
+        click(rec, R.id.tv_save);
+        assertEquals("车位已记录", toast());
+        c.pause().resume();
+        assertEquals("找车位", text(a, R.id.tv_record));
+        click(a, R.id.tv_record);
+        Activity park = next(a);
+        assertEquals("北京市东城区东长安街", text(park, R.id.tv_name));
+        click(park, R.id.iv_play);
+        assertEquals("未录音或者录音文件已被删除", toast());
+        click(park, R.id.tv_find);
+        assertTrue(park.isFinishing());
+        c.pause().resume();
+        assertEquals("记车位", text(a, R.id.tv_record));
+
+        System.clearProperty("baidu.location"); // no fix
+        click(a, R.id.tv_record);
+        Intent failed = shadowOf(a).getNextStartedActivity();
+        assertEquals("定位无法获取", failed.getStringExtra("address"));
+        System.setProperty("baidu.location", START);
+        click(a, R.id.tv_repair); // centres and searches, not the record screen again
+        waitUntil("points", () -> shown(a, "points").contains(1));
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+    }
+
+    // ---- job 8: likes and the two content pages
+
+    @Test
+    public void drawerShowsLikesWithToastForNewOnesAndOpensAboutPages() throws Exception {
+        login(1);
+        NewMapMainActivity a = openMap();
+        assertEquals("72", text(a, R.id.tv_zannum));
+        assertEquals("最近您获得了72个赞！再接再厉哦！", toast());
+        assertEquals(72, a.getSharedPreferences("loginShared", 0).getInt("zannum", 0));
+        click(a, R.id.tv_zannum);
+        Activity zan = next(a);
+        String url = shadowOf((android.webkit.WebView) zan.findViewById(R.id.wv_naiyo)).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("/jizan.html"));
+        assertTrue(page(url).contains("集赞"));
+        click(a, R.id.ll_aboutus);
+        Activity about = next(a);
+        url = shadowOf((android.webkit.WebView) about.findViewById(R.id.wv_naiyo)).getLastLoadedUrl();
+        assertTrue(page(url).contains("关于我们"));
+    }
+
+    /** The stand-in's page at the URL's path. */
+    String page(String url) throws Exception {
+        java.net.URL u = new java.net.URL(server.base() + new java.net.URL(url).getPath());
+        try (java.io.InputStream in = u.openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    // ---- job 9: update
+
+    @Test
+    public void updateCheckSaysNewestOrDownloadsANewerVersionWhoseFileItsChecksRefuse() {
+        NewMapMainActivity a = openMap();
+        click(a, R.id.ll_checkupdate);
+        assertEquals("当前版本是最新版本！", toast());
+
+        JsonObject v = new JsonObject();
+        v.addProperty("version", 12);
+        v.addProperty("appVersionNumber", "2.2.0");
+        v.addProperty("appVersionUrl", "/files/seed-carmanager-2.2.0.apk");
+        v.addProperty("content", "修复问题。");
+        server.db.insert("versions", v);
+        click(a, R.id.ll_checkupdate);
+        android.app.Dialog up = dialog();
+        assertTrue(up instanceof com.solnevan.carmanager.util.UpdateDialog);
+        assertEquals("新版本 2.2.0", ((TextView) up.findViewById(R.id.code_name)).getText().toString());
+        click(up.findViewById(R.id.quit_ok));
+        if (dialog() instanceof android.app.AlertDialog) { // not on wifi: confirm first
+            ((android.app.AlertDialog) dialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        android.app.NotificationManager nm = (android.app.NotificationManager) a.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        waitUntil("download ends", () -> "下载失败".equals(toast()));
+        assertEquals(null, shadowOf(nm).getNotification(88888));
+
+        Intent cancel = new Intent(a, CancleUpdate.class).putExtra("quxiao", "Cancle");
+        assertTrue(org.robolectric.Robolectric.buildActivity(CancleUpdate.class, cancel).setup().get().isFinishing());
+    }
+
+    @Test
+    public void storageAllowedAfterTheUpdateAskedForItStartsTheUpdate() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        set(server.db.byId("versions", 2), "version", 12);
+        NewMapMainActivity a = openMap();
+        assertEquals(1, shadowOf(a).getLastRequestedPermission().requestCode);
+        a.onRequestPermissionsResult(1, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0, 0});
+        assertTrue(dialog() instanceof com.solnevan.carmanager.util.UpdateDialog);
+
+        server.db.byId("versions", 2).addProperty("appVersionUrl", "/files/seed-carmanager.zip");
+        click(a, R.id.ll_checkupdate);
+        assertEquals("app下载地址不正确！", toast());
+    }
+
+    // ---- job 10: free-car dialog, reservation, feedback, drawer
+
+    @Test
+    public void drawerAndButtonsFollowTheLoginState() {
+        NewMapMainActivity a = openMap();
+        assertEquals("登录/注册", text(a, R.id.tv_username));
+        assertEquals(View.GONE, a.findViewById(R.id.ll_exit).getVisibility());
+        for (int id : new int[]{R.id.ll_carcare, R.id.iv_feedback, R.id.ll_duringfix, R.id.tv_username}) {
+            click(a, id);
+            assertEquals(NewLoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        }
+        click(a, R.id.iv_freecar);
+        click(dialog().findViewById(R.id.tv_daike));
+        assertEquals("代客服务", dialogText(R.id.tv_title));
+        click(dialog().findViewById(R.id.tv_dial));
+        assertEquals("tel:400-000-0000", shadowOf(a).getNextStartedActivity().getData().toString());
+        click(dialog().findViewById(R.id.tv_carevaluate));
+        assertEquals(NewLoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        click(a, R.id.tv_refueling);
+        click(a, R.id.tv_reservation);
+        assertEquals(NewLoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        click(a, R.id.ll_replacecar);
+        assertEquals(NewReplaceCarActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        login(2); // no car
+        NewMapMainActivity b = openMap();
+        assertEquals("李四", text(b, R.id.tv_username));
+        click(b, R.id.ll_duringfix);
+        Intent it = shadowOf(b).getNextStartedActivity();
+        assertEquals(NewSelfUploadActivity.class.getName(), it.getComponent().getClassName());
+        assertEquals(2, it.getIntExtra("userId", 0));
+        click(b, R.id.tv_refueling);
+        click(b, R.id.tv_reservation);
+        assertEquals(NewReservationCardActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
+        click(b, R.id.ll_exit);
+        assertEquals(NewLoginActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", b.getSharedPreferences("loginShared", 0).getString("user", null));
+        assertEquals(null, com.solnevan.carmanager.common.Config.userBean);
+        assertTrue(b.isFinishing());
     }
 }
