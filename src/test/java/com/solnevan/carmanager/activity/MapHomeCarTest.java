@@ -1,0 +1,57 @@
+package com.solnevan.carmanager.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.solnevan.carmanager.R;
+
+import org.junit.Test;
+
+import java.util.List;
+
+/**
+ * The popups' jobs that need getCarList and getReplaceCarDate (CarApi / BookingApi of the stand-in),
+ * as the inventory describes them: user 1 has cars, user 2 none and no replacement-car order.
+ */
+public class MapHomeCarTest extends MapHomeTestSupport {
+
+    @Test
+    public void recordFuelOpensTheFuelBookWithTheCarsOrTheNoCarScreen() {
+        NewMapMainActivity a = openTab(R.id.tv_refueling, "stations", 1);
+        open(a, server.db.byId("stations", 1));
+        click(pop(R.id.tv_fuelrecord)); // logged out: login first
+        assertEquals(NewLoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        login(1);
+        open(a, server.db.byId("stations", 1));
+        click(pop(R.id.tv_fuelrecord));
+        waitUntil("fuel book", () -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent it = shadowOf(a).getNextStartedActivity();
+        assertEquals(NewFuelBookActivity.class.getName(), it.getComponent().getClassName());
+        assertEquals("1", it.getStringExtra("stationId"));
+        assertTrue(!((List<?>) it.getSerializableExtra("carList")).isEmpty());
+
+        login(2);
+        open(a, server.db.byId("stations", 1));
+        click(pop(R.id.tv_fuelrecord));
+        waitUntil("no car", () -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(NewFuelBookNoCarActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void bookAReplacementCarFromAPointThatOffersIt() {
+        login(2);
+        NewMapMainActivity a = openTab(R.id.tv_repair, "points", 4);
+        open(a, server.db.byId("points", 4));
+        assertEquals(android.view.View.VISIBLE, pop(R.id.tv_fixreservation).getVisibility());
+        click(pop(R.id.tv_fixreservation));
+        waitUntil("booking", () -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent it = shadowOf(a).getNextStartedActivity();
+        assertEquals(NewCompleteResrvationActivity.class.getName(), it.getComponent().getClassName());
+        assertEquals(4, it.getIntExtra("pointId", 0));
+    }
+}
