@@ -8,7 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.model.LatLng;
 import com.solnevan.carmanager.activity.NewMapMainActivity;
 import com.solnevan.carmanager.activity.NewWelcomeActivity;
 
@@ -17,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -53,10 +59,30 @@ public class AppStart {
         print(activity.getWindow().getDecorView(), "");
     }
 
+    private static String markers(BaiduMap map) {
+        StringBuilder sb = new StringBuilder();
+        try {
+            Method overlays = BaiduMap.class.getDeclaredMethod("overlays");
+            overlays.setAccessible(true);
+            for (Object o : (List<?>) overlays.invoke(map)) {
+                if (o instanceof Marker) {
+                    LatLng at = ((Marker) o).getPosition();
+                    sb.append(String.format(" (%.5f,%.5f)", at.latitude, at.longitude));
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return sb.toString();
+    }
+
     private static void print(View v, String indent) {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof MapView) {
-            System.out.println(indent + "[map] " + v);
+            BaiduMap map = ((MapView) v).getMap();
+            LatLng target = map.getMapStatus().target;
+            System.out.println(indent + "[map] centre " + target.latitude + "," + target.longitude + " zoom "
+                    + map.getMapStatus().zoom + ", markers: " + markers(map));
         } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             System.out.println(indent + ((TextView) v).getText());
         }
