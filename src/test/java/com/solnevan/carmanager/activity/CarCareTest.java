@@ -1,0 +1,337 @@
+package com.solnevan.carmanager.activity;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.view.inputmethod.EditorInfo;
+
+import com.google.gson.JsonObject;
+import com.solnevan.carmanager.AppTest;
+import com.solnevan.carmanager.R;
+import com.solnevan.carmanager.bean.Items;
+import com.solnevan.carmanager.view.myspinner.WheelView;
+import com.solnevan.carmanager.view.myspinner.comomData;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+
+public class CarCareTest extends AppTest {
+
+    /** Turns the open picker's wheel to the entry of that name (null: leaves it) and confirms. */
+    static void pick(String name) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        WheelView w = (WheelView) ((LinearLayout) d.findViewById(R.id.ll_content)).getChildAt(0);
+        for (int i = 0; name != null && !name.equals(((comomData) w.getSeletedItem()).getMyName()); i++) {
+            if (i > 50) throw new AssertionError("no " + name + " in the picker");
+            w.setSeletion(i);
+        }
+        d.findViewById(R.id.btn_confirm).performClick();
+        settle();
+    }
+
+    static View row(Activity a, int listId, int pos) {
+        AdapterView<?> lv = a.findViewById(listId);
+        return lv.getAdapter().getView(pos, null, lv);
+    }
+
+    static void tapRow(Activity a, int listId, int pos) {
+        AdapterView<?> lv = a.findViewById(listId);
+        lv.performItemClick(row(a, listId, pos), pos, pos);
+        settle();
+    }
+
+    static String rowText(Activity a, int listId, int pos, int id) {
+        return ((android.widget.TextView) row(a, listId, pos).findViewById(id)).getText().toString();
+    }
+
+    static int count(Activity a, int listId) {
+        return ((AdapterView<?>) a.findViewById(listId)).getAdapter().getCount();
+    }
+
+    static void idle(int seconds) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @Test
+    public void serviceRecordsFromTheDrawerShowTheChosenCarsBookings() {
+        login(1);
+        NewMapMainActivity map = start(NewMapMainActivity.class, null);
+        click(map, R.id.ll_carcare);
+        Activity records = next(map);
+        assertTrue(records instanceof NewCareActivity);
+        click(records, R.id.ll_selectcar);
+        pick("京A12345");
+        waitUntil("records", () -> count(records, R.id.lv_repair) == 2);
+        assertEquals("京A12345", text(records, R.id.tv_caino));
+        JsonObject last = server.db.byId("careOrders", 2);
+        assertEquals(server.db.byId("points", 1).get("name").getAsString(), rowText(records, R.id.lv_repair, 0, R.id.tv_title));
+        assertEquals("预约时间: " + last.get("date").getAsString() + " 09:00-12:00",
+                rowText(records, R.id.lv_repair, 0, R.id.tv_time));
+        assertEquals("小保养\n更换空调滤芯", rowText(records, R.id.lv_repair, 0, R.id.tv_desc1));
+        assertEquals("免费洗车", rowText(records, R.id.lv_repair, 1, R.id.tv_desc1));
+    }
+
+    @Test
+    public void raisingTheValueTicksItemsAndAddsMoreFromTheServiceList() {
+        login(1);
+        // as My car's ll_upgrade starts it, with the current car
+        Activity care = start(NewCarCareActivity.class, new Intent().putExtra("carId", 1));
+        waitUntil("items", () -> count(care, R.id.lv_recommend) == 4);
+        idle(3);
+        assertEquals("京A12345", text(care, R.id.tv_carno));
+        ProgressBar bar = care.findViewById(R.id.progress);
+        int score = bar.getProgress();
+        assertTrue(score > 0);
+        // items booked in the last half year (小保养, 更换空调滤芯) are not recommended; biggest gains first
+        assertEquals("全车喷漆", rowText(care, R.id.lv_recommend, 0, R.id.tv_proname));
+        assertEquals("大保养", rowText(care, R.id.lv_recommend, 1, R.id.tv_proname));
+
+        tapRow(care, R.id.lv_recommend, 0);
+        tapRow(care, R.id.lv_recommend, 1);
+        idle(3);
+        assertEquals("3600", text(care, R.id.tv_addedvalue));
+        int both = bar.getSecondaryProgress();
+        assertTrue(both == score + 9 || both == score + 10); // the fractional score is rounded up
+        tapRow(care, R.id.lv_recommend, 0);
+        idle(3);
+        assertEquals("600", text(care, R.id.tv_addedvalue));
+        assertEquals(both - 5, bar.getSecondaryProgress());
+
+        click(care, R.id.tv_add);
+        Intent asked = shadowOf(care).getNextStartedActivity();
+        Activity add = start(NewAddServiceActivity.class, asked);
+        assertEquals(10, count(add, R.id.lv_service));
+        EditText search = add.findViewById(R.id.et_search);
+        search.setText("保养");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil("search", () -> count(add, R.id.lv_service) == 2);
+        assertEquals("小保养", rowText(add, R.id.lv_service, 0, R.id.tv_servicename));
+        tapRow(add, R.id.lv_service, 0);
+        click(add, R.id.tv_confirm);
+        assertTrue(add.isFinishing());
+        shadowOf(care).receiveResult(asked, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        idle(3);
+        assertEquals(5, count(care, R.id.lv_recommend));
+        assertEquals("小保养", rowText(care, R.id.lv_recommend, 4, R.id.tv_proname));
+        assertEquals("900", text(care, R.id.tv_addedvalue));
+        assertEquals(both - 5 + 2, bar.getSecondaryProgress());
+
+        click(care, R.id.tv_next);
+        Intent booking = shadowOf(care).getNextStartedActivity();
+        assertEquals(NewCareReservationTimeActivity.class.getName(), booking.getComponent().getClassName());
+        List<?> items = (List<?>) booking.getSerializableExtra("items");
+        assertEquals(2, items.size());
+    }
+
+    @Test
+    public void bookingFindsTheNearestBranchesBooksAndShowsInTheRecords() {
+        login(1);
+        Activity care = start(NewCarCareActivity.class, new Intent().putExtra("carId", 1));
+        waitUntil("items", () -> count(care, R.id.lv_recommend) == 4);
+        tapRow(care, R.id.lv_recommend, 1);
+        click(care, R.id.tv_next);
+        Activity time = next(care);
+        AdapterView<?> days = time.findViewById(R.id.id_horizontal);
+        days.performItemClick(null, 1, 1);
+        tapRow(time, R.id.lv_period, 0);
+        click(time, R.id.tv_next);
+        Activity place = next(time);
+        String tomorrow = LocalDate.now().plusDays(1).toString();
+        assertEquals(tomorrow, place.getIntent().getStringExtra("date"));
+
+        // the three https calls reach the stand-in: the car's province and city, and its branches
+        waitUntil("branches", () -> count(place, R.id.lv_branches) > 0);
+        assertEquals("北京市", text(place, R.id.tv_city1));
+        assertEquals("北京", text(place, R.id.tv_city2));
+        // every Beijing point of type 1 (保养) that offers 大保养, nearest first
+        List<Integer> shown = new ArrayList<>();
+        double last = 0;
+        for (int i = 0; i < count(place, R.id.lv_branches); i++) {
+            String km = rowText(place, R.id.lv_branches, i, R.id.tv_branchesdistance);
+            double d = Double.parseDouble(km.replace("km", ""));
+            assertTrue(km, d >= last);
+            last = d;
+            String name = rowText(place, R.id.lv_branches, i, R.id.tv_branchesname);
+            for (JsonObject p : server.db.table("points")) {
+                if (p.get("name").getAsString().equals(name)) shown.add(p.get("id").getAsInt());
+            }
+        }
+        shown.sort(null);
+        assertEquals(List.of(1, 5, 7, 10, 11, 13, 14, 15), shown);
+
+        tapRow(place, R.id.lv_branches, 0);
+        View first = row(place, R.id.lv_branches, 0);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.ll_clicked).getVisibility());
+        assertEquals("大保养\n", rowText(place, R.id.lv_branches, 0, R.id.tv_reservationservice));
+        assertEquals(tomorrow + " 09:00-12:00", rowText(place, R.id.lv_branches, 0, R.id.tv_reservationtime));
+        String branch = rowText(place, R.id.lv_branches, 0, R.id.tv_branchesname);
+        first.findViewById(R.id.tv_confirmreservation).performClick();
+        waitUntil("booked", () -> "预约成功".equals(toast()));
+        assertEquals(NewReplaceCarActivity.class.getName(),
+                shadowOf(place).getNextStartedActivity().getComponent().getClassName());
+        List<JsonObject> orders = server.db.where("careOrders", "carId", "1");
+        JsonObject order = orders.get(orders.size() - 1);
+        assertEquals(tomorrow, order.get("date").getAsString());
+        assertEquals("[\"2\"]", order.get("serviceIds").toString());
+
+        NewCareActivity records = start(NewCareActivity.class, null);
+        click(records, R.id.ll_selectcar);
+        pick("京A12345");
+        waitUntil("records", () -> count(records, R.id.lv_repair) == 3);
+        assertEquals(branch, rowText(records, R.id.lv_repair, 0, R.id.tv_title));
+        assertEquals("大保养", rowText(records, R.id.lv_repair, 0, R.id.tv_desc1));
+
+    }
+
+    @Test
+    public void recommendingABranchStoresTheSuggestion() {
+        login(1);
+        Activity add = start(NewAddBranchesActivity.class, new Intent().putExtra("cityId", 4));
+        ((EditText) add.findViewById(R.id.et_name)).setText("新开汽车服务");
+        ((EditText) add.findViewById(R.id.et_phone)).setText("13900001111");
+        ((EditText) add.findViewById(R.id.et_address)).setText("北京市东城区东单北大街1号");
+        click(add, R.id.bt_save);
+        waitUntil("saved", add::isFinishing);
+        assertEquals("提交成功", toast());
+        JsonObject s = server.db.table("pointSuggestions").get(server.db.table("pointSuggestions").size() - 1);
+        assertEquals("新开汽车服务", s.get("name").getAsString());
+        assertEquals("北京市东城区东单北大街1号", s.get("address").getAsString());
+        assertEquals(4, s.get("cityId").getAsInt());
+        assertEquals(1, s.get("userId").getAsInt());
+    }
+
+    // ---- the rules the jobs rest on
+
+    static Intent booking(String date, String time) {
+        Items it = new Items();
+        it.setId("2");
+        it.setName("大保养");
+        it.setCheck(true);
+        ArrayList<Items> items = new ArrayList<>(List.of(it));
+        return new Intent().putExtra("carId", 1).putExtra("items", items).putExtra("date", date).putExtra("time", time);
+    }
+
+    @Test
+    public void timeNeedsAPeriodAndOneNotPastToday() {
+        // a zone where it is now past 20:00, so that today's 18:00-20:00 is over
+        int off = 21 - java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();
+        off = off > 14 ? off - 24 : off < -12 ? off + 24 : off;
+        TimeZone was = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", off)));
+        try {
+            Activity time = start(NewCareReservationTimeActivity.class, booking(null, null));
+            click(time, R.id.tv_next);
+            assertEquals("请选择时间段", toast());
+            tapRow(time, R.id.lv_period, 3);
+            click(time, R.id.tv_next);
+            assertEquals("预约时间应大于当前时间", toast());
+            assertNull(shadowOf(time).getNextStartedActivity());
+            ((AdapterView<?>) time.findViewById(R.id.id_horizontal)).performItemClick(null, 1, 1);
+            click(time, R.id.tv_next);
+            assertEquals("18:00-20:00", shadowOf(time).getNextStartedActivity().getStringExtra("time"));
+        } finally {
+            TimeZone.setDefault(was);
+        }
+    }
+
+    @Test
+    public void noItemTickedGoesNowhere() {
+        login(1);
+        Activity care = start(NewCarCareActivity.class, new Intent().putExtra("carId", 1));
+        waitUntil("items", () -> count(care, R.id.lv_recommend) == 4);
+        click(care, R.id.tv_next);
+        assertEquals("还未选择服务", toast());
+        assertNull(shadowOf(care).getNextStartedActivity());
+        Activity add = start(NewAddServiceActivity.class, new Intent().putExtra("carId", 1));
+        click(add, R.id.tv_confirm);
+        assertEquals("未选择养护项目", toast());
+        assertTrue(!add.isFinishing());
+    }
+
+    @Test
+    public void anEmptyCityPickerConfirmsSafelyAndAProvinceBringsItsCities() {
+        // a car with no known city: no default province, so the city picker is empty
+        JsonObject car = server.db.byId("cars", 1);
+        car.remove("cityId");
+        car.addProperty("license", "琼A00001");
+        Activity place = start(NewCareReservationPlaceActivity.class, booking(LocalDate.now().plusDays(1).toString(), "09:00-12:00"));
+        waitUntil("branches of any city", () -> count(place, R.id.lv_branches) == 8);
+        assertEquals("省份", text(place, R.id.tv_city1));
+        click(place, R.id.ll_citychild);
+        pick(null);
+        assertEquals("城市", text(place, R.id.tv_city2));
+
+        click(place, R.id.ll_citymother);
+        pick("上海市");
+        assertEquals("上海市", text(place, R.id.tv_city1));
+        assertEquals("上海", text(place, R.id.tv_city2));
+        click(place, R.id.ll_citychild);
+        pick("上海");
+        waitUntil("no branch in Shanghai", () -> count(place, R.id.lv_branches) == 0);
+    }
+
+    @Test
+    public void aRefusedBookingShowsTheServersMessage() {
+        String day = LocalDate.now().plusDays(2).toString();
+        server.db.insert("careOrders", obj(day));
+        Activity place = start(NewCareReservationPlaceActivity.class, booking(day, "14:00-18:00"));
+        waitUntil("branches", () -> count(place, R.id.lv_branches) > 0);
+        row(place, R.id.lv_branches, 0).findViewById(R.id.tv_confirmreservation).performClick();
+        waitUntil("refused", () -> "该车辆在这个时段已有预约".equals(toast()));
+        assertNull(shadowOf(place).getNextStartedActivity());
+    }
+
+    private static JsonObject obj(String day) {
+        JsonObject o = new JsonObject();
+        o.addProperty("carId", 1);
+        o.addProperty("userId", 1);
+        o.addProperty("pointId", 1);
+        o.addProperty("date", day);
+        o.addProperty("time", "14:00-18:00");
+        o.add("serviceIds", new com.google.gson.JsonArray());
+        o.addProperty("status", 1);
+        return o;
+    }
+
+    @Test
+    public void theBranchFormChecksEachFieldInTurn() {
+        Activity add = start(NewAddBranchesActivity.class, new Intent().putExtra("cityId", 4));
+        EditText name = add.findViewById(R.id.et_name);
+        EditText phone = add.findViewById(R.id.et_phone);
+        EditText address = add.findViewById(R.id.et_address);
+        click(add, R.id.bt_save);
+        assertEquals("店名不能为空", toast());
+        name.setText("新开汽车服务");
+        click(add, R.id.bt_save);
+        assertEquals("联系方式不能为空", toast());
+        phone.setText("12345");
+        click(add, R.id.bt_save);
+        assertEquals("联系方式格式不对", toast());
+        phone.setText("010-65123456");
+        click(add, R.id.bt_save);
+        assertEquals("位置不能为空", toast());
+        address.setText("北京市东城区东单北大街1号");
+        click(add, R.id.bt_save);
+        // not logged in: off to login, nothing sent
+        assertEquals(NewLoginActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, server.db.table("pointSuggestions").size());
+    }
+}
