@@ -338,6 +338,7 @@ public class NewMainActivity extends BaseActivity {
         } else {
             if (ll_bottom.getVisibility() == View.INVISIBLE) {
                 ll_bottom.setVisibility(View.VISIBLE);
+                ll_bottom_others.setVisibility(View.GONE);
             }
 
         }

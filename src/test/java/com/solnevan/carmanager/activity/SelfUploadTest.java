@@ -1,0 +1,175 @@
+package com.solnevan.carmanager.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+
+import com.google.gson.JsonObject;
+import com.solnevan.carmanager.AppTest;
+import com.solnevan.carmanager.R;
+import com.solnevan.carmanager.bean.CarTypeBean;
+import com.solnevan.carmanager.common.Config;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Uploading a car for valuation: plate, model, year, mileage, city, questionnaire, photos. */
+public class SelfUploadTest extends AppTest {
+
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /** Clicks, once it is there, the row of the list whose car type has this name. */
+    static void row(Activity a, int list, String name) {
+        ListView lv = a.findViewById(list);
+        int[] at = {-1};
+        MyCarTest.await("row " + name, () -> {
+            for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+                if (((CarTypeBean) lv.getAdapter().getItem(i)).getName().equals(name)) at[0] = i;
+            }
+            return at[0] >= 0;
+        });
+        lv.performItemClick(null, at[0], at[0]);
+        settle();
+    }
+
+    /** Hands the result the started screen set back to the screen that started it. */
+    static void back(Activity from, Activity to) {
+        shadowOf(from).receiveResult(to.getIntent(), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+        settle();
+    }
+
+    /** Opens the photo chooser of a slot, takes the album or the camera, and answers with a picture. */
+    static void photo(NewSelfUploadPicActivity pic, int slot, boolean album) throws Exception {
+        click(pic, slot);
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(album ? R.id.choosealbum : R.id.choosecamera).performClick();
+        Intent it = shadowOf(pic).getNextStartedActivityForResult().intent;
+        File f;
+        Intent data = null;
+        if (album) {
+            f = File.createTempFile("album", ".jpg");
+            data = new Intent().setData(Uri.fromFile(f));
+        } else {
+            f = new File(((Uri) it.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+            f.getParentFile().mkdirs();
+        }
+        Files.write(f.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        shadowOf(pic).receiveResult(it, Activity.RESULT_OK, data);
+        MyCarTest.await("the upload", () -> pic.findViewById(slot).getTag() != null);
+    }
+
+    @Test
+    public void uploadCarForValuationThenMyCarShowsIt() throws Exception {
+        login(2);
+        NewMapMainActivity map = start(NewMapMainActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewMapMainActivity.class));
+        click(map, R.id.ll_duringfix);
+        NewSelfUploadActivity up = (NewSelfUploadActivity) next(map);
+        ((EditText) up.findViewById(R.id.et_carno)).setText("京N54321");
+        ((EditText) up.findViewById(R.id.et_mile)).setText("012000");
+
+        // brand by letter, then series (a second brand replaces the first one's series), then model
+        click(up, R.id.ll_selectcartype);
+        NewCarSelectActivity brands = (NewCarSelectActivity) next(up);
+        row(brands, R.id.lv_first, "宝马");
+        ListView first = brands.findViewById(R.id.lv_first);
+        assertEquals("A", ((CarTypeBean) first.getAdapter().getItem(0)).getName());
+        row(brands, R.id.lv_first, "大众");
+        row(brands, R.id.lv_second, "朗逸");
+        click(brands, R.id.tv_right);
+        NewCarSelect2Activity models = (NewCarSelect2Activity) next(brands);
+        click(models, R.id.tv_right);
+        assertEquals("请选择车型!", toast());
+        MyCarTest.await("the models", () -> ((ListView) models.findViewById(R.id.lv_last)).getAdapter().getCount() > 0);
+        String model = ((CarTypeBean) ((ListView) models.findViewById(R.id.lv_last)).getAdapter().getItem(0)).getName();
+        row(models, R.id.lv_last, model);
+        click(models, R.id.tv_right);
+        back(brands, models);
+        back(up, brands);
+        assertEquals(model, text(up, R.id.tv_selectcartype));
+
+        click(up, R.id.ll_year);
+        DatePickerDialog year = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        year.updateDate(2020, 4, 1);
+        year.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MyCarTest.await("the cities", () -> !ReflectionHelpers.<java.util.List<?>>getField(up, "childCityList").isEmpty());
+        click(up, R.id.ll_location);
+        MyCarTest.pick(1);
+        assertEquals("北京", text(up, R.id.tv_location));
+        click(up, R.id.tv_next);
+        NewSelfUploadCarActivity questions = (NewSelfUploadCarActivity) next(up);
+
+        // the questionnaire: one answer of five per question, and the judge question
+        ListView rows = questions.findViewById(R.id.scwlv_carinfo);
+        MyCarTest.await("six questions", () -> rows.getChildCount() == 6);
+        assertTrue(text(questions, R.id.tv_judge).startsWith("您的爱车是否为非营运车辆"));
+        click(questions, R.id.tv_next);
+        assertEquals("有未选择的选项！", toast());
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            ((RatingBar) rows.getChildAt(i).findViewById(R.id.rb_carinfo_score)).setRating(4);
+        }
+        settle();
+        click(questions, R.id.iv_yes);
+        click(questions, R.id.tv_next);
+        NewSelfUploadPicActivity pic = (NewSelfUploadPicActivity) next(questions);
+
+        // four photos, each uploaded
+        photo(pic, R.id.iv_img1, true);
+        photo(pic, R.id.iv_img2, false);
+        photo(pic, R.id.iv_img3, false);
+        photo(pic, R.id.iv_img4, true);
+        String first1 = pic.findViewById(R.id.iv_img1).getTag().toString();
+        assertTrue(first1, first1.startsWith(server.base() + "/files/") && first1.endsWith("_1"));
+
+        click(pic, R.id.tv_next);
+        MyCarTest.await("the new car", () -> Config.carid > 3);
+        JsonObject car = server.db.byId("cars", Config.carid);
+        assertEquals("京N54321", car.get("license").getAsString());
+        assertEquals(2, car.get("userId").getAsInt());
+        assertEquals(12000, car.get("mileage").getAsInt());
+        assertEquals(4, car.get("cityId").getAsInt());
+        assertEquals(4, car.getAsJsonArray("pics").size());
+        assertEquals("1_14,2_24,3_34,4_44,5_54,6_64", car.get("answers").getAsString());
+
+        NewMainActivity main = (NewMainActivity) next(pic);
+        MyCarTest.await("the new car's value", () -> text(main, R.id.tv_low).endsWith("万"));
+        assertEquals("京N54321", text(main, R.id.tv_caino));
+        assertNotNull(car.get("brand"));
+    }
+
+    @Test
+    public void uploadFormRefusesMissingModel() {
+        login(2);
+        NewSelfUploadActivity up = start(NewSelfUploadActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewSelfUploadActivity.class).putExtra("userId", 2));
+        ((EditText) up.findViewById(R.id.et_carno)).setText("京N54321");
+        ((EditText) up.findViewById(R.id.et_mile)).setText("12000");
+        click(up, R.id.ll_year);
+        DatePickerDialog year = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        year.updateDate(2020, 4, 1);
+        year.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(up, R.id.tv_next);
+        assertEquals("请选择车型", toast());
+    }
+}
