@@ -1,12 +1,15 @@
 // Stand-in for TakePhoto's TakePhotoImpl (com.jph.takephoto.app): starts the system's pick or capture
 // screen and hands the photo's file path to the TakeResultListener. It neither crops nor compresses: the
 // photo is passed on as it is (a picked picture without a readable file is copied to the given output file).
+// The capture intent carries no EXTRA_OUTPUT (a file:// one makes Android scan it through the MediaStore
+// on the way out): the camera's picture in the result's "data" extra is written to the output file.
 package com.jph.takephoto.app;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -68,7 +71,6 @@ public class TakePhotoImpl implements TakePhoto {
     public void onPickFromCaptureWithCrop(Uri outPutUri, CropOptions options) {
         this.outPutUri = outPutUri;
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, outPutUri);
         start(intent, RC_CAPTURE);
     }
 
@@ -89,7 +91,7 @@ public class TakePhotoImpl implements TakePhoto {
             listener.takeCancel();
             return;
         }
-        String path = requestCode == RC_CAPTURE ? captured() : picked(data == null ? null : data.getData());
+        String path = requestCode == RC_CAPTURE ? captured(data) : picked(data == null ? null : data.getData());
         if (path == null) {
             listener.takeFail(TResult.of(null), requestCode == RC_CAPTURE ? "没有得到拍摄的照片" : "没有得到选取的照片");
         } else {
@@ -97,12 +99,24 @@ public class TakePhotoImpl implements TakePhoto {
         }
     }
 
-    /** The file the camera wrote to, or null. */
-    private String captured() {
+    /** The output file holding the camera's picture, or null. */
+    private String captured(Intent data) {
         if (outPutUri == null || outPutUri.getPath() == null) {
             return null;
         }
         File file = new File(outPutUri.getPath());
+        Bitmap picture = data == null ? null : (Bitmap) data.getParcelableExtra("data");
+        if (picture != null) {
+            if (file.getParentFile() != null) {
+                file.getParentFile().mkdirs();
+            }
+            try (OutputStream out = new FileOutputStream(file)) {
+                picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            } catch (IOException e) {
+                Log.e(TAG, "write " + file + ": " + e);
+                return null;
+            }
+        }
         return file.isFile() && file.length() > 0 ? file.getPath() : null;
     }
 

@@ -10,8 +10,8 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -66,16 +66,15 @@ public class SelfUploadTest extends AppTest {
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(album ? R.id.choosealbum : R.id.choosecamera).performClick();
         Intent it = shadowOf(pic).getNextStartedActivityForResult().intent;
-        File f;
-        Intent data = null;
+        Intent data;
         if (album) {
-            f = File.createTempFile("album", ".jpg");
+            File f = File.createTempFile("album", ".jpg");
+            Files.write(f.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
             data = new Intent().setData(Uri.fromFile(f));
         } else {
-            f = new File(((Uri) it.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-            f.getParentFile().mkdirs();
+            // the camera answers with its picture
+            data = new Intent().putExtra("data", Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888));
         }
-        Files.write(f.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
         shadowOf(pic).receiveResult(it, Activity.RESULT_OK, data);
         MyCarTest.await("the upload", () -> pic.findViewById(slot).getTag() != null);
     }
@@ -113,6 +112,7 @@ public class SelfUploadTest extends AppTest {
         DatePickerDialog year = (DatePickerDialog) ShadowDialog.getLatestDialog();
         year.updateDate(2020, 4, 1);
         year.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MyCarTest.await("the year", () -> text(up, R.id.tv_year).startsWith("2020-05"));
         MyCarTest.await("the cities", () -> !ReflectionHelpers.<java.util.List<?>>getField(up, "childCityList").isEmpty());
         click(up, R.id.ll_location);
         MyCarTest.pick(1);
@@ -169,6 +169,7 @@ public class SelfUploadTest extends AppTest {
         DatePickerDialog year = (DatePickerDialog) ShadowDialog.getLatestDialog();
         year.updateDate(2020, 4, 1);
         year.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MyCarTest.await("the year", () -> text(up, R.id.tv_year).startsWith("2020-05"));
         click(up, R.id.tv_next);
         assertEquals("请选择车型", toast());
     }
