@@ -25,6 +25,7 @@ import com.solnevan.carmanager.view.myspinner.WheelView;
 import com.solnevan.carmanager.view.myspinner.comomData;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -158,7 +159,7 @@ public class CarCareTest extends AppTest {
         assertEquals(tomorrow, place.getIntent().getStringExtra("date"));
 
         // the three https calls reach the stand-in: the car's province and city, and its branches
-        waitUntil("branches", () -> count(place, R.id.lv_branches) > 0);
+        waitUntil("the Beijing branches", () -> count(place, R.id.lv_branches) == 8);
         assertEquals("北京市", text(place, R.id.tv_city1));
         assertEquals("北京", text(place, R.id.tv_city2));
         // every Beijing point of type 1 (保养) that offers 大保养, nearest first
@@ -199,6 +200,11 @@ public class CarCareTest extends AppTest {
         assertEquals(branch, rowText(records, R.id.lv_repair, 0, R.id.tv_title));
         assertEquals("大保养", rowText(records, R.id.lv_repair, 0, R.id.tv_desc1));
 
+        // once its day has passed, the booking's gain (大保养 600) adds to My car's value
+        order.addProperty("date", LocalDate.now().minusDays(1).toString());
+        ShadowChoreographer.setPaused(true);
+        NewMainActivity main = MyCarTest.openMyCar();
+        assertEquals("完成预约保养，车价增加980元", text(main, R.id.tv_reservationsuccess));
     }
 
     @Test
@@ -273,7 +279,7 @@ public class CarCareTest extends AppTest {
         car.remove("cityId");
         car.addProperty("license", "琼A00001");
         Activity place = start(NewCareReservationPlaceActivity.class, booking(LocalDate.now().plusDays(1).toString(), "09:00-12:00"));
-        waitUntil("branches of any city", () -> count(place, R.id.lv_branches) == 8);
+        waitUntil("branches of any city", () -> count(place, R.id.lv_branches) == 9);
         assertEquals("省份", text(place, R.id.tv_city1));
         click(place, R.id.ll_citychild);
         pick(null);
@@ -285,7 +291,7 @@ public class CarCareTest extends AppTest {
         assertEquals("上海", text(place, R.id.tv_city2));
         click(place, R.id.ll_citychild);
         pick("上海");
-        waitUntil("no branch in Shanghai", () -> count(place, R.id.lv_branches) == 0);
+        waitUntil("the one branch in Shanghai", () -> count(place, R.id.lv_branches) == 1);
     }
 
     @Test
