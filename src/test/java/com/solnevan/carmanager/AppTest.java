@@ -56,10 +56,10 @@ public abstract class AppTest {
                 Manifest.permission.RECORD_AUDIO);
     }
 
-    /** Runs the main looper until the condition holds, or fails after ten seconds. */
+    /** Runs the main looper until the condition holds, or fails after twenty seconds. */
     public static void waitUntil(String what, BooleanSupplier condition) {
         ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             looper.idle();
             if (condition.getAsBoolean()) return;

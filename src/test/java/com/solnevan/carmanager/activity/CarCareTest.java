@@ -159,9 +159,14 @@ public class CarCareTest extends AppTest {
         assertEquals(tomorrow, place.getIntent().getStringExtra("date"));
 
         // the three https calls reach the stand-in: the car's province and city, and its branches
-        waitUntil("the Beijing branches", () -> count(place, R.id.lv_branches) == 8);
+        waitUntil("the car's city", () -> "北京".equals(text(place, R.id.tv_city2)));
         assertEquals("北京市", text(place, R.id.tv_city1));
-        assertEquals("北京", text(place, R.id.tv_city2));
+        // the location and the car's city each ask for branches, and their answers may cross:
+        // choosing the city again asks once more
+        settle();
+        click(place, R.id.ll_citychild);
+        pick("北京");
+        waitUntil("the Beijing branches", () -> count(place, R.id.lv_branches) == 8);
         // every Beijing point of type 1 (保养) that offers 大保养, nearest first
         List<Integer> shown = new ArrayList<>();
         double last = 0;
