@@ -230,10 +230,6 @@ final class AccountApi {
     }
 
     private JsonObject user(Req req) {
-        JsonObject user = db.byId("users", req.integer("userId"));
-        if (user == null) {
-            throw new Fail(-1, "用户不存在，请重新登录");
-        }
-        return user;
+        return CarApi.user(db, req.integer("userId"));
     }
 }

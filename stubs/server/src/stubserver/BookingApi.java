@@ -49,14 +49,8 @@ final class BookingApi {
     private Object getReplaceCarDate(Req req) {
         JsonObject user = CarApi.user(db, req.integer("userId"));
         JsonObject order = openOrder(intOf(user, "id"));
-        JsonObject carOrder = null;
-        if (order != null) {
-            carOrder = obj("id", intOf(order, "id"), "status", status(order), "pickTime", pickTime(order),
-                    "servicePoint", servicePoint(intOf(order, "pointId")), "orderNumber", str(order, "orderNumber"),
-                    "payMoney", "0");
-        }
-        return obj("carOrder", carOrder, "freeDays", intOf(CarApi.benefit(db, intOf(user, "id")), "freeDays"),
-                "introduceUrl", introduceUrl(user));
+        return obj("carOrder", order == null ? null : carOrder(order, status(order)),
+                "freeDays", intOf(CarApi.benefit(db, intOf(user, "id")), "freeDays"), "introduceUrl", introduceUrl(user));
     }
 
     private Object cancelRepairOrder(Req req) {
@@ -128,7 +122,7 @@ final class BookingApi {
                 }
             }
         }
-        if (car != null && (intOf(car, "status") == 3 || intOf(car, "status") == 4)) {
+        if (car != null && CarApi.sold(car)) {
             throw new Fail(-1, "该车辆已售出");
         }
         LocalDate date = CarApi.date(req.need("date"), "预约日期格式不正确");
@@ -227,8 +221,12 @@ final class BookingApi {
         return day.plusDays(REPAIR_DAYS).isBefore(today) ? DONE : 6;
     }
 
-    private static String pickTime(JsonObject order) {
-        return (str(order, "date") + " " + str(order, "time")).trim();
+    /** An open repair or wash order as the screens read it, with the status they show. */
+    private JsonObject carOrder(JsonObject order, int status) {
+        return obj("id", intOf(order, "id"), "status", status,
+                "pickTime", (str(order, "date") + " " + str(order, "time")).trim(),
+                "servicePoint", servicePoint(intOf(order, "pointId")), "orderNumber", str(order, "orderNumber"),
+                "payMoney", "0");
     }
 
     private JsonObject servicePoint(int pointId) {
@@ -272,14 +270,8 @@ final class BookingApi {
     private Object getFreeWashCarIntroduceCode(Req req) {
         JsonObject user = CarApi.user(db, req.integer("userId"));
         JsonObject wash = openWash(intOf(user, "id"));
-        JsonObject carOrder = null;
-        if (wash != null) {
-            carOrder = obj("id", intOf(wash, "id"), "status", intOf(wash, "status"), "pickTime", pickTime(wash),
-                    "servicePoint", servicePoint(intOf(wash, "pointId")), "orderNumber", str(wash, "orderNumber"),
-                    "payMoney", "0");
-        }
-        return obj("carOrder", carOrder, "freeDays", intOf(CarApi.benefit(db, intOf(user, "id")), "freeWashes"),
-                "introduceUrl", introduceUrl(user));
+        return obj("carOrder", wash == null ? null : carOrder(wash, intOf(wash, "status")),
+                "freeDays", intOf(CarApi.benefit(db, intOf(user, "id")), "freeWashes"), "introduceUrl", introduceUrl(user));
     }
 
     private JsonObject openWash(int userId) {
@@ -299,13 +291,14 @@ final class BookingApi {
     private Object checkCarHasFreeWash(Req req) {
         JsonObject car = CarApi.car(db, req.integer("carId"));
         JsonObject user = CarApi.user(db, intOf(car, "userId"));
-        if (intOf(CarApi.benefit(db, intOf(user, "id")), "freeWashes") <= 0) {
+        int washes = intOf(CarApi.benefit(db, intOf(user, "id")), "freeWashes");
+        if (washes <= 0) {
             throw new Fail(-1, "您的免费洗车额度为0！");
         }
         if (openWash(intOf(user, "id")) != null) {
             throw new Fail(-1, "您已预约了免费洗车，请先完成本次洗车");
         }
-        return intOf(CarApi.benefit(db, intOf(user, "id")), "freeWashes");
+        return washes;
     }
 
     private Object reservation(Req req) {

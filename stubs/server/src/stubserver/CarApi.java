@@ -110,8 +110,7 @@ final class CarApi {
 
     /** Today's value joins the car's price history once a day, while the car is not sold. */
     private void recordPrice(JsonObject car, Value v) {
-        int status = intOf(car, "status");
-        if (status == 3 || status == 4) {
+        if (sold(car)) {
             return;
         }
         String day = today().format(DAY);
@@ -166,11 +165,10 @@ final class CarApi {
     }
 
     private static void checkSellable(JsonObject car) {
-        int status = intOf(car, "status");
-        if (status == 3 || status == 4) {
+        if (sold(car)) {
             throw new Fail(-1, "该车辆已售出");
         }
-        if (status == 5) {
+        if (intOf(car, "status") == 5) {
             throw new Fail(-1, "此车无法按估计收车价售出");
         }
     }
@@ -290,7 +288,7 @@ final class CarApi {
                     car = c;
                 }
             }
-            if (car != null && (intOf(car, "status") == 3 || intOf(car, "status") == 4)) {
+            if (car != null && sold(car)) {
                 throw new Fail(-1, "该车辆已售出");
             }
             if (car == null) {
@@ -370,7 +368,7 @@ final class CarApi {
     /** A plate belongs to one unsold car at a time. */
     private void checkPlateFree(String plate) {
         for (JsonObject c : db.where("cars", "license", plate)) {
-            if (intOf(c, "status") != 3 && intOf(c, "status") != 4) {
+            if (!sold(c)) {
                 throw new Fail(-1, "该车牌号的车辆已添加");
             }
         }
@@ -396,6 +394,12 @@ final class CarApi {
             throw new Fail(-1, "用户不存在，请重新登录");
         }
         return user;
+    }
+
+    /** A sold car (status 3 or 4) keeps its history but takes no new business. */
+    static boolean sold(JsonObject car) {
+        int status = intOf(car, "status");
+        return status == 3 || status == 4;
     }
 
     static JsonObject car(Db db, int id) {

@@ -207,7 +207,7 @@ final class CareApi {
     /** A care booking; the free wash uses up one of the owner's free washes. */
     private Object order(Req req) {
         JsonObject car = CarApi.car(db, req.integer("carId"));
-        if (intOf(car, "status") == 3 || intOf(car, "status") == 4) {
+        if (CarApi.sold(car)) {
             throw new Fail(-1, "该车辆已售出");
         }
         LocalDate date = CarApi.date(req.need("date"), "预约日期格式不正确");

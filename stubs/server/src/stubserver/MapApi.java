@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
+import static stubserver.CarApi.str;
+
 final class MapApi {
     private final StubServer s;
     private final Db db;
@@ -126,8 +128,8 @@ final class MapApi {
         synchronized (db) {
             for (JsonElement e : data.getAsJsonArray()) {
                 JsonObject poi = e.getAsJsonObject();
-                String uid = text(poi, "uid");
-                if (uid == null || uid.isEmpty()) {
+                String uid = str(poi, "uid");
+                if (uid.isEmpty()) {
                     continue;
                 }
                 List<JsonObject> found = db.where(table, "uid", uid);
@@ -141,7 +143,7 @@ final class MapApi {
     private JsonObject newPlace(String table, JsonObject poi) {
         JsonObject row = new JsonObject();
         for (String k : new String[] {"uid", "name", "city", "address"}) {
-            row.addProperty(k, text(poi, k) == null ? "" : text(poi, k));
+            row.addProperty(k, str(poi, k));
         }
         row.addProperty("lat", poi.get("lat").getAsDouble());
         row.addProperty("lng", poi.get("lng").getAsDouble());
@@ -151,7 +153,7 @@ final class MapApi {
                 row.addProperty("priceLevel", 0);
                 break;
             case "points":
-                row.addProperty("phone", text(poi, "phone") == null ? "" : text(poi, "phone"));
+                row.addProperty("phone", str(poi, "phone"));
                 row.add("types", new JsonArray());
                 row.addProperty("score", 0);
                 row.addProperty("picUrl", "");
@@ -421,11 +423,7 @@ final class MapApi {
 
     /** The user named by userId, which must be given and known. */
     private JsonObject user(Req req) {
-        JsonObject user = db.byId("users", req.integer("userId"));
-        if (user == null) {
-            throw new Fail(-1, "用户不存在，请重新登录");
-        }
-        return user;
+        return CarApi.user(db, req.integer("userId"));
     }
 
     /** The user named by userId, or null when no userId is sent (not logged in). */
@@ -437,11 +435,6 @@ final class MapApi {
     private String userName(JsonObject ev) {
         JsonObject u = ev.has("userId") ? db.byId("users", ev.get("userId").getAsInt()) : null;
         return u == null ? "匿名车主" : u.get("name").getAsString();
-    }
-
-    private static String text(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
     private static double round2(double d) {

@@ -7,14 +7,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public final class Req {
-    public final String path;
-    public final String host;
     final Map<String, String> fields = new LinkedHashMap<>();
     final Map<String, Upload> files = new LinkedHashMap<>();
 
-    Req(String path, String host, String query, String contentType, byte[] body) {
-        this.path = path;
-        this.host = host;
+    Req(String query, String contentType, byte[] body) {
         parseForm(query);
         if (contentType != null && contentType.toLowerCase().startsWith("multipart/form-data")) {
             parseMultipart(contentType, body);

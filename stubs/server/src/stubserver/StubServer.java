@@ -91,8 +91,7 @@ public final class StubServer {
         try {
             String path = ex.getRequestURI().getPath();
             byte[] body = ex.getRequestBody().readAllBytes();
-            Req req = new Req(path, ex.getRequestHeaders().getFirst("Host"), ex.getRequestURI().getRawQuery(),
-                    ex.getRequestHeaders().getFirst("Content-Type"), body);
+            Req req = new Req(ex.getRequestURI().getRawQuery(), ex.getRequestHeaders().getFirst("Content-Type"), body);
             System.out.println(ex.getRequestMethod() + " " + path + " " + req);
             Api api = apis.get(path);
             if (api != null) {

@@ -35,10 +35,6 @@ public class LineChart {
     private float paddingTop;
     private float paddingRight;
     private float paddingBottom;
-    private XEnum.BarCenterStyle barCenterStyle = XEnum.BarCenterStyle.SPACE;
-    private XEnum.AxisLocation categoryAxisLocation = XEnum.AxisLocation.BOTTOM;
-    private boolean xCoordFirstTickmarksBegin;
-    private boolean lineAxisIntersectVisible = true;
     private boolean listenItemClick;
     private int clickRange;
     private boolean clickedFocusVisible;
@@ -65,7 +61,7 @@ public class LineChart {
     }
 
     public void setBarCenterStyle(XEnum.BarCenterStyle style) {
-        barCenterStyle = style;
+        // the stand-in puts each point in the middle of its category's slot (SPACE)
     }
 
     public void setCategories(List<String> categories) {
@@ -110,15 +106,15 @@ public class LineChart {
     }
 
     public void setCategoryAxisLocation(XEnum.AxisLocation location) {
-        categoryAxisLocation = location;
+        // the stand-in draws the category axis at the bottom
     }
 
     public void setXCoordFirstTickmarksBegin(boolean begin) {
-        xCoordFirstTickmarksBegin = begin;
+        // the stand-in puts each point in the middle of its category's slot
     }
 
     public void setLineAxisIntersectVisible(boolean visible) {
-        lineAxisIntersectVisible = visible;
+        // the stand-in draws the axes as they are
     }
 
     /** The stand-in draws no crosshair line. */

@@ -13,7 +13,6 @@ public class LineData {
     private final List<Double> linePoint;
     private final PlotLine plotLine;
     private boolean labelVisible = true;
-    private XEnum.LineStyle lineStyle = XEnum.LineStyle.SOLID;
 
     public LineData(String key, List<Double> linePoint, int color) {
         this.label = key;
@@ -56,6 +55,6 @@ public class LineData {
     }
 
     public void setLineStyle(XEnum.LineStyle style) {
-        lineStyle = style;
+        // the stand-in draws solid lines only
     }
 }

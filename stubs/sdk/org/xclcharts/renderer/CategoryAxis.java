@@ -8,8 +8,6 @@ public class CategoryAxis {
     private final Paint axisPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint tickLabelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean tickMarksVisible = true;
-    private double axisSteps = 1;
-    private XEnum.VerticalAlign verticalTickPosition = XEnum.VerticalAlign.BOTTOM;
 
     public CategoryAxis() {
         axisPaint.setColor(Color.BLACK);
@@ -36,10 +34,10 @@ public class CategoryAxis {
     }
 
     public void setAxisSteps(double steps) {
-        axisSteps = steps;
+        // the stand-in labels every category
     }
 
     public void setVerticalTickPosition(XEnum.VerticalAlign position) {
-        verticalTickPosition = position;
+        // the stand-in draws the ticks below the axis
     }
 }

@@ -2,11 +2,7 @@
 package org.xclcharts.renderer;
 
 public class DyLine {
-    private float currentX;
-    private float currentY;
-
     public void setCurrentXY(float x, float y) {
-        currentX = x;
-        currentY = y;
+        // the stand-in draws no crosshair line
     }
 }

@@ -4,12 +4,11 @@ package org.xclcharts.renderer;
 import android.graphics.Color;
 
 public class PlotDot {
-    private XEnum.DotStyle dotStyle = XEnum.DotStyle.RING;
     private int ringInnerColor = Color.WHITE;
     private final float dotRadius = 8;
 
     public void setDotStyle(XEnum.DotStyle style) {
-        dotStyle = style;
+        // the stand-in draws ring dots only
     }
 
     public void setRingInnerColor(int color) {

@@ -7,7 +7,6 @@ import android.graphics.Paint;
 public class PlotGrid {
     private final Paint verticalLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean verticalLinesVisible;
-    private XEnum.LineStyle verticalLineStyle = XEnum.LineStyle.SOLID;
 
     public PlotGrid() {
         verticalLinePaint.setColor(Color.LTGRAY);
@@ -27,6 +26,6 @@ public class PlotGrid {
     }
 
     public void setVerticalLineStyle(XEnum.LineStyle style) {
-        verticalLineStyle = style;
+        // the stand-in draws solid lines only
     }
 }

@@ -35,7 +35,6 @@ public class TakePhotoImpl implements TakePhoto {
     private final Activity activity;
     private final TakeResultListener listener;
     private Uri outPutUri;
-    private CompressConfig compressConfig;
 
     public TakePhotoImpl(Activity activity, TakeResultListener listener) {
         this.activity = activity;
@@ -56,7 +55,7 @@ public class TakePhotoImpl implements TakePhoto {
 
     @Override
     public void onEnableCompress(CompressConfig config, boolean showCompressDialog) {
-        compressConfig = config;
+        // the stand-in does not compress
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -235,15 +236,8 @@ public class NewMyRecordActivity extends BaseActivity implements View.OnClickLis
         if (recorder != null) {
             stopRecord();
         }
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < pictures.size(); i++) {
-            if (i > 0) {
-                sb.append(",");
-            }
-            sb.append(pictures.get(i));
-        }
         sp.putString("my_car_park_address", address);
-        sp.putString("my_car_park_picture", sb.toString());
+        sp.putString("my_car_park_picture", TextUtils.join(",", pictures));
         sp.putString("my_car_park_audio", audioPath);
         Toast.makeText(this, "车位已记录", Toast.LENGTH_LONG).show();
         finish();

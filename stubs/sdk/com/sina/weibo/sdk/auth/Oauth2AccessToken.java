@@ -4,17 +4,15 @@ package com.sina.weibo.sdk.auth;
 import android.os.Bundle;
 
 public class Oauth2AccessToken {
-    private final String uid;
     private final String token;
     private final long expiresTime;
 
-    private Oauth2AccessToken(String uid, String token, long expiresTime) {
-        this.uid = uid;
+    private Oauth2AccessToken(String token, long expiresTime) {
         this.token = token;
         this.expiresTime = expiresTime;
     }
 
-    /** Reads "uid", "access_token" and "expires_in" (seconds, as text); null for no bundle. */
+    /** Reads "access_token" and "expires_in" (seconds, as text); null for no bundle. */
     public static Oauth2AccessToken parseAccessToken(Bundle values) {
         if (values == null) {
             return null;
@@ -28,7 +26,7 @@ public class Oauth2AccessToken {
                 expiresTime = 0;
             }
         }
-        return new Oauth2AccessToken(values.getString("uid"), values.getString("access_token"), expiresTime);
+        return new Oauth2AccessToken(values.getString("access_token"), expiresTime);
     }
 
     public boolean isSessionValid() {
