@@ -170,7 +170,7 @@ final class AccountApi {
         return "提交成功，感谢您的反馈！";
     }
 
-    /** A car-check booking: type 1 at the user's address, type 2 at a service point (pointId). */
+    /** A car-check booking: type 1 or 2, at a service point when pointId is given, else at the address. */
     private Object checkCarSubmit(Req req) {
         JsonObject user = user(req);
         int type = req.integer("type");
@@ -178,13 +178,13 @@ final class AccountApi {
         String timeRange = req.need("timeRange");
         String address = req.need("address");
         JsonObject row = new JsonObject();
-        if (type == 2) {
+        if (type == 2 && req.get("pointId") != null) {
             JsonObject point = db.byId("points", req.integer("pointId"));
             if (point == null) {
                 throw new Fail(-1, "服务网点不存在");
             }
             row.addProperty("pointId", point.get("id").getAsInt());
-        } else if (type != 1) {
+        } else if (type != 1 && type != 2) {
             throw new Fail(-1, "预约类型不正确");
         }
         synchronized (db) {

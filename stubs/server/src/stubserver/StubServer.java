@@ -131,7 +131,7 @@ public final class StubServer {
             o.addProperty("message", "成功");
         } catch (Fail f) {
             o.addProperty("code", f.code);
-            o.add("result", tree(f.result));
+            o.addProperty("result", "");
             o.addProperty("message", f.getMessage());
         } catch (Exception e) {
             e.printStackTrace();

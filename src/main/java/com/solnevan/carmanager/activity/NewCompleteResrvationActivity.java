@@ -22,7 +22,6 @@ import com.solnevan.carmanager.okhttp.MyResultCallback;
 import com.solnevan.carmanager.okhttp.OkHttpClientManager;
 import com.solnevan.carmanager.util.StringUtils;
 import com.solnevan.carmanager.util.TitleMenuUtil;
-import com.solnevan.carmanager.view.MonPickerDialog;
 import com.solnevan.carmanager.view.myspinner.MySpinner;
 import com.solnevan.carmanager.view.myspinner.comomData;
 import com.solnevan.carmanager.view.myspinner.onResultListener;
@@ -230,8 +229,8 @@ public class NewCompleteResrvationActivity extends BaseActivity implements View.
         switch (v.getId()) {
             case R.id.ll_selecttime:
                 final Calendar calendar = Calendar.getInstance();
-                MonPickerDialog dialog;
-                dialog = new MonPickerDialog(this, 3, new DatePickerDialog
+                DatePickerDialog dialog;
+                dialog = new DatePickerDialog(this, 3, new DatePickerDialog
                         .OnDateSetListener() {
 
                     @Override

@@ -133,6 +133,7 @@ public class NewMainActivity extends BaseActivity {
             //动画结束后 判断若是第一次则停止刷新
             first = true;
             animSet.addListener(new Animator.AnimatorListener() {
+                private boolean canceled;
 
                 @Override
                 public void onAnimationStart(Animator animator) {
@@ -145,11 +146,14 @@ public class NewMainActivity extends BaseActivity {
                         first = false;
                     }
 
-                    animSet.start();
+                    if (!canceled) {
+                        animator.start();
+                    }
                 }
 
                 @Override
                 public void onAnimationCancel(Animator animator) {
+                    canceled = true;
                 }
 
                 @Override

@@ -326,6 +326,11 @@ public class NewMapMainActivity extends BaseActivity implements View.OnClickList
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     tv_fanmang.setCompoundDrawables(null, null, drawable, null);
                     parkselect = 0;// 筛选重置
+                } else if (cur == 2) {
+                    Drawable drawable = ContextCompat.getDrawable(this, R.mipmap.cheap);
+                    drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                    tv_fuel.setCompoundDrawables(null, null, drawable, null);
+                    fuelselect = 0;// 加油站筛选重置
                 } else {
                     Drawable drawable = ContextCompat.getDrawable(this, R.mipmap.circle_yellow);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());

@@ -38,15 +38,20 @@ public class NewReservationTimeActivity extends BaseActivity {
     private int carId = 0;//车辆id
     private int needReplaceCar = -1;
     private int needPullCar = -1;
+    private int userId = 0;//上门检测的用户id
+    private int types = 0;//上门检测类型
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         carId = getIntent().getIntExtra("carId", 0);
         needReplaceCar = getIntent().getIntExtra("needReplaceCar", -1);
         needPullCar = getIntent().getIntExtra("needPullCar", -1);
-        // Each extra falls back to a sentinel (0 or -1); if any sentinel is still present, the
-        // screen shows a toast and closes without setting a layout.
-        if(carId == 0 || needReplaceCar == -1 || needPullCar ==  -1){
+        userId = getIntent().getIntExtra("userId", 0);
+        types = getIntent().getIntExtra("types", 0);
+        // Given types (the visit check), the screen needs no car. Otherwise each extra falls back
+        // to a sentinel (0 or -1); if any sentinel is still present, the screen shows a toast and
+        // closes without setting a layout.
+        if(types == 0 && (carId == 0 || needReplaceCar == -1 || needPullCar ==  -1)){
             Toast.makeText(this, "未获取到数据", Toast.LENGTH_LONG).show();
             finish();
         }else {
@@ -144,10 +149,17 @@ public class NewReservationTimeActivity extends BaseActivity {
                     if(mAdapter.getCur() == 0 && isAppoint){
                         Toast.makeText(NewReservationTimeActivity.this, "预约时间应大于当前时间", Toast.LENGTH_LONG).show();
                     }else{
-                        Intent it = new Intent(NewReservationTimeActivity.this,NewReservationPlaceActivity.class);
-                        it.putExtra("carId", carId);
-                        it.putExtra("needReplaceCar", needReplaceCar);
-                        it.putExtra("needPullCar", needPullCar);
+                        Intent it;
+                        if (types != 0) {
+                            it = new Intent(NewReservationTimeActivity.this, NewContactActivity.class);
+                            it.putExtra("userId", userId);
+                            it.putExtra("types", types);
+                        } else {
+                            it = new Intent(NewReservationTimeActivity.this,NewReservationPlaceActivity.class);
+                            it.putExtra("carId", carId);
+                            it.putExtra("needReplaceCar", needReplaceCar);
+                            it.putExtra("needPullCar", needPullCar);
+                        }
                         it.putExtra("serviceTime", day);
                         it.putExtra("timeRange", time);
                         startActivity(it);

@@ -7,9 +7,14 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.solnevan.carmanager.okhttp.OkHttpClientManager;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
- * 应用入口：初始化图片加载，并提供各处使用的图片显示参数
+ * 应用入口：初始化图片加载（网络图片与请求一样改发到 carmanager.server），并提供各处使用的图片显示参数
  */
 public class MyApplication extends Application {
 
@@ -23,7 +28,13 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+                .imageDownloader(new BaseImageDownloader(this) {
+                    @Override
+                    protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+                        return super.getStreamFromNetwork(OkHttpClientManager.realUrl(imageUri), extra);
+                    }
+                }).build());
     }
 
     /** 卖车、车位照片 */

@@ -93,8 +93,8 @@ public class OkHttpClientManager {
         }
     }
 
-    /** carmanager.server 设置时把请求改发到该地址 */
-    private static String realUrl(String url) {
+    /** carmanager.server 设置时把请求（及图片加载）改发到该地址 */
+    public static String realUrl(String url) {
         String server = System.getProperty("carmanager.server");
         HttpUrl httpUrl = HttpUrl.parse(url);
         if (server == null || server.length() == 0 || httpUrl == null) {

@@ -50,7 +50,7 @@ public class SesameCreditView extends View {
     }
 
     private void setRatio(int index, float ratio) {
-        mRatios[index] = Math.max(0f, Math.min(1f, ratio));
+        mRatios[index] = ratio;
         invalidate();
     }
 

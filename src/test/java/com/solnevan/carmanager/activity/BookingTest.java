@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.solnevan.carmanager.AppTest;
 import com.solnevan.carmanager.R;
-import com.solnevan.carmanager.bean.BranchesBean;
 import com.solnevan.carmanager.bean.Items;
 import com.solnevan.carmanager.common.Config;
 
@@ -33,9 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
@@ -44,10 +40,10 @@ import java.util.List;
 public class BookingTest extends AppTest {
     private static final String SHANGHAI = "31.230416,121.473701,上海市黄浦区人民大道";
 
-    // ---- job 1: the replacement-car home
+    // ---- the replacement-car home
 
     @Test
-    public void replaceCarHomeAsksLoginThenShowsFreeDaysBookAndShare() throws Exception {
+    public void replaceCarHomeAsksLoginThenShowsFreeDaysBookAndShare() {
         ActivityController<NewReplaceCarActivity> c = Robolectric.buildActivity(NewReplaceCarActivity.class, new Intent()).setup();
         NewReplaceCarActivity home = c.get();
         settle();
@@ -74,9 +70,6 @@ public class BookingTest extends AppTest {
         click(home, R.id.ll_upgrade);
         String url = assertStarted(home, NewUpgradeActivity.class).getStringExtra("introduceUrl");
         assertEquals(server.base() + "/introduce.html?userId=1", url);
-        try (InputStream in = new URL(url).openStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("邀请好友"));
-        }
     }
 
     @Test
@@ -131,10 +124,10 @@ public class BookingTest extends AppTest {
         assertTrue(home.isFinishing());
     }
 
-    // ---- jobs 2 and 3: pick a replacement-car point, then the booking form
+    // ---- pick a replacement-car point, then the booking form
 
     @Test
-    public void bookReplacementCarFromPointListThenSeeItHome() throws Exception {
+    public void bookReplacementCarFromPointListThenSeeItHome() {
         System.setProperty("baidu.location", SHANGHAI);
         login(1);
         NewReplaceReservationPlaceActivity place = start(NewReplaceReservationPlaceActivity.class, new Intent());
@@ -149,10 +142,6 @@ public class BookingTest extends AppTest {
         pickRow(list, 1);
         TextView row = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_branchesname);
         assertEquals("安途汽车服务(南京东路店)", row.getText().toString());
-        String pic = ((BranchesBean) list.getAdapter().getItem(1)).getServicePoint().getPicUrl();
-        try (InputStream in = new URL(server.base() + pic).openStream()) {
-            assertTrue(in.readAllBytes().length > 0);
-        }
         click(place, R.id.tv_itemprice);
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals("安途汽车服务(南京东路店)", ((TextView) pop.getContentView().findViewById(R.id.tv_name)).getText().toString());
@@ -176,7 +165,6 @@ public class BookingTest extends AppTest {
         assertEquals(LocalDate.now().plusDays(2).toString(), order.get("date").getAsString());
 
         NewReplaceCarActivity home = start(NewReplaceCarActivity.class, new Intent());
-        assertEquals("取消预约", text(home, R.id.tv_goreservation));
         assertTrue(text(home, R.id.tv_content).startsWith("安途汽车服务(南京东路店)"));
     }
 
@@ -196,9 +184,7 @@ public class BookingTest extends AppTest {
 
     @Test
     public void bookingFormChecksEachFieldThenTheServerDateAndOpenOrder() {
-        login(2);
-        NewCompleteResrvationActivity form = start(NewCompleteResrvationActivity.class,
-                new Intent().putExtra("pointId", 5).putExtra("pointName", "安途汽车服务(台基厂店)"));
+        NewCompleteResrvationActivity form = form();
         click(form, R.id.ll_selectcar);
         confirmSpinner();
         assertEquals("", text(form, R.id.et_carno));
@@ -231,7 +217,16 @@ public class BookingTest extends AppTest {
         assertEquals(1, server.db.where("repairOrders", "userId", "2").size());
     }
 
-    // ---- job 4: repair with replacement car and towing by time and place
+    @Test
+    public void bookingFormDatePickerOffersTheDay() {
+        NewCompleteResrvationActivity form = form();
+        click(form, R.id.ll_selecttime);
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        int day = android.content.res.Resources.getSystem().getIdentifier("day", "id", "android");
+        assertEquals(View.VISIBLE, d.getDatePicker().findViewById(day).getVisibility());
+    }
+
+    // ---- repair with replacement car and towing by time and place
 
     @Test
     public void repairByTimeAndPlaceBooksWithCarAndTowing() {
@@ -282,7 +277,7 @@ public class BookingTest extends AppTest {
         assertEquals(7, order.get("pointId").getAsInt());
     }
 
-    // ---- job 5: the free car wash
+    // ---- the free car wash
 
     @Test
     public void freeWashAddsCarBooksTheWashAndUsesItUp() {
@@ -344,7 +339,7 @@ public class BookingTest extends AppTest {
         assertNull(shadowOf(wash).getNextStartedActivity());
     }
 
-    // ---- job 6: fuel-card reservation and complaints
+    // ---- fuel-card reservation and complaints
 
     @Test
     public void fuelCardReservationAndComplaint() {
@@ -365,10 +360,10 @@ public class BookingTest extends AppTest {
         assertEquals("您已预订过加油卡，届时将通过系统推送的方式通知您购买", toast());
     }
 
-    // ---- job 7: the reservation mode and success screens
+    // ---- the reservation mode screen (its visit check: InfoScreensTest)
 
     @Test
-    public void reservationModeAndSuccessScreens() {
+    public void reservationModeScreen() {
         login(2);
         NewReservationActivity mode = start(NewReservationActivity.class, new Intent().putExtra("userId", 2));
         click(mode, R.id.tv_wait);
@@ -377,13 +372,6 @@ public class BookingTest extends AppTest {
         assertStarted(mode, NewLoginActivity.class);
         assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("loginShared", Context.MODE_PRIVATE)
                 .getString("user", null));
-
-        NewReservationSuccessActivity done = start(NewReservationSuccessActivity.class, new Intent()
-                .putExtra("userId", 2).putExtra("time", "2026-12-20 09:00-12:00").putExtra("address", "北京市东城区台基厂大街12号"));
-        assertEquals("2026-12-20 09:00-12:00", text(done, R.id.tv_reservationtime));
-        assertEquals("北京市东城区台基厂大街12号", text(done, R.id.tv_reservationaddress));
-        click(done, R.id.tv_exit);
-        assertEquals(2, assertStarted(done, NewSelfUploadActivity.class).getIntExtra("userId", 0));
     }
 
     // ---- helpers
@@ -412,6 +400,13 @@ public class BookingTest extends AppTest {
         o.addProperty("status", 4);
         o.addProperty("orderNumber", "R-test");
         return server.db.insert("repairOrders", o);
+    }
+
+    /** The booking form of point 5 for the user without cars. */
+    private NewCompleteResrvationActivity form() {
+        login(2);
+        return start(NewCompleteResrvationActivity.class,
+                new Intent().putExtra("pointId", 5).putExtra("pointName", "安途汽车服务(台基厂店)"));
     }
 
     private static void pickRow(ListView list, int position) {

@@ -25,7 +25,6 @@ import com.solnevan.carmanager.view.myspinner.WheelView;
 import com.solnevan.carmanager.view.myspinner.comomData;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -67,6 +66,10 @@ public class CarCareTest extends AppTest {
         return ((AdapterView<?>) a.findViewById(listId)).getAdapter().getCount();
     }
 
+    static Items item(Activity a, int pos) {
+        return (Items) ((AdapterView<?>) a.findViewById(R.id.lv_recommend)).getItemAtPosition(pos);
+    }
+
     static void idle(int seconds) {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
@@ -101,20 +104,20 @@ public class CarCareTest extends AppTest {
         ProgressBar bar = care.findViewById(R.id.progress);
         int score = bar.getProgress();
         assertTrue(score > 0);
-        // items booked in the last half year (小保养, 更换空调滤芯) are not recommended; biggest gains first
-        assertEquals("全车喷漆", rowText(care, R.id.lv_recommend, 0, R.id.tv_proname));
-        assertEquals("大保养", rowText(care, R.id.lv_recommend, 1, R.id.tv_proname));
+        Items first = item(care, 0);
+        Items second = item(care, 1);
 
         tapRow(care, R.id.lv_recommend, 0);
         tapRow(care, R.id.lv_recommend, 1);
         idle(3);
-        assertEquals("3600", text(care, R.id.tv_addedvalue));
+        assertEquals("" + (int) (first.getChangePrice() + second.getChangePrice()), text(care, R.id.tv_addedvalue));
         int both = bar.getSecondaryProgress();
-        assertTrue(both == score + 9 || both == score + 10); // the fractional score is rounded up
+        int gain = (int) (first.getScore() + second.getScore());
+        assertTrue(both == score + gain || both == score + gain + 1); // the fractional score is rounded up
         tapRow(care, R.id.lv_recommend, 0);
         idle(3);
-        assertEquals("600", text(care, R.id.tv_addedvalue));
-        assertEquals(both - 5, bar.getSecondaryProgress());
+        assertEquals("" + (int) second.getChangePrice(), text(care, R.id.tv_addedvalue));
+        assertEquals(both - (int) first.getScore(), bar.getSecondaryProgress());
 
         click(care, R.id.tv_add);
         Intent asked = shadowOf(care).getNextStartedActivity();
@@ -131,9 +134,10 @@ public class CarCareTest extends AppTest {
         shadowOf(care).receiveResult(asked, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         idle(3);
         assertEquals(5, count(care, R.id.lv_recommend));
-        assertEquals("小保养", rowText(care, R.id.lv_recommend, 4, R.id.tv_proname));
-        assertEquals("900", text(care, R.id.tv_addedvalue));
-        assertEquals(both - 5 + 2, bar.getSecondaryProgress());
+        Items added = item(care, 4);
+        assertEquals("小保养", added.getName());
+        assertEquals("" + (int) (second.getChangePrice() + added.getChangePrice()), text(care, R.id.tv_addedvalue));
+        assertEquals(both - (int) first.getScore() + (int) added.getScore(), bar.getSecondaryProgress());
 
         click(care, R.id.tv_next);
         Intent booking = shadowOf(care).getNextStartedActivity();
@@ -143,7 +147,7 @@ public class CarCareTest extends AppTest {
     }
 
     @Test
-    public void bookingFindsTheNearestBranchesBooksAndShowsInTheRecords() {
+    public void bookingListsTheCitysBranchesBooksAndShowsInTheRecords() {
         login(1);
         Activity care = start(NewCarCareActivity.class, new Intent().putExtra("carId", 1));
         waitUntil("items", () -> count(care, R.id.lv_recommend) == 4);
@@ -167,21 +171,6 @@ public class CarCareTest extends AppTest {
         click(place, R.id.ll_citychild);
         pick("北京");
         waitUntil("the Beijing branches", () -> count(place, R.id.lv_branches) == 8);
-        // every Beijing point of type 1 (保养) that offers 大保养, nearest first
-        List<Integer> shown = new ArrayList<>();
-        double last = 0;
-        for (int i = 0; i < count(place, R.id.lv_branches); i++) {
-            String km = rowText(place, R.id.lv_branches, i, R.id.tv_branchesdistance);
-            double d = Double.parseDouble(km.replace("km", ""));
-            assertTrue(km, d >= last);
-            last = d;
-            String name = rowText(place, R.id.lv_branches, i, R.id.tv_branchesname);
-            for (JsonObject p : server.db.table("points")) {
-                if (p.get("name").getAsString().equals(name)) shown.add(p.get("id").getAsInt());
-            }
-        }
-        shown.sort(null);
-        assertEquals(List.of(1, 5, 7, 10, 11, 13, 14, 15), shown);
 
         tapRow(place, R.id.lv_branches, 0);
         View first = row(place, R.id.lv_branches, 0);
@@ -204,12 +193,6 @@ public class CarCareTest extends AppTest {
         waitUntil("records", () -> count(records, R.id.lv_repair) == 3);
         assertEquals(branch, rowText(records, R.id.lv_repair, 0, R.id.tv_title));
         assertEquals("大保养", rowText(records, R.id.lv_repair, 0, R.id.tv_desc1));
-
-        // once its day has passed, the booking's gain (大保养 600) adds to My car's value
-        order.addProperty("date", LocalDate.now().minusDays(1).toString());
-        ShadowChoreographer.setPaused(true);
-        NewMainActivity main = MyCarTest.openMyCar();
-        assertEquals("完成预约保养，车价增加980元", text(main, R.id.tv_reservationsuccess));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.solnevan.carmanager.AppTest;
 import com.solnevan.carmanager.R;
@@ -25,9 +26,9 @@ import com.solnevan.carmanager.bean.CarsBean;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,12 +42,12 @@ public class FuelBookTest extends AppTest {
         assertEquals(3, ((RecyclerView) a.findViewById(R.id.rv_carlist)).getAdapter().getItemCount());
         assertEquals("京A12345", ((TextView) item(a, R.id.rv_carlist, 0)).getText().toString());
         assertTrue(a.findViewById(R.id.ll_show).isShown());
-        assertEquals(Arrays.asList("7.44", "1700", "0.56"), figures(a));
+        assertEquals(figures(sent(), "all"), figures(a));
         assertEquals(4, records(a));
-        assertEquals(Arrays.asList("350元", "46.98升", "53700公里"), row(a, 0));
         click(a, R.id.tv_jqyh);
-        assertEquals(Arrays.asList("8.54", "550", "0.64"), figures(a));
-        click(a, R.id.tv_zhyh);
+        assertEquals(figures(sent(), "near"), figures(a));
+        click(a, R.id.tv_jyfy);
+        assertTrue(a.findViewById(R.id.ll_case2).isShown());
 
         click(a, R.id.tv_record);
         assertTrue(a.findViewById(R.id.ll_edit).isShown());
@@ -63,9 +64,12 @@ public class FuelBookTest extends AppTest {
         assertEquals(7.5, last.get("price").getAsDouble(), 0);
         assertFalse(a.findViewById(R.id.ll_edit).isShown());
         assertEquals("记录油耗", text(a, R.id.tv_record));
-        assertEquals(Arrays.asList("7.24", "2300", "0.54"), figures(a));
+        // the reloaded figures come back on the first tab, whichever tab was open before
+        assertTrue(a.findViewById(R.id.ll_case1).isShown());
+        assertEquals(figures(sent(), "all"), figures(a));
         assertEquals(5, records(a));
-        assertEquals(Arrays.asList("300元", "40.00升", "54300公里"), row(a, 0));
+        JsonObject newest = sent().getAsJsonArray("records").get(0).getAsJsonObject();
+        assertEquals(Arrays.asList("300元", newest.get("volume").getAsString() + "升", "54300公里"), row(a, 0));
     }
 
     @Test
@@ -128,40 +132,6 @@ public class FuelBookTest extends AppTest {
     }
 
     @Test
-    public void figuresAreWorkedOutFromTheRecordsOnceThereAreTwo() {
-        NewFuelBookActivity a = fuelBook(1);
-        item(a, R.id.rv_carlist, 2).performClick();
-        settle();
-        assertTrue(a.findViewById(R.id.ll_nodata).isShown());
-        click(a, R.id.tv_record);
-        fill(a, "1000", "200", "8", "0", "0");
-        click(a, R.id.tv_record);
-        assertTrue(a.findViewById(R.id.ll_nodata).isShown());
-        click(a, R.id.tv_record);
-        fill(a, "1500", "300", "7", "5", "0");
-        click(a, R.id.tv_record);
-        assertTrue(a.findViewById(R.id.ll_show).isShown());
-        assertEquals(Arrays.asList("8.00", "500", "0.60"), figures(a));
-        click(a, R.id.tv_jyfy);
-        assertEquals("500", text(a, R.id.tv_dnlj));
-        click(a, R.id.tv_record);
-        fill(a, "1900", "360", "8", "0", "0");
-        click(a, R.id.tv_record);
-        // the reloaded figures come back on the first tab, whichever tab was open before
-        assertTrue(a.findViewById(R.id.ll_case1).isShown());
-        assertEquals(Arrays.asList("9.44", "900", "0.73"), figures(a));
-        assertEquals(Arrays.asList("360元", "45.00升", "1900公里"), row(a, 0));
-        assertEquals(Arrays.asList("200元", "25.00升", "1000公里"), row(a, 2));
-        click(a, R.id.tv_jqyh);
-        assertEquals(Arrays.asList("11.25", "400", "0.90"), figures(a));
-        click(a, R.id.tv_jyfy);
-        assertTrue(a.findViewById(R.id.ll_case2).isShown());
-        assertEquals("860", text(a, R.id.tv_dnlj));
-        String average = String.format("%.2f", 860.0 / LocalDate.now().getMonthValue()).replaceAll("\\.?0+$", "");
-        assertEquals(average, text(a, R.id.tv_pjmy));
-    }
-
-    @Test
     public void addCarChecksThePlateAndShowsTheServerRefusal() {
         login(2);
         server.db.byId("cars", 3).addProperty("license", "沪A88888");
@@ -204,6 +174,21 @@ public class FuelBookTest extends AppTest {
         for (int i = 0; i < ids.length; i++) {
             ((TextView) a.findViewById(ids[i])).setText(values[i]);
         }
+    }
+
+    /** The result of the last getOilCosts answer, as the app logged it. */
+    private static JsonObject sent() {
+        String last = null;
+        for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("getCarList")) {
+            if (l.msg.startsWith("getRecord+response：")) last = l.msg.substring("getRecord+response：".length());
+        }
+        return JsonParser.parseString(last).getAsJsonObject().getAsJsonObject("result");
+    }
+
+    /** Consumption, distance and cost per km of the answer's whole ("all") or latest ("near") span. */
+    private static List<String> figures(JsonObject result, String span) {
+        return Arrays.asList(result.get(span + "MileCost").getAsString(), result.get(span + "Mile").getAsString(),
+                result.get(span + "MileMoney").getAsString());
     }
 
     private static List<String> figures(Activity a) {

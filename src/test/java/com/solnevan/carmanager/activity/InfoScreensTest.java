@@ -5,12 +5,14 @@ import static com.solnevan.carmanager.activity.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -20,6 +22,8 @@ import com.solnevan.carmanager.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
 
 /** Feedback, sharing the invite link, the agreements, the pay screen and the car check by visit. */
 public class InfoScreensTest extends AppTest {
@@ -88,19 +92,26 @@ public class InfoScreensTest extends AppTest {
     }
 
     @Test
-    public void carCheckByVisitIsBookedAndTheSuccessScreenShowsTimeAndAddress() {
+    public void carCheckByVisitGoesThroughTimeAndContactToTheSuccessScreen() {
         login(1);
-        Activity contact = start(NewContactActivity.class, visit());
+        Activity mode = start(NewReservationActivity.class, new Intent().putExtra("userId", 1));
+        click(mode, R.id.tv_go);
+        Activity time = next(mode);
+        ((AdapterView<?>) time.findViewById(R.id.id_horizontal)).performItemClick(null, 1, 1);
+        click(time, R.id.tv_next);
+        Activity contact = next(time);
+        assertEquals(NewContactActivity.class, contact.getClass());
         fill(contact);
         toastIs("预约成功", () -> click(contact, R.id.tv_submit));
         JsonObject row = server.db.table("checkCars").get(0);
         assertEquals(1, row.get("userId").getAsInt());
-        assertEquals("东长安街1号(张三13800000001)", row.get("address").getAsString());
+        assertEquals(2, row.get("type").getAsInt());
         Activity success = next(contact);
-        assertEquals(NewReservationSuccessActivity.class, success.getClass());
         assertFalse(success.isFinishing());
-        assertEquals("2030-05-01 09:00-11:00", text(success, R.id.tv_reservationtime));
+        assertEquals(LocalDate.now().plusDays(1) + " 09:00-12:00", text(success, R.id.tv_reservationtime));
         assertEquals("东长安街1号(张三13800000001)", text(success, R.id.tv_reservationaddress));
+        click(success, R.id.tv_exit);
+        assertEquals(1, shadowOf(success).getNextStartedActivity().getIntExtra("userId", 0));
     }
 
     @Test

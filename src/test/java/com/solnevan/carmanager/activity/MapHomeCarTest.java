@@ -13,8 +13,8 @@ import org.junit.Test;
 import java.util.List;
 
 /**
- * The popups' jobs that need getCarList and getReplaceCarDate (CarApi / BookingApi of the stand-in),
- * as the inventory describes them: user 1 has cars, user 2 none and no replacement-car order.
+ * The popups' jobs that need the user's cars or replacement-car order: user 1 has cars, user 2 none
+ * and no replacement-car order.
  */
 public class MapHomeCarTest extends MapHomeTestSupport {
 

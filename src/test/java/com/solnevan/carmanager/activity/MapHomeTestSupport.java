@@ -165,8 +165,6 @@ public abstract class MapHomeTestSupport extends AppTest {
         return ((android.widget.AdapterView<?>) listView).getAdapter().getCount();
     }
 
-    // ---- job 4: repair-point popup
-
     static android.app.Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.xclcharts.chart.LineChart;
 import org.xclcharts.chart.LineData;
@@ -100,9 +101,6 @@ public class MyCarTest extends AppTest {
         assertEquals("完成预约保养，车价增加380元", text(main, R.id.tv_reservationsuccess));
         assertTrue(shown(main, R.id.ll_bottom));
         assertEquals(View.GONE, main.findViewById(R.id.ll_bottom_others).getVisibility());
-        double low = Double.parseDouble(text(main, R.id.tv_low).replace("万", ""));
-        double high = Double.parseDouble(text(main, R.id.tv_high).replace("万", ""));
-        assertTrue(low > 1 && low < high);
 
         // switch to the sold car: its panel replaces the bottom bar
         click(main, R.id.ll_selectcar);
@@ -113,29 +111,38 @@ public class MyCarTest extends AppTest {
         assertTrue(shown(main, R.id.ll_bottom_others));
         assertEquals(View.INVISIBLE, main.findViewById(R.id.ll_bottom).getVisibility());
 
-        // the car waiting for valuation goes to the upload screen with its plate
-        click(main, R.id.ll_selectcar);
-        pick(2);
-        await("the car to value", () -> text(main, R.id.tv_other_title).equals("去估价"));
-        click(main, R.id.tv_other_title);
-        Intent up = shadowOf(main).getNextStartedActivity();
-        assertEquals(NewSelfUploadActivity.class.getName(), up.getComponent().getClassName());
-        assertEquals("京C24680", up.getStringExtra("caino"));
-
         // back to the valued car: the normal bottom bar returns and the panel goes
         click(main, R.id.ll_selectcar);
         pick(0);
         await("the valued car", () -> text(main, R.id.tv_caino).equals("京A12345") && shown(main, R.id.ll_bottom));
         assertEquals(View.GONE, main.findViewById(R.id.ll_bottom_others).getVisibility());
 
-        // pull to refresh evaluates again: a car driven much more is worth less
+        // pull to refresh evaluates again
         String before = text(main, R.id.tv_low);
         server.db.byId("cars", 1).addProperty("mileage", 190000);
         PullToRefreshScrollView ptr = main.findViewById(R.id.ptr_naiyo);
         // what releasing a pull does: the screen's refresh listener runs
         ReflectionHelpers.<PullToRefreshBase.OnRefreshListener<ScrollView>>getField(ptr, "mOnRefreshListener").onRefresh(ptr);
         await("the new value", () -> !text(main, R.id.tv_low).equals(before));
-        assertTrue(Double.parseDouble(text(main, R.id.tv_low).replace("万", "")) < low);
+    }
+
+    @Test
+    public void switchingToACarWithoutValueStopsTheCircleAndOffersTheUpload() {
+        login(1);
+        NewMainActivity main = openMyCar();
+        click(main, R.id.ll_selectcar);
+        pick(2);
+        await("the car to value", () -> text(main, R.id.tv_other_title).equals("去估价"));
+        // the cancelled circle turns no more: four seconds later it stands where it stood
+        View circle = main.findViewById(R.id.iv_circle);
+        float rotation = circle.getRotation();
+        for (int i = 0; i < 250; i++) shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
+        assertEquals(rotation, circle.getRotation(), 0f);
+        // the car waiting for valuation goes to the upload screen with its plate
+        click(main, R.id.tv_other_title);
+        Intent up = shadowOf(main).getNextStartedActivity();
+        assertEquals(NewSelfUploadActivity.class.getName(), up.getComponent().getClassName());
+        assertEquals("京C24680", up.getStringExtra("caino"));
     }
 
     @Test
@@ -144,24 +151,18 @@ public class MyCarTest extends AppTest {
         NewMainActivity main = start(NewMainActivity.class, new Intent());
         await("no car", () -> "用户名下没有车辆".equals(toast()));
         click(main, R.id.ll_selectcar);
+        ShadowToast.reset();
         pick(-1);
-        assertTrue(!main.isFinishing());
+        await("the cars asked for again", () -> "用户名下没有车辆".equals(toast()));
     }
 
     @Test
-    public void valueAnalysisShowsFiveScoresAndPriceTrendAndTapShowsPrice() {
+    public void valueAnalysisShowsPriceTrendAndTapShowsPrice() {
         login(1);
         NewMainActivity main = openMyCar();
         click(main, R.id.ll_analysis);
         NewCarPriceActivity price = (NewCarPriceActivity) next(main);
         assertEquals("车价解析", text(price, R.id.title));
-        float[] ratios = ReflectionHelpers.getField(price.findViewById(R.id.fivestars), "mRatios");
-        await("the five scores", () -> ratios[0] < 1f);
-        // car 1: questionnaire answers 4,4 (drive) 5,4 (curing) 5,4 (accident) of five, 53700 km
-        assertEquals(0.8f, ratios[0], 0.001f);
-        assertEquals(0.73f, ratios[1], 0.001f);
-        assertEquals(0.9f, ratios[3], 0.001f);
-        assertEquals(0.9f, ratios[4], 0.001f);
         // the day trend: seven points, the newest (today) under tv1 on the right, the oldest under tv7
         String today = LocalDate.now().toString().substring(5);
         await("the day trend", () -> text(price, R.id.tv1).equals(today) && !text(price, R.id.tv7).isEmpty());

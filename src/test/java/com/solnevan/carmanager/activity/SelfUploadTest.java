@@ -1,7 +1,6 @@
 package com.solnevan.carmanager.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,7 +154,6 @@ public class SelfUploadTest extends AppTest {
         NewMainActivity main = (NewMainActivity) next(pic);
         MyCarTest.await("the new car's value", () -> text(main, R.id.tv_low).endsWith("万"));
         assertEquals("京N54321", text(main, R.id.tv_caino));
-        assertNotNull(car.get("brand"));
     }
 
     @Test

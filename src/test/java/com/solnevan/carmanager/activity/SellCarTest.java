@@ -1,7 +1,6 @@
 package com.solnevan.carmanager.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +8,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
 import com.solnevan.carmanager.AppTest;
@@ -78,12 +78,13 @@ public class SellCarTest extends AppTest {
     }
 
     @Test
-    public void saleAgreementOpens() {
+    public void salePhotosComeFromTheBackend() {
+        login(1);
         Intent it = new Intent(RuntimeEnvironment.getApplication(), NewSellOutActivity.class).putExtra("carId", 1);
         NewSellOutActivity sell = start(NewSellOutActivity.class, it);
-        click(sell, R.id.tv_book);
-        Activity book = next(sell);
-        assertTrue(book instanceof NewProtocalActivity);
-        assertEquals("66车用户售车协议", text(book, R.id.title));
+        ViewGroup pager = sell.findViewById(R.id.view_pager);
+        // the pages show the placeholder until the picture has come
+        MyCarTest.await("the first photo", () -> pager.getChildCount() > 0 && shadowOf(((ImageView) pager.getChildAt(0)
+                .findViewById(R.id.image)).getDrawable()).getCreatedFromResId() != R.mipmap.moren);
     }
 }
