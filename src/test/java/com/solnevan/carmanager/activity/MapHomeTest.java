@@ -132,19 +132,18 @@ public class MapHomeTest extends MapHomeTestSupport {
         waitUntil("stations", () -> shown(a, "stations").containsAll(List.of(1, 2, 3, 4, 7)));
         click(a.findViewById(R.id.tv_fuel));
         waitUntil("cheap stations", () -> shown(a, "stations").contains(1)
-                && onlyShown(a, "stations", st -> st.toString().contains("\"changePrice\":-")));
+                && onlyShown(a, "stations", MapHomeTestSupport::cheap));
     }
 
     @Test
     public void searchOnTheGasTabTurnsTheCheapFilterOff() {
-        java.util.function.Predicate<JsonObject> cheap = st -> st.toString().contains("\"changePrice\":-");
         NewMapMainActivity a = openTab(R.id.tv_refueling, "stations", 1);
         click(a.findViewById(R.id.tv_fuel));
-        waitUntil("cheap stations", () -> onlyShown(a, "stations", cheap));
+        waitUntil("cheap stations", () -> onlyShown(a, "stations", MapHomeTestSupport::cheap));
         click(a.findViewById(R.id.tv_search));
-        waitUntil("a dearer station too", () -> !onlyShown(a, "stations", cheap));
+        waitUntil("a dearer station too", () -> !onlyShown(a, "stations", MapHomeTestSupport::cheap));
         click(a.findViewById(R.id.tv_fuel)); // the next tap turns the filter on, not off
-        waitUntil("cheap stations again", () -> onlyShown(a, "stations", cheap));
+        waitUntil("cheap stations again", () -> onlyShown(a, "stations", MapHomeTestSupport::cheap));
     }
 
     // ---- park popup, latest report, like once, reports

@@ -133,6 +133,11 @@ public abstract class MapHomeTestSupport extends AppTest {
         return point.getAsJsonArray("types").toString().matches(".*\\b" + type + "\\b.*");
     }
 
+    /** A station with a price below the usual one. */
+    static boolean cheap(JsonObject station) {
+        return station.toString().contains("\"changePrice\":-");
+    }
+
     NewMapMainActivity openMap() {
         NewMapMainActivity a = start(NewMapMainActivity.class, null);
         shownMap = a;
