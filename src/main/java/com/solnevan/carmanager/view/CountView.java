@@ -10,7 +10,6 @@ import android.widget.TextView;
  */
 public class CountView extends TextView {
     private float oldNum = 0;
-    private float number = 0;
     private ValueAnimator animator;
 
     public CountView(Context context) {
@@ -29,7 +28,6 @@ public class CountView extends TextView {
      * Sets the number shown; the next animation starts from the number shown before.
      */
     public void setNumber(float number) {
-        this.number = number;
         setText(format(number));
     }
 
@@ -44,8 +42,7 @@ public class CountView extends TextView {
      * Counts from the old number to the given one in one second; the given one becomes the old
      * number.
      */
-    public void showNumberWithAnimation(float number) {
-        this.number = number;
+    public void showNumberWithAnimation(final float number) {
         if (animator != null) {
             animator.cancel();
         }
@@ -56,7 +53,7 @@ public class CountView extends TextView {
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (Float) animation.getAnimatedValue();
                 // The last frame shows the exact number.
-                setText(animation.getAnimatedFraction() >= 1f ? format(CountView.this.number) : format(value));
+                setText(animation.getAnimatedFraction() >= 1f ? format(number) : format(value));
             }
         });
         oldNum = number;
