@@ -179,10 +179,7 @@ final class AccountApi {
         String address = req.need("address");
         JsonObject row = new JsonObject();
         if (type == 2 && req.get("pointId") != null) {
-            JsonObject point = db.byId("points", req.integer("pointId"));
-            if (point == null) {
-                throw new Fail(-1, "服务网点不存在");
-            }
+            JsonObject point = CarApi.point(db, req.integer("pointId"));
             row.addProperty("pointId", point.get("id").getAsInt());
         } else if (type != 1 && type != 2) {
             throw new Fail(-1, "预约类型不正确");

@@ -6,10 +6,7 @@ package stubserver;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.List;
 
-import static stubserver.CarApi.FREE_WASH;
 import static stubserver.CarApi.intOf;
 import static stubserver.CarApi.obj;
 import static stubserver.CarApi.str;
@@ -116,15 +113,9 @@ final class BookingApi {
             if (!plate.matches(CarApi.PLATE)) {
                 throw new Fail(-1, "车牌号格式不正确!");
             }
-            for (JsonObject c : db.where("cars", "userId", user.get("id").getAsString())) {
-                if (plate.equals(str(c, "license"))) {
-                    car = c;
-                }
-            }
+            car = CarApi.carByPlate(db, user, plate);
         }
-        if (car != null && CarApi.sold(car)) {
-            throw new Fail(-1, "该车辆已售出");
-        }
+        CarApi.checkNotSold(car);
         LocalDate date = CarApi.date(req.need("date"), "预约日期格式不正确");
         checkDay(date);
         String time = req.get("time");
@@ -133,10 +124,7 @@ final class BookingApi {
         }
         boolean replace = flag(req, "needReplaceCar");
         boolean pull = flag(req, "needPullCar");
-        JsonObject point = db.byId("points", req.integer("pointId"));
-        if (point == null) {
-            throw new Fail(-1, "服务网点不存在");
-        }
+        JsonObject point = CarApi.point(db, req.integer("pointId"));
         String name = req.get("name");
         String phone = req.get("phone");
         String cardNumber = req.get("cardNumber");
@@ -176,12 +164,12 @@ final class BookingApi {
                     "phone", phone == null ? str(user, "phone") : phone, "cardNumber", cardNumber == null ? "" : cardNumber,
                     "status", BOOKED, "createAt", System.currentTimeMillis());
             db.insert("repairOrders", o);
-            o.addProperty("orderNumber", "R" + date.format(CarApi.DAY).replace("-", "") + String.format("%04d", intOf(o, "id")));
+            o.addProperty("orderNumber", CarApi.orderNumber("R", date, o));
         }
         return "";
     }
 
-    private static boolean flag(Req req, String name) {
+    static boolean flag(Req req, String name) {
         String v = req.need(name);
         if (!v.equals("0") && !v.equals("1")) {
             throw new Fail(-1, "参数" + name + "不正确");
@@ -236,28 +224,13 @@ final class BookingApi {
 
     /** Replacement cars of a point: its per-point number, if its types include 4 (代步车). */
     private int replaceCars(JsonObject point) {
-        boolean type4 = false;
-        if (point.has("types")) {
-            for (var t : point.getAsJsonArray("types")) {
-                type4 |= t.getAsInt() == 4;
-            }
-        }
         JsonObject info = CarApi.pointInfo(db, intOf(point, "id"));
-        return type4 && info != null ? intOf(info, "replaceCars") : 0;
+        return CarApi.hasType(point, 4) && info != null ? intOf(info, "replaceCars") : 0;
     }
 
     /** Points of the city (any city for "0") with replacement cars, nearest first. */
     private Object getPointHasReplaceCar(Req req) {
-        int cityId = req.integer("cityId");
-        double lat = CarApi.coord(req, "mLat");
-        double lng = CarApi.coord(req, "mLon");
-        List<JsonObject> points = new ArrayList<>();
-        for (JsonObject p : db.table("points")) {
-            if ((cityId == 0 || CarApi.pointCity(db, p) == cityId) && replaceCars(p) > 0) {
-                points.add(p);
-            }
-        }
-        return CareApi.nearest(points, lat, lng);
+        return CareApi.nearestIn(db, req, p -> replaceCars(p) > 0);
     }
 
     private String introduceUrl(JsonObject user) {
@@ -276,11 +249,7 @@ final class BookingApi {
 
     private JsonObject openWash(int userId) {
         for (JsonObject o : db.where("careOrders", "userId", String.valueOf(userId))) {
-            boolean wash = false;
-            for (var id : o.getAsJsonArray("serviceIds")) {
-                wash |= id.getAsString().equals(FREE_WASH);
-            }
-            if (wash && intOf(o, "status") == 1 && !CarApi.careDone(o)) {
+            if (o.has("freeWash") && intOf(o, "status") == 1 && !CarApi.careDone(o)) {
                 return o;
             }
         }

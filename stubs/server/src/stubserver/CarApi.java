@@ -70,7 +70,7 @@ final class CarApi {
         JsonObject car = valuedCar(req);
         Value v = value(db, car, today());
         recordPrice(car, v);
-        return obj("userId", intOf(car, "userId"), "minPrice", round100(v.curPrice * 0.92),
+        return obj("userId", intOf(car, "userId"), "minPrice", offer(v),
                 "maxPrice", round100(v.curPrice * 1.08), "curScore", v.baseScore, "changeScore", v.changeScore,
                 "changePrice", v.changePrice, "curPrice", v.curPrice);
     }
@@ -136,7 +136,7 @@ final class CarApi {
                 pics.add(obj("url", p.getAsString()));
             }
         }
-        return obj("carName", str(car, "brand"), "price", round100(v.curPrice * 0.92), "carNumber", str(car, "license"),
+        return obj("carName", str(car, "brand"), "price", offer(v), "carNumber", str(car, "license"),
                 "onTime", str(car, "buyYear").substring(0, 7), "mileage", intOf(car, "mileage"), "picList", pics);
     }
 
@@ -157,17 +157,20 @@ final class CarApi {
             checkSellable(car);
             Value v = value(db, car, today());
             db.insert("sales", obj("carId", intOf(car, "id"), "userId", intOf(car, "userId"), "bankName", bank[0].trim(),
-                    "userName", bank[1].trim(), "bankNumber", number, "price", round100(v.curPrice * 0.92),
+                    "userName", bank[1].trim(), "bankNumber", number, "price", offer(v),
                     "createAt", System.currentTimeMillis()));
             car.addProperty("status", 3);
         }
         return "";
     }
 
+    /** The buy-back offer, shown and stored alike. */
+    private static float offer(Value v) {
+        return round100(v.curPrice * 0.92);
+    }
+
     private static void checkSellable(JsonObject car) {
-        if (sold(car)) {
-            throw new Fail(-1, "该车辆已售出");
-        }
+        checkNotSold(car);
         if (intOf(car, "status") == 5) {
             throw new Fail(-1, "此车无法按估计收车价售出");
         }
@@ -247,10 +250,7 @@ final class CarApi {
         if (buy.isAfter(today())) {
             throw new Fail(-1, "初次注册年份不能超过当前时间");
         }
-        String mileageText = req.need("mileage");
-        if (!mileageText.matches("\\d{1,7}")) {
-            throw new Fail(-1, "里程数必须为正整数");
-        }
+        int mileage = mileage(req.need("mileage"));
         JsonObject model = db.byId("brands", req.integer("brandId"));
         if (model == null || intOf(model, "type") != 3) {
             throw new Fail(-1, "请选择车型");
@@ -260,10 +260,7 @@ final class CarApi {
             throw new Fail(-1, "请选择所在城市");
         }
         String answers = checkAnswers(req.need("questionNaireAnswer"));
-        String over = req.need("isOverRate");
-        if (!over.equals("0") && !over.equals("1")) {
-            throw new Fail(-1, "参数isOverRate不正确");
-        }
+        boolean over = BookingApi.flag(req, "isOverRate");
         List<String> paths = new ArrayList<>();
         String picArray = req.get("picArray");
         if (picArray != null && !picArray.isEmpty()) {
@@ -282,15 +279,8 @@ final class CarApi {
         JsonArray pics = new JsonArray();
         paths.forEach(pics::add);
         synchronized (db) {
-            JsonObject car = null;
-            for (JsonObject c : db.where("cars", "userId", user.get("id").getAsString())) {
-                if (plate.equals(str(c, "license"))) {
-                    car = c;
-                }
-            }
-            if (car != null && sold(car)) {
-                throw new Fail(-1, "该车辆已售出");
-            }
+            JsonObject car = carByPlate(db, user, plate);
+            checkNotSold(car);
             if (car == null) {
                 checkPlateFree(plate);
                 car = db.insert("cars", obj("userId", intOf(user, "id"), "license", plate, "btNumberAndroid", ""));
@@ -302,10 +292,10 @@ final class CarApi {
             car.addProperty("brandId", intOf(model, "id"));
             car.addProperty("cityId", intOf(city, "id"));
             car.addProperty("buyYear", buy.format(DAY));
-            car.addProperty("mileage", Integer.parseInt(mileageText));
+            car.addProperty("mileage", mileage);
             car.addProperty("answers", answers);
-            car.addProperty("isOverRate", Integer.parseInt(over));
-            car.addProperty("status", over.equals("1") ? 5 : 1);
+            car.addProperty("isOverRate", over ? 1 : 0);
+            car.addProperty("status", over ? 5 : 1);
             if (pics.size() > 0 || !car.has("pics")) {
                 car.add("pics", pics);
             }
@@ -357,6 +347,24 @@ final class CarApi {
         return "";
     }
 
+    /** The user's car with the plate (the last added), or null. */
+    static JsonObject carByPlate(Db db, JsonObject user, String plate) {
+        JsonObject car = null;
+        for (JsonObject c : db.where("cars", "userId", user.get("id").getAsString())) {
+            if (plate.equals(str(c, "license"))) {
+                car = c;
+            }
+        }
+        return car;
+    }
+
+    static int mileage(String text) {
+        if (!text.matches("\\d{1,7}")) {
+            throw new Fail(-1, "里程数必须为正整数");
+        }
+        return Integer.parseInt(text);
+    }
+
     private static String plate(String text) {
         String plate = text.trim().toUpperCase();
         if (!plate.matches(PLATE)) {
@@ -400,6 +408,38 @@ final class CarApi {
     static boolean sold(JsonObject car) {
         int status = intOf(car, "status");
         return status == 3 || status == 4;
+    }
+
+    /** An order's number: its kind, its day and its id, as R202612170003. */
+    static String orderNumber(String kind, LocalDate date, JsonObject order) {
+        return kind + date.format(DAY).replace("-", "") + String.format("%04d", intOf(order, "id"));
+    }
+
+    /** Whether the point's types (what it offers) include the type. */
+    static boolean hasType(JsonObject point, int type) {
+        if (point.has("types")) {
+            for (JsonElement t : point.getAsJsonArray("types")) {
+                if (t.getAsInt() == type) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** No new business for a sold car; a car not given (null) passes. */
+    static void checkNotSold(JsonObject car) {
+        if (car != null && sold(car)) {
+            throw new Fail(-1, "该车辆已售出");
+        }
+    }
+
+    static JsonObject point(Db db, int id) {
+        JsonObject point = db.byId("points", id);
+        if (point == null) {
+            throw new Fail(-1, "服务网点不存在");
+        }
+        return point;
     }
 
     static JsonObject car(Db db, int id) {
@@ -502,11 +542,7 @@ final class CarApi {
 
     static double coord(Req req, String name) {
         String v = req.get(name);
-        try {
-            return v == null || v.isEmpty() ? 0 : Double.parseDouble(v);
-        } catch (NumberFormatException e) {
-            throw new Fail(-1, "参数" + name + "不是数字");
-        }
+        return v == null || v.isEmpty() ? 0 : req.number(name);
     }
 
     // ---- valuation

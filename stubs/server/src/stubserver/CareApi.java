@@ -14,6 +14,7 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Predicate;
 
 import static stubserver.CarApi.FREE_WASH;
 import static stubserver.CarApi.intOf;
@@ -146,12 +147,17 @@ final class CareApi {
     /** The branches of the city (any city for "0") that offer every asked service, nearest first. */
     private Object getPointListByCityId(Req req) {
         List<JsonObject> items = items(req.get("serviceIdArray"));
+        return nearestIn(db, req, p -> offers(p, items) == null);
+    }
+
+    /** The points of the asked city (any city for "0") that pass the test, nearest to mLat, mLon first. */
+    static JsonArray nearestIn(Db db, Req req, Predicate<JsonObject> test) {
         int cityId = req.integer("cityId");
         double lat = CarApi.coord(req, "mLat");
         double lng = CarApi.coord(req, "mLon");
         List<JsonObject> points = new ArrayList<>();
         for (JsonObject p : db.table("points")) {
-            if ((cityId == 0 || CarApi.pointCity(db, p) == cityId) && offers(p, items) == null) {
+            if ((cityId == 0 || CarApi.pointCity(db, p) == cityId) && test.test(p)) {
                 points.add(p);
             }
         }
@@ -192,12 +198,8 @@ final class CareApi {
 
     /** The first item the point does not offer (a point offers the items of its types), or null. */
     private static JsonObject offers(JsonObject point, List<JsonObject> items) {
-        Set<Integer> types = new HashSet<>();
-        if (point.has("types")) {
-            point.getAsJsonArray("types").forEach(t -> types.add(t.getAsInt()));
-        }
         for (JsonObject it : items) {
-            if (!types.contains(intOf(it, "type"))) {
+            if (!CarApi.hasType(point, intOf(it, "type"))) {
                 return it;
             }
         }
@@ -207,9 +209,7 @@ final class CareApi {
     /** A care booking; the free wash uses up one of the owner's free washes. */
     private Object order(Req req) {
         JsonObject car = CarApi.car(db, req.integer("carId"));
-        if (CarApi.sold(car)) {
-            throw new Fail(-1, "该车辆已售出");
-        }
+        CarApi.checkNotSold(car);
         LocalDate date = CarApi.date(req.need("date"), "预约日期格式不正确");
         String time = req.need("time");
         int end = endHour(time);
@@ -217,10 +217,7 @@ final class CareApi {
             throw new Fail(-1, "预约时间应大于当前时间");
         }
         List<JsonObject> items = items(req.get("serviceIds"));
-        JsonObject point = db.byId("points", req.integer("pointId"));
-        if (point == null) {
-            throw new Fail(-1, "服务网点不存在");
-        }
+        JsonObject point = CarApi.point(db, req.integer("pointId"));
         JsonObject missing = offers(point, items);
         if (missing != null) {
             throw new Fail(-1, "该网点不提供" + str(missing, "name") + "服务");
@@ -247,7 +244,7 @@ final class CareApi {
             JsonObject o = db.insert("careOrders", obj("carId", intOf(car, "id"), "userId", intOf(car, "userId"),
                     "pointId", intOf(point, "id"), "date", date.format(CarApi.DAY), "time", time, "serviceIds", ids,
                     "status", 1, "createAt", System.currentTimeMillis()));
-            o.addProperty("orderNumber", "C" + date.format(CarApi.DAY).replace("-", "") + String.format("%04d", intOf(o, "id")));
+            o.addProperty("orderNumber", CarApi.orderNumber("C", date, o));
             if (wash) {
                 o.addProperty("freeWash", true);
             }

@@ -96,11 +96,7 @@ final class FuelApi {
             throw new Fail(-1, "请先添加车辆");
         }
         JsonObject car = CarApi.car(db, req.integer("carId"));
-        String mileText = req.need("curMileage").trim();
-        if (!mileText.matches("\\d{1,7}")) {
-            throw new Fail(-1, "里程数必须为正整数");
-        }
-        int mileage = Integer.parseInt(mileText);
+        int mileage = CarApi.mileage(req.need("curMileage").trim());
         String oilType = req.need("oilTypeName");
         if (!OIL_TYPES.contains(oilType)) {
             throw new Fail(-1, "油品不正确");

@@ -73,12 +73,7 @@ final class MapApi {
             case "busyLevel":
                 return row.get("busyLevel").getAsInt() == Integer.parseInt(value);
             case "types":
-                for (JsonElement t : row.getAsJsonArray("types")) {
-                    if (t.getAsInt() == Integer.parseInt(value)) {
-                        return true;
-                    }
-                }
-                return false;
+                return CarApi.hasType(row, Integer.parseInt(value));
             default: // cheap fuel: some grade got cheaper
                 for (JsonElement p : row.getAsJsonArray("prices")) {
                     if (p.getAsJsonObject().get("changePrice").getAsDouble() < 0) {
@@ -354,10 +349,10 @@ final class MapApi {
 
     private Object servicePointEvaluate(Req req) {
         JsonObject point = place(req, "points", "维修网点不存在");
-        if (req.get("userId") == null || req.get("userId").isEmpty()) {
+        JsonObject user = optionalUser(req);
+        if (user == null) {
             throw new Fail(-1, "请先登录后再评价");
         }
-        JsonObject user = user(req);
         double score = req.number("score");
         String content = req.get("content");
         if (content == null || content.trim().isEmpty()) {
