@@ -19,8 +19,6 @@ public class Tencent {
     private static final long EXPIRES_IN_SECONDS = 90L * 24 * 3600;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private String openId;
-    private String accessToken;
     private long expiresAt;
 
     private Tencent() {
@@ -31,7 +29,7 @@ public class Tencent {
     }
 
     public boolean isSessionValid() {
-        return openId != null && accessToken != null && System.currentTimeMillis() < expiresAt;
+        return System.currentTimeMillis() < expiresAt;
     }
 
     public int login(Activity activity, String scope, final IUiListener listener) {
@@ -44,8 +42,6 @@ public class Tencent {
         } catch (JSONException e) {
             Log.e("Tencent", e.toString());
         }
-        openId = STAND_IN_OPENID;
-        accessToken = STAND_IN_TOKEN;
         expiresAt = System.currentTimeMillis() + EXPIRES_IN_SECONDS * 1000;
         mainHandler.post(new Runnable() {
             @Override
@@ -57,8 +53,6 @@ public class Tencent {
     }
 
     public void logout(Context context) {
-        openId = null;
-        accessToken = null;
         expiresAt = 0;
     }
 

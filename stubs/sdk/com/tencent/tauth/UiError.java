@@ -1,17 +1,6 @@
-// Stand-in for the QQ open SDK's UiError (com.tencent.tauth): why a QQ request failed.
+// Stand-in for the QQ open SDK's UiError (com.tencent.tauth): why a QQ request failed. The stand-in's
+// requests do not fail, so it makes none.
 package com.tencent.tauth;
 
 public class UiError {
-    public int errorCode;
-    public String errorMessage;
-
-    public UiError(int errorCode, String errorMessage) {
-        this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
-    }
-
-    @Override
-    public String toString() {
-        return "UiError(" + errorCode + ", " + errorMessage + ")";
-    }
 }

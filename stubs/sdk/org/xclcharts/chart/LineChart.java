@@ -27,6 +27,7 @@ public class LineChart {
     private final DyLine dyLine = new DyLine();
     private final Paint focusPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint tipPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint innerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private List<String> categories = new ArrayList<String>();
     private List<LineData> dataSource = new ArrayList<LineData>();
     private float width;
@@ -237,20 +238,17 @@ public class LineChart {
     private void drawSeries(Canvas canvas, LineData data) {
         PlotDot dot = data.getPlotLine().getPlotDot();
         Paint dotPaint = data.getPlotLine().getDotPaint();
-        Paint innerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         innerPaint.setColor(dot.getRingInnerColor());
         float radius = dot.getDotRadius();
-        int count = data.getLinePoint().size();
-        PointF previous = null;
-        for (int i = 0; i < count; i++) {
-            PointF p = pointOf(data, i);
-            if (p != null && previous != null) {
-                canvas.drawLine(previous.x, previous.y, p.x, p.y, data.getLinePaint());
+        PointF[] points = new PointF[data.getLinePoint().size()];
+        for (int i = 0; i < points.length; i++) {
+            points[i] = pointOf(data, i);
+            if (i > 0 && points[i] != null && points[i - 1] != null) {
+                canvas.drawLine(points[i - 1].x, points[i - 1].y, points[i].x, points[i].y, data.getLinePaint());
             }
-            previous = p;
         }
-        for (int i = 0; i < count; i++) {
-            PointF p = pointOf(data, i);
+        for (int i = 0; i < points.length; i++) {
+            PointF p = points[i];
             if (p == null) {
                 continue;
             }

@@ -31,7 +31,7 @@ public final class MapStatusUpdate {
         int h = height > 0 ? height : viewHeight;
         LatLng centre = bounds.getCenter();
         double metersWide = (bounds.northeast.longitude - bounds.southwest.longitude)
-                * Projection.METERS_PER_DEGREE * Math.cos(Math.toRadians(centre.latitude));
+                * Projection.metersPerDegreeLng(centre.latitude);
         double metersHigh = (bounds.northeast.latitude - bounds.southwest.latitude) * Projection.METERS_PER_DEGREE;
         // meters per pixel = 2^(18 - zoom); the largest zoom whose w x h view still holds the bounds with a
         // margin of about 5% at each side, so that places on the bounds stay inside the view

@@ -1,19 +1,16 @@
-// Stand-in for the Baidu map SDK's NaviParaOption (com.baidu.mapapi.navi): the two ends of a route.
+// Stand-in for the Baidu map SDK's NaviParaOption (com.baidu.mapapi.navi): the two ends of a route. There
+// is no Baidu Maps app to route here, so the ends are not kept.
 package com.baidu.mapapi.navi;
 
 import com.baidu.mapapi.model.LatLng;
 
 public class NaviParaOption {
-    LatLng startPoint;
-    LatLng endPoint;
 
     public NaviParaOption startPoint(LatLng start) {
-        this.startPoint = start;
         return this;
     }
 
     public NaviParaOption endPoint(LatLng end) {
-        this.endPoint = end;
         return this;
     }
 }

@@ -9,12 +9,10 @@ import java.util.List;
 
 public class PoiResult extends SearchResult {
     private final List<PoiInfo> allPoi;
-    private final List<CityInfo> suggestCityList;
 
-    PoiResult(ERRORNO error, List<PoiInfo> allPoi, List<CityInfo> suggestCityList) {
+    PoiResult(ERRORNO error, List<PoiInfo> allPoi) {
         this.error = error;
         this.allPoi = allPoi;
-        this.suggestCityList = suggestCityList;
     }
 
     /** The places found; null unless error is NO_ERROR. */
@@ -24,6 +22,6 @@ public class PoiResult extends SearchResult {
 
     /** Cities to search in when the keyword was ambiguous; the stand-in never suggests any. */
     public List<CityInfo> getSuggestCityList() {
-        return suggestCityList;
+        return null;
     }
 }

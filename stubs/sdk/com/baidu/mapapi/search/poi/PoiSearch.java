@@ -54,8 +54,8 @@ public class PoiSearch {
             }
         }
         final PoiResult result = found.isEmpty()
-                ? new PoiResult(SearchResult.ERRORNO.RESULT_NOT_FOUND, null, null)
-                : new PoiResult(SearchResult.ERRORNO.NO_ERROR, found, null);
+                ? new PoiResult(SearchResult.ERRORNO.RESULT_NOT_FOUND, null)
+                : new PoiResult(SearchResult.ERRORNO.NO_ERROR, found);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

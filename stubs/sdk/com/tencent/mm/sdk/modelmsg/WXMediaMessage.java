@@ -5,12 +5,11 @@ public class WXMediaMessage {
     public interface IMediaObject {
     }
 
-    public IMediaObject mediaObject;
     public String title;
     public String description;
     public byte[] thumbData;
 
+    /** The share goes nowhere here, so the object is not kept. */
     public WXMediaMessage(IMediaObject mediaObject) {
-        this.mediaObject = mediaObject;
     }
 }

@@ -12,7 +12,6 @@ import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 
 public class SsoHandler {
-    private static final String STAND_IN_UID = "wb-standin-uid";
     private static final String STAND_IN_TOKEN = "wb-standin-access-token";
     private static final String EXPIRES_IN_SECONDS = "157679999";
 
@@ -23,7 +22,6 @@ public class SsoHandler {
 
     public void authorize(final WeiboAuthListener listener) {
         final Bundle values = new Bundle();
-        values.putString("uid", STAND_IN_UID);
         values.putString("access_token", STAND_IN_TOKEN);
         values.putString("expires_in", EXPIRES_IN_SECONDS);
         mainHandler.post(new Runnable() {
