@@ -1,19 +1,27 @@
 package com.solnevan.carmanager;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.solnevan.carmanager.bean.UserBean;
 import com.solnevan.carmanager.common.Config;
+import com.solnevan.carmanager.view.myspinner.WheelView;
+import com.solnevan.carmanager.view.myspinner.comomData;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -22,9 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -78,11 +88,19 @@ public abstract class AppTest {
         looper.idle();
     }
 
+    /** Moves the main looper's clock on, running what falls due. */
+    public static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    public static SharedPreferences loginShared() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("loginShared", Context.MODE_PRIVATE);
+    }
+
     /** Logs the seed user in the way the login screen leaves it: saved in loginShared and in Config. */
     protected UserBean login(int userId) {
         JsonObject row = server.db.byId("users", userId);
-        RuntimeEnvironment.getApplication().getSharedPreferences("loginShared", Context.MODE_PRIVATE)
-                .edit().putString("user", row.toString()).commit();
+        loginShared().edit().putString("user", row.toString()).commit();
         Config.userBean = new Gson().fromJson(row, UserBean.class);
         return Config.userBean;
     }
@@ -104,6 +122,49 @@ public abstract class AppTest {
         }
     }
 
+    /** What the given screen started next, once it has started something, which must be of that type. */
+    protected static Intent started(Activity from, Class<? extends Activity> type) {
+        waitUntil("a screen started from " + from, () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent it = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), it.getComponent().getClassName());
+        return it;
+    }
+
+    /** Turns the open picker's wheel to the entry of that name (null: leaves it) and confirms. */
+    protected static void pick(String name) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        WheelView w = (WheelView) ((LinearLayout) d.findViewById(R.id.ll_content)).getChildAt(0);
+        for (int i = 0; name != null && !name.equals(((comomData) w.getSeletedItem()).getMyName()); i++) {
+            if (i > 50) throw new AssertionError("no " + name + " in the picker");
+            w.setSeletion(i);
+        }
+        d.findViewById(R.id.btn_confirm).performClick();
+        settle();
+    }
+
+    protected static View row(Activity a, int listId, int pos) {
+        AdapterView<?> lv = a.findViewById(listId);
+        return lv.getAdapter().getView(pos, null, lv);
+    }
+
+    protected static void tapRow(Activity a, int listId, int pos) {
+        AdapterView<?> lv = a.findViewById(listId);
+        lv.performItemClick(row(a, listId, pos), pos, pos);
+        settle();
+    }
+
+    protected static String rowText(Activity a, int listId, int pos, int id) {
+        return ((TextView) row(a, listId, pos).findViewById(id)).getText().toString();
+    }
+
+    protected static int count(Activity a, int listId) {
+        return ((AdapterView<?>) a.findViewById(listId)).getAdapter().getCount();
+    }
+
+    protected static void type(Activity a, int id, String s) {
+        ((EditText) a.findViewById(id)).setText(s);
+    }
+
     protected static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -116,5 +177,16 @@ public abstract class AppTest {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Runs the action and waits for its toast, which must be the expected one. */
+    protected static void toastIs(String expected, Runnable action) {
+        ShadowToast.reset();
+        action.run();
+        try {
+            waitUntil(expected, () -> expected.equals(toast()));
+        } catch (AssertionError e) {
+            assertEquals(expected, toast());
+        }
     }
 }

@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.solnevan.carmanager.AppTest;
@@ -19,18 +16,12 @@ import com.solnevan.carmanager.R;
 import com.solnevan.carmanager.common.Config;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
 
 /** Login, third-party sign-in, registration and phone change through the real screens. */
 public class AccountTest extends AppTest {
-
-    static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
 
     /** The last code the stand-in issued for the phone. */
     String code(String phone) {
@@ -44,25 +35,6 @@ public class AccountTest extends AppTest {
         click(a, button);
         waitUntil("code for " + phone, () -> code(phone) != null && !a.findViewById(button).isClickable());
         return code(phone);
-    }
-
-    static SharedPreferences loginShared() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("loginShared", Context.MODE_PRIVATE);
-    }
-
-    static String started(Activity a) {
-        waitUntil("a started screen", () -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    static void toastIs(String expected, Runnable action) {
-        ShadowToast.reset();
-        action.run();
-        try {
-            waitUntil(expected, () -> expected.equals(toast()));
-        } catch (AssertionError e) {
-            assertEquals(expected, toast());
-        }
     }
 
     @Test
@@ -80,7 +52,7 @@ public class AccountTest extends AppTest {
 
         type(login, R.id.ed_code, code);
         click(login, R.id.btn_login);
-        assertEquals(NewMapMainActivity.class.getName(), started(login));
+        started(login, NewMapMainActivity.class);
         assertTrue(login.isFinishing());
         assertEquals(1, Config.userBean.getId());
         assertTrue(loginShared().getString("user", "").contains("13800000001"));
@@ -88,7 +60,7 @@ public class AccountTest extends AppTest {
         Config.userBean = null;
         NewLoginActivity again = start(NewLoginActivity.class, new Intent());
         assertTrue(again.isFinishing());
-        assertEquals(NewMapMainActivity.class.getName(), started(again));
+        started(again, NewMapMainActivity.class);
         assertEquals("张三", Config.userBean.getName());
     }
 
@@ -132,7 +104,7 @@ public class AccountTest extends AppTest {
         type(complete, R.id.et_name, "赵六");
         type(complete, R.id.et_code, askCode(complete, R.id.bt_code, phone));
         click(complete, R.id.tv_submit);
-        assertEquals(NewMapMainActivity.class.getName(), started(complete));
+        started(complete, NewMapMainActivity.class);
         int id = Config.userBean.getId();
         assertTrue(id != 0);
         assertEquals(phone, Config.userBean.getPassport());
@@ -145,7 +117,7 @@ public class AccountTest extends AppTest {
         Config.userBean = null;
         NewLoginActivity again = start(NewLoginActivity.class, new Intent());
         signIn(again, button);
-        assertEquals(NewMapMainActivity.class.getName(), started(again));
+        started(again, NewMapMainActivity.class);
         assertEquals(id, Config.userBean.getId());
     }
 
@@ -178,7 +150,7 @@ public class AccountTest extends AppTest {
         waitUntil("introduce code", () -> !server.db.where("introduceCodes", "phone", "13900000009").isEmpty());
         type(reg, R.id.et_code, code);
         click(reg, R.id.tv_submit);
-        assertEquals(NewReplaceCarActivity.class.getName(), started(reg));
+        started(reg, NewReplaceCarActivity.class);
         JsonObject user = server.db.byId("users", Config.userBean.getId());
         assertEquals("孙七", user.get("name").getAsString());
         assertEquals("13900000009", user.get("phone").getAsString());
@@ -202,7 +174,7 @@ public class AccountTest extends AppTest {
         type(login, R.id.ed_phone, "13900000001");
         type(login, R.id.ed_code, askCode(login, R.id.bt_code, "13900000001"));
         click(login, R.id.btn_login);
-        assertEquals(NewMapMainActivity.class.getName(), started(login));
+        started(login, NewMapMainActivity.class);
         assertEquals(1, Config.userBean.getId());
     }
 

@@ -2,20 +2,16 @@ package com.solnevan.carmanager.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -32,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
 
@@ -50,9 +45,9 @@ public class BookingTest extends AppTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_needlogin).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.ll_sell).getVisibility());
         click(home, R.id.ll_upgrade);
-        assertStarted(home, NewLoginActivity.class);
+        started(home, NewLoginActivity.class);
         click(home, R.id.tv_needlogin);
-        assertStarted(home, NewLoginActivity.class);
+        started(home, NewLoginActivity.class);
 
         login(1);
         c.pause().resume();
@@ -63,12 +58,12 @@ public class BookingTest extends AppTest {
         assertEquals("张三", text(home, R.id.tv_username));
 
         click(home, R.id.ll_goreservation);
-        Intent map = assertStarted(home, NewMapMainActivity.class);
+        Intent map = started(home, NewMapMainActivity.class);
         assertEquals(1, map.getIntExtra("cur", 0));
         assertEquals(4, map.getIntExtra("serviceselect", 0));
 
         click(home, R.id.ll_upgrade);
-        String url = assertStarted(home, NewUpgradeActivity.class).getStringExtra("introduceUrl");
+        String url = started(home, NewUpgradeActivity.class).getStringExtra("introduceUrl");
         assertEquals(server.base() + "/introduce.html?userId=1", url);
     }
 
@@ -104,23 +99,22 @@ public class BookingTest extends AppTest {
         login(1);
         NewReplaceCarActivity home = start(NewReplaceCarActivity.class, new Intent());
         click(home, R.id.ll_freewash);
-        assertStarted(home, NewDuringFixActvity.class);
+        started(home, NewDuringFixActvity.class);
         click(home, R.id.ll_carcare);
-        assertStarted(home, NewCareActivity.class);
+        started(home, NewCareActivity.class);
         click(home, R.id.ll_duringfix);
-        assertStarted(home, NewMainActivity.class);
+        started(home, NewMainActivity.class);
         click(home, R.id.ll_feedback);
-        assertStarted(home, NewFeedBackActivity.class);
+        started(home, NewFeedBackActivity.class);
         click(home, R.id.ll_changephone);
-        assertStarted(home, NewChangePhoneActivity.class);
+        started(home, NewChangePhoneActivity.class);
         click(home, R.id.ll_checkupdate);
         assertEquals("当前版本是最新版本！", toast());
 
         click(home, R.id.ll_exit);
-        assertStarted(home, NewLoginActivity.class);
+        started(home, NewLoginActivity.class);
         assertNull(Config.userBean);
-        assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("loginShared", Context.MODE_PRIVATE)
-                .getString("user", null));
+        assertEquals("", loginShared().getString("user", null));
         assertTrue(home.isFinishing());
     }
 
@@ -131,17 +125,15 @@ public class BookingTest extends AppTest {
         System.setProperty("baidu.location", SHANGHAI);
         login(1);
         NewReplaceReservationPlaceActivity place = start(NewReplaceReservationPlaceActivity.class, new Intent());
-        ListView list = place.findViewById(R.id.lv_branches);
-        waitUntil("the points", () -> list.getAdapter().getCount() == 3);
+        waitUntil("the points", () -> count(place, R.id.lv_branches) == 3);
         click(place, R.id.tv_goreservation);
         assertEquals("请先选择网点", toast());
 
-        pickRow(list, 0);
+        tapRow(place, R.id.lv_branches, 0);
         click(place, R.id.tv_itemprice);
         assertEquals("当前选择的网点无价目表", toast());
-        pickRow(list, 1);
-        TextView row = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_branchesname);
-        assertEquals("安途汽车服务(南京东路店)", row.getText().toString());
+        tapRow(place, R.id.lv_branches, 1);
+        assertEquals("安途汽车服务(南京东路店)", rowText(place, R.id.lv_branches, 1, R.id.tv_branchesname));
         click(place, R.id.tv_itemprice);
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals("安途汽车服务(南京东路店)", ((TextView) pop.getContentView().findViewById(R.id.tv_name)).getText().toString());
@@ -152,13 +144,13 @@ public class BookingTest extends AppTest {
         Activity form = next(place);
         assertTrue(form instanceof NewCompleteResrvationActivity);
         click(form, R.id.ll_selectcar);
-        confirmSpinner();
+        pick(null);
         assertEquals("京A12345", text(form, R.id.et_carno));
         pickDate(form, LocalDate.now().plusDays(2));
         type(form, R.id.et_idcode, "110101198801011234");
         click(form, R.id.tv_submit);
         assertEquals("预约维修代步车成功", toast());
-        assertStarted(form, NewReplaceCarActivity.class);
+        started(form, NewReplaceCarActivity.class);
         JsonObject order = server.db.byId("repairOrders", 3);
         assertEquals(17, order.get("pointId").getAsInt());
         assertEquals(1, order.get("carId").getAsInt());
@@ -173,12 +165,11 @@ public class BookingTest extends AppTest {
         System.setProperty("baidu.location", SHANGHAI);
         login(3);
         NewReplaceReservationPlaceActivity place = start(NewReplaceReservationPlaceActivity.class, new Intent());
-        ListView list = place.findViewById(R.id.lv_branches);
-        waitUntil("the points", () -> list.getAdapter().getCount() == 3);
-        pickRow(list, 0);
+        waitUntil("the points", () -> count(place, R.id.lv_branches) == 3);
+        tapRow(place, R.id.lv_branches, 0);
         click(place, R.id.tv_goreservation);
         assertEquals("您已预约过了代步车订单，请至首页查看", toast());
-        assertStarted(place, NewReplaceCarActivity.class);
+        started(place, NewReplaceCarActivity.class);
         assertTrue(place.isFinishing());
     }
 
@@ -186,7 +177,7 @@ public class BookingTest extends AppTest {
     public void bookingFormChecksEachFieldThenTheServerDateAndOpenOrder() {
         NewCompleteResrvationActivity form = form();
         click(form, R.id.ll_selectcar);
-        confirmSpinner();
+        pick(null);
         assertEquals("", text(form, R.id.et_carno));
         submitExpect(form, "车牌号尚未选择或填写!");
         type(form, R.id.et_carno, "京A1");
@@ -232,10 +223,9 @@ public class BookingTest extends AppTest {
     public void repairByTimeAndPlaceBooksWithCarAndTowing() {
         login(1);
         NewCarMySelectActivity cars = start(NewCarMySelectActivity.class, new Intent().putExtra("flag", 0));
-        ListView carList = cars.findViewById(R.id.lv_cars);
         click(cars, R.id.tv_next);
         assertEquals("请选择或添加车辆", toast());
-        pickRow(carList, 0);
+        tapRow(cars, R.id.lv_cars, 0);
         click(cars, R.id.tv_trailer);
         click(cars, R.id.tv_next);
         Activity time = next(cars);
@@ -252,22 +242,21 @@ public class BookingTest extends AppTest {
         // Config.carid is 0 here, so no city is preset: empty city picker, then province and city.
         String noCity = text(place, R.id.tv_city2);
         click(place, R.id.ll_citychild);
-        confirmSpinner();
+        pick(null);
         assertEquals(noCity, text(place, R.id.tv_city2));
         click(place, R.id.ll_citymother);
-        confirmSpinner();
+        pick(null);
         assertEquals("北京市", text(place, R.id.tv_city1));
         click(place, R.id.ll_citychild);
-        confirmSpinner();
+        pick(null);
         assertEquals("北京", text(place, R.id.tv_city2));
-        ListView list = place.findViewById(R.id.lv_branches);
-        waitUntil("the points", () -> list.getAdapter().getCount() == 7);
-        pickRow(list, 0);
-        View first = list.getAdapter().getView(0, null, list);
+        waitUntil("the points", () -> count(place, R.id.lv_branches) == 7);
+        tapRow(place, R.id.lv_branches, 0);
+        View first = row(place, R.id.lv_branches, 0);
         first.findViewById(R.id.tv_confirmreservation).performClick();
         settle();
         assertEquals("预约维修代步车成功", toast());
-        assertStarted(place, NewReplaceCarActivity.class);
+        started(place, NewReplaceCarActivity.class);
         JsonObject order = server.db.byId("repairOrders", 3);
         assertEquals(1, order.get("carId").getAsInt());
         assertEquals(1, order.get("needReplaceCar").getAsInt());
@@ -286,20 +275,19 @@ public class BookingTest extends AppTest {
         animate();
         assertEquals("2", text(wash, R.id.tv_freedays));
         click(wash, R.id.tv_upgrade);
-        Intent share = assertStarted(wash, NewUpgradeActivity.class);
+        Intent share = started(wash, NewUpgradeActivity.class);
         assertEquals(server.base() + "/introduce.html?userId=1", share.getStringExtra("introduceUrl"));
         assertTrue(share.getBooleanExtra("xiche", false));
 
         click(wash, R.id.tv_goreservation);
         Activity cars = next(wash);
         assertEquals(View.GONE, cars.findViewById(R.id.tv_replace).getVisibility());
-        ListView carList = cars.findViewById(R.id.lv_cars);
-        assertEquals(3, carList.getAdapter().getCount() - 1);
-        pickRow(carList, 3);
+        assertEquals(3, count(cars, R.id.lv_cars) - 1);
+        tapRow(cars, R.id.lv_cars, 3);
         type(cars, R.id.et_carno, "京A88888");
         click(cars, R.id.tv_addcar);
-        waitUntil("the new car", () -> carList.getAdapter().getCount() == 5);
-        pickRow(carList, 3);
+        waitUntil("the new car", () -> count(cars, R.id.lv_cars) == 5);
+        tapRow(cars, R.id.lv_cars, 3);
         click(cars, R.id.tv_next);
         Activity time = next(cars);
         assertTrue(time instanceof NewCareReservationTimeActivity);
@@ -311,13 +299,12 @@ public class BookingTest extends AppTest {
 
         AdapterView<?> days = time.findViewById(R.id.id_horizontal);
         days.performItemClick(null, 1, 1);
-        pickRow(time.findViewById(R.id.lv_period), 0);
+        tapRow(time, R.id.lv_period, 0);
         click(time, R.id.tv_next);
         Activity place = next(time);
-        ListView list = place.findViewById(R.id.lv_branches);
-        waitUntil("the points", () -> list.getAdapter().getCount() > 0);
-        pickRow(list, 0);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_confirmreservation).performClick();
+        waitUntil("the points", () -> count(place, R.id.lv_branches) > 0);
+        tapRow(place, R.id.lv_branches, 0);
+        row(place, R.id.lv_branches, 0).findViewById(R.id.tv_confirmreservation).performClick();
         settle();
         assertEquals("预约成功", toast());
         JsonObject order = server.db.where("careOrders", "carId", "" + carId).get(0);
@@ -345,11 +332,11 @@ public class BookingTest extends AppTest {
     public void fuelCardReservationAndComplaint() {
         NewReservationCardActivity card = start(NewReservationCardActivity.class, new Intent());
         click(card, R.id.tv_yuding);
-        assertTrue(assertStarted(card, NewLoginActivity.class).getBooleanExtra("needReturn", false));
+        assertTrue(started(card, NewLoginActivity.class).getBooleanExtra("needReturn", false));
 
         login(2);
         click(card, R.id.tv_tucao);
-        assertStarted(card, NewFeedBackActivity.class);
+        started(card, NewFeedBackActivity.class);
         click(card, R.id.tv_yuding);
         assertEquals("已经接到您的预订。届时将通过系统推送的方式通知您购买。", toast());
         assertTrue(card.isFinishing());
@@ -367,25 +354,17 @@ public class BookingTest extends AppTest {
         login(2);
         NewReservationActivity mode = start(NewReservationActivity.class, new Intent().putExtra("userId", 2));
         click(mode, R.id.tv_wait);
-        assertEquals(2, assertStarted(mode, NewSelfUploadActivity.class).getIntExtra("userId", 0));
+        assertEquals(2, started(mode, NewSelfUploadActivity.class).getIntExtra("userId", 0));
         click(mode, R.id.tv_exit);
-        assertStarted(mode, NewLoginActivity.class);
-        assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("loginShared", Context.MODE_PRIVATE)
-                .getString("user", null));
+        started(mode, NewLoginActivity.class);
+        assertEquals("", loginShared().getString("user", null));
     }
 
     // ---- helpers
 
-    private static Intent assertStarted(Activity from, Class<?> type) {
-        Intent it = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no activity started from " + from, it);
-        assertEquals(type.getName(), it.getComponent().getClassName());
-        return it;
-    }
-
     /** Lets the entry animations and the counter run. */
     private static void animate() {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        idle(5);
         settle();
     }
 
@@ -407,21 +386,6 @@ public class BookingTest extends AppTest {
         login(2);
         return start(NewCompleteResrvationActivity.class,
                 new Intent().putExtra("pointId", 5).putExtra("pointName", "安途汽车服务(台基厂店)"));
-    }
-
-    private static void pickRow(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        settle();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static void confirmSpinner() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(R.id.btn_confirm).performClick();
-        settle();
     }
 
     private static void pickDate(Activity form, LocalDate day) {

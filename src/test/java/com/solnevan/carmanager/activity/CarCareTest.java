@@ -1,19 +1,15 @@
 package com.solnevan.carmanager.activity;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.view.inputmethod.EditorInfo;
 
@@ -21,13 +17,9 @@ import com.google.gson.JsonObject;
 import com.solnevan.carmanager.AppTest;
 import com.solnevan.carmanager.R;
 import com.solnevan.carmanager.bean.Items;
-import com.solnevan.carmanager.view.myspinner.WheelView;
-import com.solnevan.carmanager.view.myspinner.comomData;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,43 +27,8 @@ import java.util.TimeZone;
 
 public class CarCareTest extends AppTest {
 
-    /** Turns the open picker's wheel to the entry of that name (null: leaves it) and confirms. */
-    static void pick(String name) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        WheelView w = (WheelView) ((LinearLayout) d.findViewById(R.id.ll_content)).getChildAt(0);
-        for (int i = 0; name != null && !name.equals(((comomData) w.getSeletedItem()).getMyName()); i++) {
-            if (i > 50) throw new AssertionError("no " + name + " in the picker");
-            w.setSeletion(i);
-        }
-        d.findViewById(R.id.btn_confirm).performClick();
-        settle();
-    }
-
-    static View row(Activity a, int listId, int pos) {
-        AdapterView<?> lv = a.findViewById(listId);
-        return lv.getAdapter().getView(pos, null, lv);
-    }
-
-    static void tapRow(Activity a, int listId, int pos) {
-        AdapterView<?> lv = a.findViewById(listId);
-        lv.performItemClick(row(a, listId, pos), pos, pos);
-        settle();
-    }
-
-    static String rowText(Activity a, int listId, int pos, int id) {
-        return ((android.widget.TextView) row(a, listId, pos).findViewById(id)).getText().toString();
-    }
-
-    static int count(Activity a, int listId) {
-        return ((AdapterView<?>) a.findViewById(listId)).getAdapter().getCount();
-    }
-
     static Items item(Activity a, int pos) {
         return (Items) ((AdapterView<?>) a.findViewById(R.id.lv_recommend)).getItemAtPosition(pos);
-    }
-
-    static void idle(int seconds) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     @Test
@@ -140,8 +97,7 @@ public class CarCareTest extends AppTest {
         assertEquals(both - (int) first.getScore() + (int) added.getScore(), bar.getSecondaryProgress());
 
         click(care, R.id.tv_next);
-        Intent booking = shadowOf(care).getNextStartedActivity();
-        assertEquals(NewCareReservationTimeActivity.class.getName(), booking.getComponent().getClassName());
+        Intent booking = started(care, NewCareReservationTimeActivity.class);
         List<?> items = (List<?>) booking.getSerializableExtra("items");
         assertEquals(2, items.size());
     }
@@ -180,8 +136,7 @@ public class CarCareTest extends AppTest {
         String branch = rowText(place, R.id.lv_branches, 0, R.id.tv_branchesname);
         first.findViewById(R.id.tv_confirmreservation).performClick();
         waitUntil("booked", () -> "预约成功".equals(toast()));
-        assertEquals(NewReplaceCarActivity.class.getName(),
-                shadowOf(place).getNextStartedActivity().getComponent().getClassName());
+        started(place, NewReplaceCarActivity.class);
         List<JsonObject> orders = server.db.where("careOrders", "carId", "1");
         JsonObject order = orders.get(orders.size() - 1);
         assertEquals(tomorrow, order.get("date").getAsString());
@@ -325,7 +280,7 @@ public class CarCareTest extends AppTest {
         address.setText("北京市东城区东单北大街1号");
         click(add, R.id.bt_save);
         // not logged in: off to login, nothing sent
-        assertEquals(NewLoginActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+        started(add, NewLoginActivity.class);
         assertEquals(0, server.db.table("pointSuggestions").size());
     }
 }

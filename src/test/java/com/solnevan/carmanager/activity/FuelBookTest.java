@@ -12,7 +12,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -43,7 +42,7 @@ public class FuelBookTest extends AppTest {
         assertEquals("京A12345", ((TextView) item(a, R.id.rv_carlist, 0)).getText().toString());
         assertTrue(a.findViewById(R.id.ll_show).isShown());
         assertEquals(figures(sent(), "all"), figures(a));
-        assertEquals(4, records(a));
+        assertEquals(4, count(a, R.id.lv_record));
         click(a, R.id.tv_jqyh);
         assertEquals(figures(sent(), "near"), figures(a));
         click(a, R.id.tv_jyfy);
@@ -67,9 +66,9 @@ public class FuelBookTest extends AppTest {
         // the reloaded figures come back on the first tab, whichever tab was open before
         assertTrue(a.findViewById(R.id.ll_case1).isShown());
         assertEquals(figures(sent(), "all"), figures(a));
-        assertEquals(5, records(a));
+        assertEquals(5, count(a, R.id.lv_record));
         JsonObject newest = sent().getAsJsonArray("records").get(0).getAsJsonObject();
-        assertEquals(Arrays.asList("300元", newest.get("volume").getAsString() + "升", "54300公里"), row(a, 0));
+        assertEquals(Arrays.asList("300元", newest.get("volume").getAsString() + "升", "54300公里"), record(a, 0));
     }
 
     @Test
@@ -79,7 +78,7 @@ public class FuelBookTest extends AppTest {
                 new Intent(RuntimeEnvironment.getApplication(), NewFuelBookNoCarActivity.class));
         assertTrue(a.findViewById(R.id.tv_nocar).isShown());
         click(a, R.id.tv_no1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        pick(null);
         assertEquals("京", text(a, R.id.tv_no1));
         click(a, R.id.tv_no2);
         Dialog d = ShadowDialog.getLatestDialog();
@@ -195,16 +194,10 @@ public class FuelBookTest extends AppTest {
         return Arrays.asList(text(a, R.id.tv_zhyh_1), text(a, R.id.tv_zhyh_2), text(a, R.id.tv_zhyh_3));
     }
 
-    private static int records(Activity a) {
-        return ((ListView) a.findViewById(R.id.lv_record)).getAdapter().getCount();
-    }
-
     /** Amount, volume and mileage of the record list's row. */
-    private static List<String> row(Activity a, int position) {
-        ListView lv = (ListView) a.findViewById(R.id.lv_record);
-        View v = lv.getAdapter().getView(position, null, lv);
-        return Arrays.asList(((TextView) v.findViewById(R.id.tv_recordprice)).getText().toString(),
-                ((TextView) v.findViewById(R.id.tv_recordstorage)).getText().toString(),
-                ((TextView) v.findViewById(R.id.tv_recordmile)).getText().toString());
+    private static List<String> record(Activity a, int position) {
+        return Arrays.asList(rowText(a, R.id.lv_record, position, R.id.tv_recordprice),
+                rowText(a, R.id.lv_record, position, R.id.tv_recordstorage),
+                rowText(a, R.id.lv_record, position, R.id.tv_recordmile));
     }
 }

@@ -1,7 +1,5 @@
 package com.solnevan.carmanager.activity;
 
-import static com.solnevan.carmanager.activity.AccountTest.toastIs;
-import static com.solnevan.carmanager.activity.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

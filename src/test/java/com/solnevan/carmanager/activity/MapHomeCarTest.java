@@ -2,7 +2,6 @@ package com.solnevan.carmanager.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -23,23 +22,19 @@ public class MapHomeCarTest extends MapHomeTestSupport {
         NewMapMainActivity a = openTab(R.id.tv_refueling, "stations", 1);
         open(a, server.db.byId("stations", 1));
         click(pop(R.id.tv_fuelrecord)); // logged out: login first
-        assertEquals(NewLoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        started(a, NewLoginActivity.class);
 
         login(1);
         open(a, server.db.byId("stations", 1));
         click(pop(R.id.tv_fuelrecord));
-        waitUntil("fuel book", () -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent it = shadowOf(a).getNextStartedActivity();
-        assertEquals(NewFuelBookActivity.class.getName(), it.getComponent().getClassName());
+        Intent it = started(a, NewFuelBookActivity.class);
         assertEquals("1", it.getStringExtra("stationId"));
         assertTrue(!((List<?>) it.getSerializableExtra("carList")).isEmpty());
 
         login(2);
         open(a, server.db.byId("stations", 1));
         click(pop(R.id.tv_fuelrecord));
-        waitUntil("no car", () -> shadowOf(a).peekNextStartedActivity() != null);
-        assertEquals(NewFuelBookNoCarActivity.class.getName(),
-                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        started(a, NewFuelBookNoCarActivity.class);
     }
 
     @Test
@@ -49,9 +44,7 @@ public class MapHomeCarTest extends MapHomeTestSupport {
         open(a, server.db.byId("points", 4));
         assertEquals(android.view.View.VISIBLE, pop(R.id.tv_fixreservation).getVisibility());
         click(pop(R.id.tv_fixreservation));
-        waitUntil("booking", () -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent it = shadowOf(a).getNextStartedActivity();
-        assertEquals(NewCompleteResrvationActivity.class.getName(), it.getComponent().getClassName());
+        Intent it = started(a, NewCompleteResrvationActivity.class);
         assertEquals(4, it.getIntExtra("pointId", 0));
     }
 }

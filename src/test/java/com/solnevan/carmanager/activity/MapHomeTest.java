@@ -6,32 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Point;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.PopupWindow;
 
-import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.google.gson.JsonObject;
-import com.solnevan.carmanager.AppTest;
 import com.solnevan.carmanager.R;
 
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 import java.util.TreeSet;
 
 public class MapHomeTest extends MapHomeTestSupport {
@@ -116,9 +103,7 @@ public class MapHomeTest extends MapHomeTestSupport {
 
         set(server.db.byId("parks", 2), "busyLevel", 1);
         set(server.db.byId("parks", 6), "busyLevel", 1);
-        ShadowToast.reset();
-        click(a.findViewById(R.id.tv_yiban)); // none anywhere
-        waitUntil("no result", () -> "抱歉，未找到结果".equals(toast()));
+        toastIs("抱歉，未找到结果", () -> click(a.findViewById(R.id.tv_yiban))); // none anywhere
         assertTrue(markers(a).isEmpty());
 
         click(a.findViewById(R.id.tv_repair));
@@ -187,16 +172,16 @@ public class MapHomeTest extends MapHomeTestSupport {
         open(a, park);
         click(pop(R.id.tv_submit2));
         click(pop(R.id.ll_taigui));
-        waitUntil("dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
-        assertEquals("感谢你提交的报告，登录后提交你将有机会获得到其他用户送出的赞", ((TextView) d.findViewById(R.id.text_tv)).getText().toString());
+        waitUntil("dialog", () -> dialog() != null && dialog().isShowing());
+        android.app.Dialog d = dialog();
+        assertEquals("感谢你提交的报告，登录后提交你将有机会获得到其他用户送出的赞", dialogText(R.id.text_tv));
         assertEquals(3, park.get("priceLevel").getAsInt());
         List<JsonObject> reports = server.db.table("parkEvaluates");
         JsonObject last = reports.get(reports.size() - 1);
         assertEquals(2, last.get("parkId").getAsInt());
         assertTrue(!last.has("userId"));
         click(d.findViewById(R.id.dialog_ok));
-        assertEquals(NewLoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        started(a, NewLoginActivity.class);
 
         login(1); // 张三's own report of park 1: the server's -1 message is shown
         open(a, server.db.byId("parks", 1));
@@ -348,7 +333,7 @@ public class MapHomeTest extends MapHomeTestSupport {
         NewMapMainActivity a = openMap();
         assertEquals("72", text(a, R.id.tv_zannum));
         assertEquals("最近您获得了72个赞！再接再厉哦！", toast());
-        assertEquals(72, a.getSharedPreferences("loginShared", 0).getInt("zannum", 0));
+        assertEquals(72, loginShared().getInt("zannum", 0));
         click(a, R.id.tv_zannum);
         Activity zan = next(a);
         String url = shadowOf((android.webkit.WebView) zan.findViewById(R.id.wv_naiyo)).getLastLoadedUrl();
@@ -386,7 +371,7 @@ public class MapHomeTest extends MapHomeTestSupport {
         assertEquals(null, shadowOf(nm).getNotification(88888));
 
         Intent cancel = new Intent(a, CancleUpdate.class).putExtra("quxiao", "Cancle");
-        assertTrue(org.robolectric.Robolectric.buildActivity(CancleUpdate.class, cancel).setup().get().isFinishing());
+        assertTrue(start(CancleUpdate.class, cancel).isFinishing());
     }
 
     @Test
@@ -413,7 +398,7 @@ public class MapHomeTest extends MapHomeTestSupport {
         assertEquals(View.GONE, a.findViewById(R.id.ll_exit).getVisibility());
         for (int id : new int[]{R.id.ll_carcare, R.id.iv_feedback, R.id.ll_duringfix, R.id.tv_username}) {
             click(a, id);
-            assertEquals(NewLoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+            started(a, NewLoginActivity.class);
         }
         click(a, R.id.iv_freecar);
         click(dialog().findViewById(R.id.tv_daike));
@@ -421,22 +406,22 @@ public class MapHomeTest extends MapHomeTestSupport {
         click(dialog().findViewById(R.id.tv_dial));
         assertEquals("tel:400-000-0000", shadowOf(a).getNextStartedActivity().getData().toString());
         click(dialog().findViewById(R.id.tv_carevaluate));
-        assertEquals(NewLoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        started(a, NewLoginActivity.class);
         click(a, R.id.tv_refueling);
         click(a, R.id.tv_reservation);
-        assertEquals(NewLoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        started(a, NewLoginActivity.class);
         click(a, R.id.ll_replacecar);
-        assertEquals(NewReplaceCarActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        started(a, NewReplaceCarActivity.class);
 
         login(2); // no car
         NewMapMainActivity b = openMap();
         assertEquals("李四", text(b, R.id.tv_username));
         click(b, R.id.tv_refueling);
         click(b, R.id.tv_reservation);
-        assertEquals(NewReservationCardActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
+        started(b, NewReservationCardActivity.class);
         click(b, R.id.ll_exit);
-        assertEquals(NewLoginActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("", b.getSharedPreferences("loginShared", 0).getString("user", null));
+        started(b, NewLoginActivity.class);
+        assertEquals("", loginShared().getString("user", null));
         assertEquals(null, com.solnevan.carmanager.common.Config.userBean);
         assertTrue(b.isFinishing());
     }

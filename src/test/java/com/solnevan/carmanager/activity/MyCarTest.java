@@ -6,17 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
 import com.solnevan.carmanager.AppTest;
 import com.solnevan.carmanager.R;
 import com.solnevan.carmanager.view.LineChart01View;
-import com.solnevan.carmanager.view.myspinner.WheelView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import android.widget.ScrollView;
@@ -25,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -71,26 +67,6 @@ public class MyCarTest extends AppTest {
         return main;
     }
 
-    /** Picks the index-th entry of the picker the screen shows and confirms it. */
-    static void pick(int index) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        WheelView wheel = find(d.getWindow().getDecorView(), WheelView.class);
-        if (index >= 0) wheel.setSeletion(index);
-        d.findViewById(R.id.btn_confirm).performClick();
-        settle();
-    }
-
-    static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), type);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void myCarShowsValueSwitchesCarsWithStatusPanelsAndRefreshes() {
         login(1);
@@ -104,7 +80,7 @@ public class MyCarTest extends AppTest {
 
         // switch to the sold car: its panel replaces the bottom bar
         click(main, R.id.ll_selectcar);
-        pick(1);
+        pick("京B67890");
         await("the sold car", () -> text(main, R.id.tv_other_title).equals("已售出"));
         assertEquals("京B67890", text(main, R.id.tv_caino));
         assertEquals("已按估计收车价售出", text(main, R.id.tv_other_content));
@@ -113,7 +89,7 @@ public class MyCarTest extends AppTest {
 
         // back to the valued car: the normal bottom bar returns and the panel goes
         click(main, R.id.ll_selectcar);
-        pick(0);
+        pick("京A12345");
         await("the valued car", () -> text(main, R.id.tv_caino).equals("京A12345") && shown(main, R.id.ll_bottom));
         assertEquals(View.GONE, main.findViewById(R.id.ll_bottom_others).getVisibility());
 
@@ -131,7 +107,7 @@ public class MyCarTest extends AppTest {
         login(1);
         NewMainActivity main = openMyCar();
         click(main, R.id.ll_selectcar);
-        pick(2);
+        pick("京C24680");
         await("the car to value", () -> text(main, R.id.tv_other_title).equals("去估价"));
         // the cancelled circle turns no more: four seconds later it stands where it stood
         View circle = main.findViewById(R.id.iv_circle);
@@ -152,7 +128,7 @@ public class MyCarTest extends AppTest {
         await("no car", () -> "用户名下没有车辆".equals(toast()));
         click(main, R.id.ll_selectcar);
         ShadowToast.reset();
-        pick(-1);
+        pick(null);
         await("the cars asked for again", () -> "用户名下没有车辆".equals(toast()));
     }
 

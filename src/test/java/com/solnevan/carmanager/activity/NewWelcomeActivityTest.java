@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 
 import com.solnevan.carmanager.AppTest;
@@ -13,7 +12,6 @@ import com.solnevan.carmanager.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class NewWelcomeActivityTest extends AppTest {
 
@@ -25,18 +23,14 @@ public class NewWelcomeActivityTest extends AppTest {
         assertEquals(null, shadowOf(welcome).getNextStartedActivity());
 
         welcome.findViewById(R.id.tv_goin).performClick();
-        Intent it = shadowOf(welcome).getNextStartedActivity();
-        assertEquals(NewMapMainActivity.class.getName(), it.getComponent().getClassName());
+        Intent it = started(welcome, NewMapMainActivity.class);
         assertTrue(welcome.isFinishing());
-        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("loginShared", Context.MODE_PRIVATE)
-                .getBoolean("isFirstLogin", false));
+        assertTrue(loginShared().getBoolean("isFirstLogin", false));
 
         NewWelcomeActivity again = Robolectric.buildActivity(NewWelcomeActivity.class).setup().get();
         assertTrue(again.isFinishing());
-        assertEquals(NewMapMainActivity.class.getName(),
-                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
-        NewMapMainActivity map = Robolectric.buildActivity(NewMapMainActivity.class, it).setup().get();
-        settle();
+        started(again, NewMapMainActivity.class);
+        NewMapMainActivity map = start(NewMapMainActivity.class, it);
         assertFalse(map.isFinishing());
     }
 }

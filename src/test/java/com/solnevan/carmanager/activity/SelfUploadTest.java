@@ -114,7 +114,7 @@ public class SelfUploadTest extends AppTest {
         MyCarTest.await("the year", () -> text(up, R.id.tv_year).startsWith("2020-05"));
         MyCarTest.await("the cities", () -> !ReflectionHelpers.<java.util.List<?>>getField(up, "childCityList").isEmpty());
         click(up, R.id.ll_location);
-        MyCarTest.pick(1);
+        pick("北京");
         assertEquals("北京", text(up, R.id.tv_location));
         click(up, R.id.tv_next);
         NewSelfUploadCarActivity questions = (NewSelfUploadCarActivity) next(up);
