@@ -21,9 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Method;
-import java.util.List;
-
 import stubserver.StubServer;
 
 /**
@@ -61,17 +58,9 @@ public class AppStart {
 
     private static String markers(BaiduMap map) {
         StringBuilder sb = new StringBuilder();
-        try {
-            Method overlays = BaiduMap.class.getDeclaredMethod("overlays");
-            overlays.setAccessible(true);
-            for (Object o : (List<?>) overlays.invoke(map)) {
-                if (o instanceof Marker) {
-                    LatLng at = ((Marker) o).getPosition();
-                    sb.append(String.format(" (%.5f,%.5f)", at.latitude, at.longitude));
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+        for (Marker marker : AppTest.markers(map)) {
+            LatLng at = marker.getPosition();
+            sb.append(String.format(" (%.5f,%.5f)", at.latitude, at.longitude));
         }
         return sb.toString();
     }

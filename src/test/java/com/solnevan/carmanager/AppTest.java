@@ -17,6 +17,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.Marker;
 import com.google.gson.JsonObject;
 import com.solnevan.carmanager.bean.UserBean;
 import com.solnevan.carmanager.common.Config;
@@ -34,7 +36,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -173,6 +178,21 @@ public abstract class AppTest {
         View v = a.findViewById(id);
         v.performClick();
         settle();
+    }
+
+    /** The markers on the map stand-in (read through its package-private overlay list). */
+    public static List<Marker> markers(BaiduMap map) {
+        try {
+            Method m = BaiduMap.class.getDeclaredMethod("overlays");
+            m.setAccessible(true);
+            List<Marker> out = new ArrayList<>();
+            for (Object o : (List<?>) m.invoke(map)) {
+                if (o instanceof Marker) out.add((Marker) o);
+            }
+            return out;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     protected static String toast() {

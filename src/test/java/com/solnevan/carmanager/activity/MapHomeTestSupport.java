@@ -20,8 +20,6 @@ import android.widget.TextView;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -36,17 +34,7 @@ public abstract class MapHomeTestSupport extends AppTest {
     }
 
     static List<Marker> markers(Activity a) {
-        try {
-            Method m = BaiduMap.class.getDeclaredMethod("overlays");
-            m.setAccessible(true);
-            List<Marker> out = new ArrayList<>();
-            for (Object o : (List<?>) m.invoke(baidu(a))) {
-                if (o instanceof Marker) out.add((Marker) o);
-            }
-            return out;
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return markers(baidu(a));
     }
 
     /** The marker drawn at a place, or null. */
