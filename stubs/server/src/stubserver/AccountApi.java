@@ -147,6 +147,7 @@ final class AccountApi {
             if (other != null && other != user) {
                 throw new Fail(-1, "该手机号已被其他账号使用");
             }
+            checkCode(user.get("passport").getAsString(), req.need("oldCode"));
             checkCode(phone, code);
             user.addProperty("phone", phone);
             user.addProperty("passport", phone);

@@ -63,6 +63,7 @@ public class NewCarMySelectActivity extends BaseActivity implements View.OnClick
         if(flag == -1){
             Toast.makeText(this,"未获取到数据",Toast.LENGTH_LONG).show();
             finish();
+            super.onCreate(savedInstanceState);
         }else{
             setLayoutId(R.layout.new_activity_carselect);
             super.onCreate(savedInstanceState);

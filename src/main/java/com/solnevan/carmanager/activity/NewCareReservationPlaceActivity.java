@@ -127,6 +127,9 @@ public class NewCareReservationPlaceActivity extends BaseActivity implements Vie
         // The layout id is set before super.onCreate runs.
         setLayoutId(R.layout.new_activity_care_reservation_place);
         super.onCreate(savedInstanceState);
+        if (isFinishing()) {
+            return;
+        }
         // From API 23 on, location permission is granted at runtime, so it is checked first; older
         // versions start locating directly.
         if (Build.VERSION.SDK_INT >= 23) {

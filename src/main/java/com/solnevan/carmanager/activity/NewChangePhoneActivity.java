@@ -110,6 +110,8 @@ public class NewChangePhoneActivity extends BaseActivity {
                     Toast.makeText(NewChangePhoneActivity.this, "原手机号码不能为空", Toast.LENGTH_LONG).show();
                 } else if (!StringUtils.isMobile(et_old.getText().toString())) {
                     Toast.makeText(NewChangePhoneActivity.this, "原手机号码格式不正确", Toast.LENGTH_LONG).show();
+                } else if (!et_old.getText().toString().equals(Config.userBean.getPassport())) {
+                    Toast.makeText(NewChangePhoneActivity.this, "原手机号码不正确", Toast.LENGTH_LONG).show();
                 } else {
                     getOldCode();
                 }
@@ -134,6 +136,8 @@ public class NewChangePhoneActivity extends BaseActivity {
                     Toast.makeText(NewChangePhoneActivity.this, "原手机号码不能为空", Toast.LENGTH_LONG).show();
                 } else if (!StringUtils.isMobile(et_old.getText().toString())) {
                     Toast.makeText(NewChangePhoneActivity.this, "原手机号码格式不正确", Toast.LENGTH_LONG).show();
+                } else if (!et_old.getText().toString().equals(Config.userBean.getPassport())) {
+                    Toast.makeText(NewChangePhoneActivity.this, "原手机号码不正确", Toast.LENGTH_LONG).show();
                 } else if (StringUtils.isNull(et_oldcode.getText().toString())) {
                     Toast.makeText(NewChangePhoneActivity.this, "原手机验证码不能为空", Toast.LENGTH_LONG).show();
                 } else if (StringUtils.isNull(et_new.getText().toString())) {
@@ -159,6 +163,7 @@ public class NewChangePhoneActivity extends BaseActivity {
         HashMap<String, String> map = new HashMap<>();
         map.put("phone", et_new.getText().toString());
         map.put("code", et_newcode.getText().toString());
+        map.put("oldCode", et_oldcode.getText().toString());
         map.put("userId", Config.userBean.getId()+"");
         YLog.e("submit()", "phone=" + map.get("phone") + ", userId=" + map.get("userId"));
 

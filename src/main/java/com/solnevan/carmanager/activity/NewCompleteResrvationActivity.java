@@ -68,6 +68,7 @@ public class NewCompleteResrvationActivity extends BaseActivity implements View.
         if (pointId == 0){
             Toast.makeText(this, "未获取到数据", Toast.LENGTH_LONG).show();
             this.finish();
+            super.onCreate(savedInstanceState);
         }else{
             setLayoutId(R.layout.new_activity_complete_reservation);
             super.onCreate(savedInstanceState);
@@ -135,9 +136,8 @@ public class NewCompleteResrvationActivity extends BaseActivity implements View.
         map.put("phone", et_phone.getText().toString());
         map.put("cardNumber", et_idcode.getText().toString());
         map.put("userId", Config.userBean.getId() + "");
-        YLog.e(getClass().getSimpleName(), "url:" + "http://app.carservice.example/api/repairOrder" + "\nargs:" + map
-                .toString());
-        OkHttpClientManager.postAsyn("http://app.carservice.example/api/repairOrder", map, new MyResultCallback<String>(this) {
+        YLog.e(getClass().getSimpleName(), "url:" + "https://app.carservice.example/api/repairOrder");
+        OkHttpClientManager.postAsyn("https://app.carservice.example/api/repairOrder", map, new MyResultCallback<String>(this) {
             @Override
             public void onError(Request request, Exception e) {
                 Toast.makeText(NewCompleteResrvationActivity

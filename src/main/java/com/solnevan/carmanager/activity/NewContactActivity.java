@@ -108,10 +108,9 @@ public class NewContactActivity extends BaseActivity {
 		params.put("serviceTime",serviceTime);
 		params.put("timeRange",timeRange);
 		params.put("address",address);
-		YLog.e("NewContactActivity", "url:" + "http://app.carservice.example/api/checkCarSubmit" + "\nargs:" +  params
-				.toString());
+		YLog.e("NewContactActivity", "url:" + "https://app.carservice.example/api/checkCarSubmit");
 		OkHttpClientManager.postAsyn(
-				"http://app.carservice.example/api/checkCarSubmit",
+				"https://app.carservice.example/api/checkCarSubmit",
 				params, new MyResultCallback<String>(this) {
 					@Override
 					public void onError(Request request, Exception e) {

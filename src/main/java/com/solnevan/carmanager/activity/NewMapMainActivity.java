@@ -1841,8 +1841,8 @@ public class NewMapMainActivity extends BaseActivity implements View.OnClickList
     }
 
     private void appVersion(final int type) {// type为1的时候：没有更新的话，提示当前是最新版本
-        YLog.e(getClass().getSimpleName(), "url:" + "http://app.carservice.example/api/getAPPLatestVersion");
-        OkHttpClientManager.postAsyn("http://app.carservice.example/api/getAPPLatestVersion",
+        YLog.e(getClass().getSimpleName(), "url:" + "https://app.carservice.example/api/getAPPLatestVersion");
+        OkHttpClientManager.postAsyn("https://app.carservice.example/api/getAPPLatestVersion",
                 "", new MyResultCallback<String>(this) {
                     @Override
                     public void onError(Request request, Exception e) {

@@ -26,6 +26,7 @@ public class NewPayActivity extends BaseActivity implements OnClickListener{
 		if(StringUtils.isNull(ordernum)||StringUtils.isNull(paymoney)){
 			Toast.makeText(this, "未获取到订单编号或应付金额！", Toast.LENGTH_LONG).show();
 			finish();
+			super.onCreate(savedInstanceState);
 		}else{
 			setLayoutId(R.layout.new_activity_pay);//加载页面
 			super.onCreate(savedInstanceState);

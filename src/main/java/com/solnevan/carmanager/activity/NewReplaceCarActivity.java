@@ -425,7 +425,7 @@ public class NewReplaceCarActivity extends BaseActivity implements View.OnClickL
 
     private VersionBean vbean;
     private void appVersion() {
-        String url = "http://app.carservice.example/api/getAPPLatestVersion";
+        String url = "https://app.carservice.example/api/getAPPLatestVersion";
         YLog.e(this.getClass().getSimpleName(), "url:"+url);
         OkHttpClientManager.postAsyn(url,"", new MyResultCallback<String>(this) {
 

@@ -331,8 +331,8 @@ public class NewReplaceReservationPlaceActivity extends BaseActivity implements 
         map.put("cityId", city2Id + "");
         map.put("mLat", "" + mLat);
         map.put("mLon", "" + mLon);
-        YLog.e(this.getClass().getSimpleName(), "url:http://app.service.example/api/getPointHasReplaceCar\nargs:" + map.toString());
-        OkHttpClientManager.postAsyn("http://app.service.example/api/getPointHasReplaceCar", map, new MyResultCallback<String>(this) {
+        YLog.e(this.getClass().getSimpleName(), "url:https://app.service.example/api/getPointHasReplaceCar\nargs:" + map.toString());
+        OkHttpClientManager.postAsyn("https://app.service.example/api/getPointHasReplaceCar", map, new MyResultCallback<String>(this) {
             @Override
             public void onError(Request request, Exception e) {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.load_data_failed),

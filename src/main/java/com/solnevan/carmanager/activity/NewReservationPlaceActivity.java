@@ -81,10 +81,12 @@ public class NewReservationPlaceActivity extends BaseActivity implements View.On
         if(carId == 0 || needReplaceCar == -1 || needPullCar == -1){
             Toast.makeText(this, "未获取到数据", Toast.LENGTH_LONG).show();
             finish();
+            super.onCreate(savedInstanceState);
         }else {
             if(StringUtils.isNull(serviceTime) || StringUtils.isNull(timeRange)){
                 Toast.makeText(this, "预约时间为空", Toast.LENGTH_LONG).show();
                 finish();
+                super.onCreate(savedInstanceState);
             }else{
                 setLayoutId(R.layout.new_activity_reservation_place);
                 super.onCreate(savedInstanceState);

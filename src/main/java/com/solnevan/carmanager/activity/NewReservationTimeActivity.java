@@ -54,6 +54,7 @@ public class NewReservationTimeActivity extends BaseActivity {
         if(types == 0 && (carId == 0 || needReplaceCar == -1 || needPullCar ==  -1)){
             Toast.makeText(this, "未获取到数据", Toast.LENGTH_LONG).show();
             finish();
+            super.onCreate(savedInstanceState);
         }else {
             setLayoutId(R.layout.new_activity_reservation_time);
             super.onCreate(savedInstanceState);

@@ -45,6 +45,7 @@ public class NewUpgradeActivity extends BaseActivity implements View.OnClickList
         if (StringUtils.isNull(introduceUrl)) {
             Toast.makeText(this, "未获取到分享链接！", Toast.LENGTH_LONG).show();
             finish();
+            super.onCreate(savedInstanceState);
         } else {
             api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
             api.registerApp("YOUR_WECHAT_APP_ID");

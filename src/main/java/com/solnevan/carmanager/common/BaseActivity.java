@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * 所有界面的基类：子类在 super.onCreate 之前调用 setLayoutId，
- * onCreate 设置布局后依次调用 initView() 和 initData()。
+ * onCreate 设置布局后依次调用 initView() 和 initData()；已调用 finish() 的界面不再加载布局。
  * 打开的界面记录在一个列表里，供 finishAll 关闭。
  */
 public abstract class BaseActivity extends Activity {
@@ -26,6 +26,9 @@ public abstract class BaseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activities.add(this);
+        if (isFinishing()) {
+            return;
+        }
         setContentView(layoutId);
         initView();
         initData();

@@ -98,9 +98,9 @@ public class MenuLeftFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void appVersion() {
-		YLog.e(getClass().getSimpleName(), "url:http://app.vehicle-service.example/api/getAPPLatestVersion");
+		YLog.e(getClass().getSimpleName(), "url:https://app.vehicle-service.example/api/getAPPLatestVersion");
 
-		OkHttpClientManager.postAsyn("http://app.vehicle-service.example/api/getAPPLatestVersion", "",
+		OkHttpClientManager.postAsyn("https://app.vehicle-service.example/api/getAPPLatestVersion", "",
 				new MyResultCallback<String>(getActivity()) {
 					@Override
 					public void onError(Request request, Exception e) {

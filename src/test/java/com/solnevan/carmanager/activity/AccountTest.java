@@ -232,6 +232,8 @@ public class AccountTest extends AppTest {
         toastIs("原手机号码不能为空", () -> click(c, R.id.tv_submit));
         type(c, R.id.et_old, "138000");
         toastIs("原手机号码格式不正确", () -> click(c, R.id.tv_submit));
+        type(c, R.id.et_old, "13800000003");
+        toastIs("原手机号码不正确", () -> click(c, R.id.tv_oldcode));
         type(c, R.id.et_old, "13800000001");
         toastIs("原手机验证码不能为空", () -> click(c, R.id.tv_submit));
         String oldCode = askCode(c, R.id.tv_oldcode, "13800000001");

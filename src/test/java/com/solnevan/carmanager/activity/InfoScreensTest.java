@@ -40,6 +40,18 @@ public class InfoScreensTest extends AppTest {
     }
 
     @Test
+    public void screensStartedWithoutTheirExtrasCloseWithAMessage() {
+        Class<?>[] screens = {NewCompleteResrvationActivity.class, NewPayActivity.class,
+                NewReservationPlaceActivity.class, NewReservationTimeActivity.class, NewUpgradeActivity.class,
+                NewCarMySelectActivity.class, NewCareReservationPlaceActivity.class};
+        for (Class<?> screen : screens) {
+            Activity a = start(screen.asSubclass(Activity.class), new Intent());
+            assertTrue(screen.getSimpleName(), a.isFinishing());
+            assertTrue(screen.getSimpleName(), toast().startsWith("未"));
+        }
+    }
+
+    @Test
     public void inviteLinkIsSharedToWeChatAndCopied() {
         String url = server.base() + "/introduce?code=1";
         Activity up = start(NewUpgradeActivity.class,
