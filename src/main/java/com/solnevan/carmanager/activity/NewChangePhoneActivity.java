@@ -193,6 +193,7 @@ public class NewChangePhoneActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.load_data_failed), Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -238,6 +239,13 @@ public class NewChangePhoneActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        oldHandler.removeCallbacks(oldRunnable);
+        newHandler.removeCallbacks(newRunnable);
+        super.onDestroy();
+    }
+
     private void getOldCode() {
 
         HashMap<String, String> map = new HashMap<>();
@@ -273,6 +281,7 @@ public class NewChangePhoneActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.load_data_failed), Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -312,6 +321,7 @@ public class NewChangePhoneActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.load_data_failed), Toast.LENGTH_LONG).show();
                     }
                 }
 

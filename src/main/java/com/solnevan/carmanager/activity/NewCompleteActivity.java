@@ -111,6 +111,12 @@ public class NewCompleteActivity extends BaseActivity implements View.OnClickLis
     };
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_submit:
@@ -198,6 +204,7 @@ public class NewCompleteActivity extends BaseActivity implements View.OnClickLis
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.load_data_failed), Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -244,6 +251,7 @@ public class NewCompleteActivity extends BaseActivity implements View.OnClickLis
 
                             Intent it = new Intent(getApplicationContext(), NewMapMainActivity.class);
                             startActivity(it);
+                            finish();
                         } else if (code.equals("-1")) {
                             if (!StringUtils.isNull(jsonObject.getString("message"))) {
                                 Toast.makeText(getApplicationContext(), jsonObject.getString("message"), Toast.LENGTH_LONG).show();
@@ -252,6 +260,7 @@ public class NewCompleteActivity extends BaseActivity implements View.OnClickLis
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.load_data_failed), Toast.LENGTH_LONG).show();
                     }
                 }
             }

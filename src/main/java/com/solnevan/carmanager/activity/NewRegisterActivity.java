@@ -98,6 +98,12 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
 
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
     private boolean checkCode() {
         if (StringUtils.isNull(et_name.getText().toString())) {
             Toast.makeText(this, "姓名不能为空!", Toast.LENGTH_LONG).show();
@@ -170,6 +176,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
                             if (Config.userBean != null && Config.userBean.getId() != 0) {
                                 Intent it = new Intent(NewRegisterActivity.this, NewReplaceCarActivity.class);
                                 startActivity(it);
+                                finish();
                             }
                         } else if (code.equals("-1")) {
                             if (!StringUtils.isNull(jsonObject.getString("message"))) {
@@ -178,6 +185,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.load_data_failed), Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -214,6 +222,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.load_data_failed), Toast.LENGTH_LONG).show();
                     }
                 }
             }

@@ -141,6 +141,7 @@ public class NewReplaceCarActivity extends BaseActivity implements View.OnClickL
             }
         } else {
             tv_goreservation.setText("预约代步车");
+            ll_goreservation.setClickable(true);
             tv_title.setText("预约您的\n免费\n维修代步车");
             tv_content.setText("免费预约\n可取消");
         }
@@ -175,7 +176,7 @@ public class NewReplaceCarActivity extends BaseActivity implements View.OnClickL
                     tickerView.setOldNum(0);
                     tickerView.setNumber(StringUtils.getMoneyFloat(bean.getFreeDays()));
                     tickerView.showNumberWithAnimation(StringUtils.getMoneyFloat(bean.getFreeDays()));
-                    needdoanim = true;
+                    needdoanim = false;
                 } else {
                     needdoanim = false;
                 }
@@ -300,6 +301,7 @@ public class NewReplaceCarActivity extends BaseActivity implements View.OnClickL
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.load_data_failed), Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -432,6 +434,7 @@ public class NewReplaceCarActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onError(Request request, Exception e) {
                 YLog.e(this.getClass().getSimpleName(), "appVersion+Exception："+e.toString());
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.load_data_failed), Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -466,6 +469,7 @@ public class NewReplaceCarActivity extends BaseActivity implements View.OnClickL
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.load_data_failed), Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -528,6 +532,7 @@ public class NewReplaceCarActivity extends BaseActivity implements View.OnClickL
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.load_data_failed), Toast.LENGTH_LONG).show();
                     }
                 }
 

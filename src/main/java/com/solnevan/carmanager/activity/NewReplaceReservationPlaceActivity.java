@@ -123,6 +123,14 @@ public class NewReplaceReservationPlaceActivity extends BaseActivity implements 
     }
 
     @Override
+    protected void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 256: {
@@ -216,6 +224,7 @@ public class NewReplaceReservationPlaceActivity extends BaseActivity implements 
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.load_data_failed), Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -257,7 +266,7 @@ public class NewReplaceReservationPlaceActivity extends BaseActivity implements 
                     for (int i = 0; i < nums.length; i++) {
                         ItemPriceBean item = new ItemPriceBean();
                         if (nums[i].contains(",")) {
-                            String[] num = nums[i].split(",");
+                            String[] num = nums[i].split(",", -1);
                             item.setItemname(num[0]);
                             item.setItemprice(num[1]);
                         } else {
@@ -267,7 +276,7 @@ public class NewReplaceReservationPlaceActivity extends BaseActivity implements 
                     }
                 } else {
                     if (priceDes.contains(",")) {
-                        String[] num = priceDes.split(",");
+                        String[] num = priceDes.split(",", -1);
                         ItemPriceBean item = new ItemPriceBean();
                         item.setItemname(num[0]);
                         item.setItemprice(num[1]);
@@ -363,6 +372,7 @@ public class NewReplaceReservationPlaceActivity extends BaseActivity implements 
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.load_data_failed), Toast.LENGTH_LONG).show();
                     }
                 }
             }

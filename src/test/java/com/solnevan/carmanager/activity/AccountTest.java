@@ -16,6 +16,8 @@ import com.solnevan.carmanager.R;
 import com.solnevan.carmanager.common.Config;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -105,6 +107,7 @@ public class AccountTest extends AppTest {
         type(complete, R.id.et_code, askCode(complete, R.id.bt_code, phone));
         click(complete, R.id.tv_submit);
         started(complete, NewMapMainActivity.class);
+        assertTrue(complete.isFinishing());
         int id = Config.userBean.getId();
         assertTrue(id != 0);
         assertEquals(phone, Config.userBean.getPassport());
@@ -151,6 +154,7 @@ public class AccountTest extends AppTest {
         type(reg, R.id.et_code, code);
         click(reg, R.id.tv_submit);
         started(reg, NewReplaceCarActivity.class);
+        assertTrue(reg.isFinishing());
         JsonObject user = server.db.byId("users", Config.userBean.getId());
         assertEquals("孙七", user.get("name").getAsString());
         assertEquals("13900000009", user.get("phone").getAsString());
@@ -176,6 +180,41 @@ public class AccountTest extends AppTest {
         click(login, R.id.btn_login);
         started(login, NewMapMainActivity.class);
         assertEquals(1, Config.userBean.getId());
+    }
+
+    /** Asks a code on the screen, closes it and lets the clock run on: its countdown stands still. */
+    void codeThenClose(ActivityController<? extends Activity> c, int button, String phone) {
+        String label = text(c.get(), button);
+        askCode(c.get(), button, phone);
+        c.pause().stop().destroy();
+        idle(2);
+        assertEquals(label, text(c.get(), button));
+    }
+
+    @Test
+    public void codeCountdownsStopWhenTheirScreenCloses() {
+        ActivityController<NewLoginActivity> login = Robolectric.buildActivity(NewLoginActivity.class, new Intent()).setup();
+        type(login.get(), R.id.ed_phone, "13800000001");
+        codeThenClose(login, R.id.bt_code, "13800000001");
+
+        ActivityController<NewRegisterActivity> reg = Robolectric.buildActivity(NewRegisterActivity.class, new Intent()).setup();
+        type(reg.get(), R.id.et_name, "孙七");
+        type(reg.get(), R.id.et_phone, "13900000009");
+        codeThenClose(reg, R.id.bt_code, "13900000009");
+
+        ActivityController<NewCompleteActivity> complete = Robolectric.buildActivity(NewCompleteActivity.class,
+                new Intent().putExtra("types", 3).putExtra("token", "qq-standin-openid")).setup();
+        type(complete.get(), R.id.et_phone, "13900000004");
+        codeThenClose(complete, R.id.bt_code, "13900000004");
+
+        login(1);
+        ActivityController<NewChangePhoneActivity> change = Robolectric.buildActivity(NewChangePhoneActivity.class, new Intent()).setup();
+        type(change.get(), R.id.et_old, "13800000001");
+        type(change.get(), R.id.et_new, "13900000001");
+        String oldLabel = text(change.get(), R.id.tv_oldcode);
+        askCode(change.get(), R.id.tv_oldcode, "13800000001");
+        codeThenClose(change, R.id.tv_newcode, "13900000001");
+        assertEquals(oldLabel, text(change.get(), R.id.tv_oldcode));
     }
 
     @Test

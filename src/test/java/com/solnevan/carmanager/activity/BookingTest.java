@@ -71,6 +71,8 @@ public class BookingTest extends AppTest {
     public void replaceCarHomeShowsEachOrderStatusAndCancels() {
         login(3);
         NewReplaceCarActivity home = start(NewReplaceCarActivity.class, new Intent());
+        animate();
+        assertEquals("2", text(home, R.id.tv_freedays));
         String day = LocalDate.now().plusDays(3).toString();
         assertEquals("取消预约", text(home, R.id.tv_goreservation));
         assertEquals("您已预约\n于" + day + "\n送修您的爱车", text(home, R.id.tv_title));
@@ -92,6 +94,14 @@ public class BookingTest extends AppTest {
         click(home, R.id.ll_sell);
         assertEquals("待送修", text(home, R.id.tv_goreservation));
         assertFalse(home.findViewById(R.id.ll_goreservation).isClickable());
+
+        order.addProperty("status", 0);
+        server.db.where("benefits", "userId", "3").get(0).addProperty("freeDays", 4);
+        click(home, R.id.ll_sell);
+        animate();
+        assertEquals("预约代步车", text(home, R.id.tv_goreservation));
+        assertTrue(home.findViewById(R.id.ll_goreservation).isClickable());
+        assertEquals("4", text(home, R.id.tv_freedays));
     }
 
     @Test
@@ -124,6 +134,7 @@ public class BookingTest extends AppTest {
     public void bookReplacementCarFromPointListThenSeeItHome() {
         System.setProperty("baidu.location", SHANGHAI);
         login(1);
+        server.db.byId("points", 18).addProperty("priceDes", "洗车,;补胎,30");
         NewReplaceReservationPlaceActivity place = start(NewReplaceReservationPlaceActivity.class, new Intent());
         waitUntil("the points", () -> count(place, R.id.lv_branches) == 3);
         click(place, R.id.tv_goreservation);
@@ -132,6 +143,11 @@ public class BookingTest extends AppTest {
         tapRow(place, R.id.lv_branches, 0);
         click(place, R.id.tv_itemprice);
         assertEquals("当前选择的网点无价目表", toast());
+        tapRow(place, R.id.lv_branches, 2);
+        click(place, R.id.tv_itemprice);
+        PopupWindow noPrice = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(2, ((ListView) noPrice.getContentView().findViewById(R.id.lv_itemprice)).getAdapter().getCount());
+        noPrice.dismiss();
         tapRow(place, R.id.lv_branches, 1);
         assertEquals("安途汽车服务(南京东路店)", rowText(place, R.id.lv_branches, 1, R.id.tv_branchesname));
         click(place, R.id.tv_itemprice);
@@ -158,6 +174,16 @@ public class BookingTest extends AppTest {
 
         NewReplaceCarActivity home = start(NewReplaceCarActivity.class, new Intent());
         assertTrue(text(home, R.id.tv_content).startsWith("安途汽车服务(南京东路店)"));
+    }
+
+    @Test
+    public void pointListClosedBeforeItsFixAsksForNoPoints() {
+        System.setProperty("baidu.location", SHANGHAI);
+        ActivityController<NewReplaceReservationPlaceActivity> c =
+                Robolectric.buildActivity(NewReplaceReservationPlaceActivity.class, new Intent()).create().start().resume();
+        c.pause().stop().destroy();
+        settle();
+        assertEquals(0, count(c.get(), R.id.lv_branches));
     }
 
     @Test
