@@ -96,7 +96,7 @@ public class AllCommentAdapter extends BaseAdapter {
         TextView tv_content;
     }
 
-    private void zanComment(CommentBean bean) {
+    private void zanComment(final CommentBean bean) {
         HashMap<String, String> map = new HashMap<>();
         map.put("id", bean.getId() + "");
         if (Config.userBean != null){
@@ -118,6 +118,7 @@ public class AllCommentAdapter extends BaseAdapter {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 if (jsonObject.getInt("code") == 1) {
+                                    bean.setHasLike(1);
                                     Toast.makeText(mContext, "谢谢您的点评", Toast.LENGTH_LONG).show();
                                 }else if (jsonObject.getInt("code") == -1) {
                                     if (!StringUtils.isNull(jsonObject.getString("message"))) {

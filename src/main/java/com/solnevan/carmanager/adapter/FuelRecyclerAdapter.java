@@ -60,11 +60,13 @@ public class FuelRecyclerAdapter extends RecyclerView.Adapter<FuelRecyclerAdapte
         holder.tv_oilcategory.setText(!"0".equals(mList.get(position).getOilTypeName()) && !"-10".equals(mList.get(position).getOilTypeName()) ? "汽油" : "柴油");
         holder.tv_oilname.setText(mList.get(position).getOilTypeName());
         if (mList.get(position).getChangePrice() == 0) {
+            holder.tv_oldprice.getPaint().setFlags(holder.tv_oldprice.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             holder.tv_oldprice.setText(StringUtils.getMoneyString(mList.get(position).getPrice()) + "元");
             holder.tv_newprice.setVisibility(View.GONE);
         } else {
-            holder.tv_oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.tv_oldprice.getPaint().setFlags(holder.tv_oldprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             holder.tv_oldprice.setText(StringUtils.getMoneyString(mList.get(position).getPrice() - mList.get(position).getChangePrice()) + "元");
+            holder.tv_newprice.setVisibility(View.VISIBLE);
             holder.tv_newprice.setText(mList.get(position).getPrice() + "元");
         }
         holder.tv_share.setOnClickListener(new View.OnClickListener() {

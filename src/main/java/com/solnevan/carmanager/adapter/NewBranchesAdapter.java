@@ -136,6 +136,7 @@ public class NewBranchesAdapter extends CommonAdapter<BranchesBean> implements V
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, context.getResources().getString(R.string.load_data_failed), Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -177,6 +178,7 @@ public class NewBranchesAdapter extends CommonAdapter<BranchesBean> implements V
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, context.getResources().getString(R.string.load_data_failed), Toast.LENGTH_LONG).show();
                     }
                 }
             }

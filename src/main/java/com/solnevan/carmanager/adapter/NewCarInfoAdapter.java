@@ -49,12 +49,21 @@ public class NewCarInfoAdapter extends CommonAdapter<CarDescribeBean> {
                 }
             }
         }
-
+        // a reused row starts unrated; the question's own rating is restored below, through the listener
+        rb_carinfo_score.setOnRatingBarChangeListener(null);
+        rb_carinfo_score.setRating(0);
+        tv_carinfo_content.setText("");
+        tv_carinfo_content.setTag(null);
 
         rb_carinfo_score.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-                if (rating <= 1.0) {
+                List<CarDescribeBean.Child> children = lists.get(position).getChildList();
+                if (children == null || children.size() < Math.max(1, rating)) {
+                    // the question has no answer for this many stars: it stays unanswered
+                    tv_carinfo_content.setText("");
+                    tv_carinfo_content.setTag(null);
+                } else if (rating <= 1.0) {
                     tv_carinfo_content.setText(((CarDescribeBean.Child) ratingBar.getTag(R.id.tag_first)).getContent());
                     tv_carinfo_content.setTag(((CarDescribeBean.Child) ratingBar.getTag(R.id.tag_first)).getId());
                 } else if (rating <= 2.0) {
@@ -70,8 +79,13 @@ public class NewCarInfoAdapter extends CommonAdapter<CarDescribeBean> {
                     tv_carinfo_content.setText(((CarDescribeBean.Child) ratingBar.getTag(R.id.tag_fifth)).getContent());
                     tv_carinfo_content.setTag(((CarDescribeBean.Child) ratingBar.getTag(R.id.tag_fifth)).getId());
                 }
-                notifyDataSetChanged();
+                lists.get(position).setScore(rating);
+                // only a user's change redraws the list: a rating restored while drawing must not ask for another drawing
+                if (fromUser) {
+                    notifyDataSetChanged();
+                }
             }
         });
+        rb_carinfo_score.setRating(lists.get(position).getScore());
     }
 }

@@ -118,6 +118,7 @@ public class NewCheckCarWebSiteAdapter extends CommonAdapter<CheckCarWebSiteBean
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, context.getResources().getString(R.string.load_data_failed), Toast.LENGTH_LONG).show();
                     }
                 }
             }

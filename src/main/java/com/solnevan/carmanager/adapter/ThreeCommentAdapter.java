@@ -26,8 +26,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Comment rows with a like button. A like is posted to the server, and the result is shown only as
- * a toast.
+ * Comment rows with a like button. A like is posted to the server, the result is shown as a toast,
+ * and a liked comment is marked so that it cannot be liked again.
  */
 public class ThreeCommentAdapter extends BaseAdapter {
 
@@ -83,8 +83,7 @@ public class ThreeCommentAdapter extends BaseAdapter {
                     Toast.makeText(mContext, "不能给自己点赞哦。", Toast.LENGTH_LONG).show();
                 } else {
                     // A hasLike of 0 means not yet liked, and any other value is refused here.
-                    // This adapter never changes hasLike, so the check relies on the value loaded
-                    // with the list.
+                    // It comes with the list and is set to 1 once a like here succeeds.
                     if (((CommentBean) view.getTag()).getHasLike() == 0) {
                         zanComment((CommentBean) view.getTag());
                     } else {
@@ -122,6 +121,7 @@ public class ThreeCommentAdapter extends BaseAdapter {
                         // not empty. Other codes, an empty body or a body that is not JSON show
                         // nothing, and a JSON error only prints a stack trace.
                         if (jsonObject.getInt("code") == 1) {
+                            bean.setHasLike(1);
                             Toast.makeText(mContext, "谢谢您的点评", Toast.LENGTH_LONG).show();
                         } else if (jsonObject.getInt("code") == -1) {
                             if (!StringUtils.isNull(jsonObject.getString("message"))) {

@@ -9,6 +9,8 @@ public class CarDescribeBean {
     private int id;
     private String content;
     private List<Child> childList;
+    /** The stars the user gave this question (0: not rated yet); not part of the JSON. */
+    private transient float score;
 
     public int getId() {
         return id;
@@ -20,6 +22,14 @@ public class CarDescribeBean {
 
     public List<Child> getChildList() {
         return childList;
+    }
+
+    public float getScore() {
+        return score;
+    }
+
+    public void setScore(float score) {
+        this.score = score;
     }
 
     public static class Child {

@@ -39,4 +39,8 @@ public class CommentBean {
     public int getHasLike() {
         return hasLike;
     }
+
+    public void setHasLike(int hasLike) {
+        this.hasLike = hasLike;
+    }
 }

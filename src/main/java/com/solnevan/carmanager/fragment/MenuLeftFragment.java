@@ -152,6 +152,7 @@ public class MenuLeftFragment extends Fragment implements View.OnClickListener {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(getActivity(), getResources().getString(R.string.load_data_failed), Toast.LENGTH_SHORT).show();
 							}
 						}
 					}

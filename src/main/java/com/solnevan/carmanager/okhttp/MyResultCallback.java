@@ -2,6 +2,7 @@ package com.solnevan.carmanager.okhttp;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Build;
 
 import com.solnevan.carmanager.common.DialogUtil;
 import com.squareup.okhttp.Request;
@@ -37,7 +38,9 @@ public abstract class MyResultCallback<T> extends OkHttpClientManager.ResultCall
 	}
 
 	public void dismissLoadingDialog() {
-		if (mDialog != null && mDialog.isShowing() && !this.activity.isFinishing()) {
+		// a finishing activity still holds the dialog's window: only a destroyed one (API 17+) has lost it
+		if (mDialog != null && mDialog.isShowing()
+				&& (Build.VERSION.SDK_INT < 17 ? !this.activity.isFinishing() : !this.activity.isDestroyed())) {
 			mDialog.dismiss();
 		}
 

@@ -58,8 +58,7 @@ public class ClientUpdate {
     public int count = 0;
     private File file = null;
     /**
-     * An AsyncTask runs only once, so a second sendNotification on the same ClientUpdate throws
-     * IllegalStateException.
+     * An AsyncTask runs only once, so each sendNotification starts a new one.
      */
     private Update_AsyncTask mUpdate_AsyncTask = new Update_AsyncTask();
     private boolean isConnOk = true;
@@ -163,7 +162,8 @@ public class ClientUpdate {
                     // file must be set before execute, because doInBackground writes to it and
                     // checks its signature.
                     file = new File(getFilePath());
-                    mUpdate = mUpdate_AsyncTask;
+                    isConnOk = true;
+                    mUpdate = mUpdate_AsyncTask = new Update_AsyncTask();
                     mUpdate_AsyncTask.execute(new URL(DOWN_PATH));
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
@@ -255,6 +255,8 @@ public class ClientUpdate {
                 }
                 // 创建文件输出流
                 outStream = new FileOutputStream(file);
+                // 安装程序须能读取该文件（无外部存储时它在应用私有的缓存目录中）
+                file.setReadable(true, false);
                 byte[] buf = new byte[8192];
                 int len = -1;
                 int totle = 0;

@@ -414,9 +414,15 @@ public class LineChart01View extends DemoView {
 		String des = "";
 
 		// The tooltip text comes from the category label at the touched index, not from the value.
-		// The label must parse as a number: "36.0" becomes "36", and "36.7" is truncated to "36".
+		// A number label drops its decimals: "36.0" becomes "36", and "36.7" is truncated to "36".
+		// Any other label, such as a day name, is shown as it is.
 		des = labels.get(record.getDataChildID());
-		String valueStr = "" + (int) (Double.parseDouble(des));// 去掉double 的.0
+		String valueStr;
+		try {
+			valueStr = "" + (int) (Double.parseDouble(des));// 去掉double 的.0
+		} catch (NumberFormatException e) {
+			valueStr = des;
+		}
 		float radius = record.getRadius();
 		// The focus ring is 1.5 times the point radius, for example radius 6 gives 9.
 		chart.showFocusPointF(record.getPosition(), radius + (0.5f * radius));

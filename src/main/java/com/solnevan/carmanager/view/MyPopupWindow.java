@@ -655,6 +655,7 @@ public class MyPopupWindow extends PopupWindow {
 			@Override
 			public void onError(Request request, Exception e) {
 				YLog.e("getCarList","getCarList+Exception：" + e.toString());
+				Toast.makeText(context, context.getResources().getString(R.string.load_data_failed), Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onResponse(String response) {
@@ -750,6 +751,10 @@ public class MyPopupWindow extends PopupWindow {
 					}
 				}
 			});
+		}else{
+			//未登录，先去登录
+			Intent it = new Intent(context, NewLoginActivity.class);
+			context.startActivity(it);
 		}
 	}
 	

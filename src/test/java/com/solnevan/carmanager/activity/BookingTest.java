@@ -253,6 +253,11 @@ public class BookingTest extends AppTest {
         waitUntil("the points", () -> count(place, R.id.lv_branches) == 7);
         tapRow(place, R.id.lv_branches, 0);
         View first = row(place, R.id.lv_branches, 0);
+        System.setProperty("carmanager.server", server.base() + "/files/seed-"); // answers with a picture, not JSON
+        first.findViewById(R.id.tv_confirmreservation).performClick();
+        settle();
+        assertEquals("数据加载失败，请稍后重试", toast());
+        System.setProperty("carmanager.server", server.base());
         first.findViewById(R.id.tv_confirmreservation).performClick();
         settle();
         assertEquals("预约维修代步车成功", toast());

@@ -216,6 +216,8 @@ public class MapHomeTest extends MapHomeTestSupport {
         click(row.findViewById(R.id.tv_zan));
         waitUntil("liked", () -> "谢谢您的点评".equals(toast()));
         assertEquals(1, server.db.byId("pointEvaluates", 3).get("likeNum").getAsInt());
+        row.findViewById(R.id.tv_zan).performClick(); // refused at once, without asking the server again
+        assertEquals("不能重复点赞哦。", toast());
     }
 
     @Test
@@ -223,6 +225,13 @@ public class MapHomeTest extends MapHomeTestSupport {
         login(1); // 72 likes
         NewMapMainActivity a = openTab(R.id.tv_repair, "points", 2);
         open(a, server.db.byId("points", 2));
+        waitUntil("the review", () -> count(pop(R.id.lv_threecomment)) == 1);
+        android.widget.ListView three = (android.widget.ListView) pop(R.id.lv_threecomment);
+        View zan = three.getAdapter().getView(0, null, three).findViewById(R.id.tv_zan);
+        click(zan);
+        waitUntil("liked", () -> "谢谢您的点评".equals(toast()));
+        zan.performClick(); // refused at once, without asking the server again
+        assertEquals("不能重复点赞哦。", toast());
         click(pop(R.id.tv_fixcomment));
         Activity go = next(a);
         click(go, R.id.tv_commit);
@@ -231,6 +240,7 @@ public class MapHomeTest extends MapHomeTestSupport {
         ((android.widget.RatingBar) go.findViewById(R.id.rb_score)).setRating(4);
         click(go, R.id.tv_commit);
         waitUntil("saved", go::isFinishing);
+        assertTrue(!dialog().isShowing()); // the loading dialog closes with the screen
         List<JsonObject> reviews = server.db.table("pointEvaluates");
         JsonObject last = reviews.get(reviews.size() - 1);
         assertEquals("换刹车片很快。", last.get("content").getAsString());
@@ -257,6 +267,11 @@ public class MapHomeTest extends MapHomeTestSupport {
         android.support.v7.widget.RecyclerView.Adapter ad = ((android.support.v7.widget.RecyclerView) pop(R.id.rv_horizontal)).getAdapter();
         android.support.v7.widget.RecyclerView.ViewHolder h = ad.createViewHolder(rv, ad.getItemViewType(0));
         ad.bindViewHolder(h, 0);
+        ad.bindViewHolder(h, 2); // the row reused for a price without change, then again for 92
+        TextView oldPrice = h.itemView.findViewById(R.id.tv_oldprice);
+        assertEquals(0, oldPrice.getPaintFlags() & android.graphics.Paint.STRIKE_THRU_TEXT_FLAG);
+        ad.bindViewHolder(h, 0);
+        assertEquals(View.VISIBLE, h.itemView.findViewById(R.id.tv_newprice).getVisibility());
         click(h.itemView.findViewById(R.id.tv_share));
         android.app.Dialog d = dialog();
         ((TextView) d.findViewById(R.id.et_price1)).setText("7");
@@ -271,6 +286,9 @@ public class MapHomeTest extends MapHomeTestSupport {
         open(a, station);
         latest = ((TextView) pop(R.id.tv_fuellatest)).getText().toString();
         assertTrue(latest, latest.startsWith("李四（") && latest.endsWith("）：这里92#优惠0.1元"));
+
+        System.setProperty("carmanager.server", "http://127.0.0.1:1"); // no server answers
+        toastIs("数据加载失败，请稍后重试", () -> click(pop(R.id.tv_fuelrecord)));
     }
 
     // ---- navigate
@@ -369,6 +387,17 @@ public class MapHomeTest extends MapHomeTestSupport {
         android.app.NotificationManager nm = (android.app.NotificationManager) a.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         waitUntil("download ends", () -> "下载失败".equals(toast()));
         assertEquals(null, shadowOf(nm).getNotification(88888));
+        com.solnevan.carmanager.util.ClientUpdate update = new com.solnevan.carmanager.util.ClientUpdate(a,
+                server.base() + "/files/seed-carmanager-2.2.0.apk", "修复问题。", "2.2.0");
+        for (int i = 0; i < 2; i++) { // the same update confirmed again downloads again
+            update.check();
+            toastIs("下载失败", () -> {
+                click(dialog().findViewById(R.id.quit_ok));
+                if (dialog() instanceof android.app.AlertDialog) {
+                    ((android.app.AlertDialog) dialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+                }
+            });
+        }
 
         Intent cancel = new Intent(a, CancleUpdate.class).putExtra("quxiao", "Cancle");
         assertTrue(start(CancleUpdate.class, cancel).isFinishing());
@@ -412,6 +441,11 @@ public class MapHomeTest extends MapHomeTestSupport {
         started(a, NewLoginActivity.class);
         click(a, R.id.ll_replacecar);
         started(a, NewReplaceCarActivity.class);
+        click(a, R.id.tv_repair);
+        waitUntil("points", () -> shown(a, "points").contains(4));
+        open(a, server.db.byId("points", 4)); // 代步: it takes reservations
+        click(pop(R.id.tv_fixreservation));
+        started(a, NewLoginActivity.class);
 
         login(2); // no car
         NewMapMainActivity b = openMap();

@@ -160,6 +160,11 @@ public class MyCarTest extends AppTest {
         int expected = (int) newest;
         LineChart01View chart = price.findViewById(R.id.lineview);
         await("the price shown on the tapped point", () -> String.valueOf(expected).equals(tapRightmost(chart)));
+
+        // a label that is not a number is shown as it is
+        chart.setLab("周一", "周二", "周三", "周四", "周五", "周六", "周日");
+        chart.setValue(50, 50, 50, 50, 50, 50, 50);
+        await("the day shown on the tapped point", () -> "周日".equals(tapRightmost(chart)));
     }
 
     /** Taps the chart from the right until a point answers; gives the label it then shows. */

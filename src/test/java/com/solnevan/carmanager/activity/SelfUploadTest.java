@@ -11,9 +11,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.solnevan.carmanager.AppTest;
@@ -116,6 +118,7 @@ public class SelfUploadTest extends AppTest {
         click(up, R.id.ll_location);
         pick("北京");
         assertEquals("北京", text(up, R.id.tv_location));
+        server.db.byId("questions", 1).getAsJsonArray("childList").remove(4); // the first question has four answers
         click(up, R.id.tv_next);
         NewSelfUploadCarActivity questions = (NewSelfUploadCarActivity) next(up);
 
@@ -125,10 +128,16 @@ public class SelfUploadTest extends AppTest {
         assertTrue(text(questions, R.id.tv_judge).startsWith("您的爱车是否为非营运车辆"));
         click(questions, R.id.tv_next);
         assertEquals("有未选择的选项！", toast());
+        ((RatingBar) rows.getChildAt(0).findViewById(R.id.rb_carinfo_score)).setRating(5); // no fifth answer
+        assertEquals("", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_carinfo_content)).getText().toString());
         for (int i = 0; i < rows.getChildCount(); i++) {
             ((RatingBar) rows.getChildAt(i).findViewById(R.id.rb_carinfo_score)).setRating(4);
         }
         settle();
+        // a row view drawn again for another question shows that question's own rating and answer
+        View reused = rows.getAdapter().getView(0, rows.getAdapter().getView(1, null, rows), rows);
+        assertEquals(4, ((RatingBar) reused.findViewById(R.id.rb_carinfo_score)).getRating(), 0);
+        assertEquals("工况良好", ((TextView) reused.findViewById(R.id.tv_carinfo_content)).getText().toString());
         click(questions, R.id.iv_yes);
         click(questions, R.id.tv_next);
         NewSelfUploadPicActivity pic = (NewSelfUploadPicActivity) next(questions);

@@ -31,8 +31,8 @@ public class MySpinner<T> {
 	// 选择的是几级联动
 	private int total = 1;
 	private String[] Strs = new String[] {};
-	// 三级联动时所需要的数据
-	private int flagone = -1;
+	// 三级联动时所需要的数据：第一级当前选中的位置，未滚动前为第一项
+	private int flagone = 0;
 	// 每一项的后缀
 	private String suffix = "";
 	private onResultListener listener;
@@ -262,10 +262,12 @@ public class MySpinner<T> {
 									.size() > 0) {
 						wheelViewTwo.setItems(mObjects.get(selectedIndex - 1)
 								.<T> getdata());
+					} else {
+						wheelViewTwo.setItems(new ArrayList<comomData>());
 					}
 					break;
 				// Changing level one refills wheel two and resets wheel three to the children of
-				// level two's first entry, or empties it.
+				// level two's first entry, or empties it; an entry without children empties both.
 				case 3:
 					if (mObjects.get(selectedIndex - 1).<T> getdata() != null
 							&& mObjects.get(selectedIndex - 1).<T> getdata()
@@ -283,6 +285,9 @@ public class MySpinner<T> {
 							wheelViewThree
 									.setItems(new ArrayList<comomData>());
 						}
+					} else {
+						wheelViewTwo.setItems(new ArrayList<comomData>());
+						wheelViewThree.setItems(new ArrayList<comomData>());
 					}
 
 					break;
@@ -302,8 +307,7 @@ public class MySpinner<T> {
 				case 2:
 					break;
 				case 3:
-					// flagone must already be set by wheel one, so wheel one's listener has to run
-					// first.
+					// flagone is wheel one's current entry, the first one until wheel one is turned.
 					List<comomData> obj = mObjects.get(
 							flagone).getdata();
 					if (obj.get(selectedIndex - 1).<T> getdata() != null
