@@ -164,7 +164,8 @@ public class MyCarTest extends AppTest {
         // a label that is not a number is shown as it is
         chart.setLab("周一", "周二", "周三", "周四", "周五", "周六", "周日");
         chart.setValue(50, 50, 50, 50, 50, 50, 50);
-        await("the day shown on the tapped point", () -> "周日".equals(tapRightmost(chart)));
+        await("the last day drawn", () -> ReflectionHelpers.<Double>getField(chart, "value7") == 50);
+        assertEquals("周日", tapRightmost(chart));
     }
 
     /** Taps the chart from the right until a point answers; gives the label it then shows. */
