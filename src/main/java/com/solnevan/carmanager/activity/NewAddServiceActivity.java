@@ -158,21 +158,20 @@ public class NewAddServiceActivity extends BaseActivity implements TextView.OnEd
                         // Only code 1 updates the list. For -1 and -3 a non-empty server message
                         // is shown; other codes are ignored. JSON errors are only printed.
                         if (jsonObject.getInt("code") == 1) {
+                            // Clear and add in place so the adapter's list reference stays valid. A
+                            // null or empty result empties the list, so a search with no matches
+                            // shows none of the old items.
+                            list.clear();
                             if (!StringUtils.isNull(jsonObject.getString("result"))) {
                                 Gson gson = new Gson();
                                 List<Items> serviceList = gson.fromJson(jsonObject.getString("result"),
                                         new TypeToken<List<Items>>() {
                                         }.getType());
-                                // A null or empty result leaves the previous items on screen. A
-                                // search with no matches therefore still shows the old list.
                                 if (serviceList != null && serviceList.size() > 0) {
-                                    // Clear and add in place so the adapter's list reference stays
-                                    // valid.
-                                    list.clear();
                                     list.addAll((List<Items>) serviceList);
-                                    mAdapter.notifyDataSetChanged();
                                 }
                             }
+                            mAdapter.notifyDataSetChanged();
                         } else if (jsonObject.getInt("code") == -1) {
                             if (!StringUtils.isNull(jsonObject.getString("message"))) {
                                 Toast.makeText(getApplicationContext(), jsonObject.getString("message"),

@@ -325,15 +325,17 @@ public class NewCarCareActivity extends BaseActivity implements View.OnClickList
             secondValue = secondValue - changePrice;
         }
 
-        // While something is checked the progress is rounded up, e.g. 72.3 becomes 73. With
-        // nothing checked it falls back to the floor of the bar's own progress.
+        // While something is checked the progress is shown rounded up, e.g. 72.3 shows as 73; the
+        // running total itself stays unrounded. With nothing checked it falls back to the floor of
+        // the bar's own progress.
+        int shownProgress;
         if (hasOne) {
-            secondProgress = (int) Math.ceil(secondProgress);
+            shownProgress = (int) Math.ceil(secondProgress);
         } else {
-            secondProgress = (int) Math.floor(progress.getProgress());
+            shownProgress = (int) Math.floor(progress.getProgress());
         }
 
-        progress.setAnimSecondProgress((int) secondProgress);
+        progress.setAnimSecondProgress(shownProgress);
         // The added value is cut to a whole number for display, e.g. 1250.8 shows as 1250.
         tv_addedvalue.setNumber((int) secondValue);
         tv_addedvalue.showNumberWithAnimation((int) secondValue);

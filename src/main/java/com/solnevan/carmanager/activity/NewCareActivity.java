@@ -72,10 +72,10 @@ public class NewCareActivity extends BaseActivity {
                             public void onResult(Object obj) {
                                 if (obj != null) {
                                     tv_caino.setText(((comomData) obj).getMyName());
-                                }
-                                carId = ((comomData) obj).getMyId();
-                                if (carId != 0) {
-                                    getRecord();
+                                    carId = ((comomData) obj).getMyId();
+                                    if (carId != 0) {
+                                        getRecord();
+                                    }
                                 }
                             }
                         });
@@ -176,15 +176,15 @@ public class NewCareActivity extends BaseActivity {
                         JSONObject jsonObject = new JSONObject(response);
                         String code = jsonObject.getString("code");
                         if (code.equals("1")) {
+                            list.clear();
                             if (!StringUtils.isNull(jsonObject.getString("result"))) {
-                                list.clear();
                                 List<RepairBean> temp = gson.fromJson(jsonObject.getString("result"), new TypeToken<List<RepairBean>>() {
                                 }.getType());
                                 if (temp != null && temp.size() > 0) {
                                     list.addAll(temp);
                                 }
-                                mAdapter.notifyDataSetChanged();
                             }
+                            mAdapter.notifyDataSetChanged();
                         } else if (code.equals("-1") && !StringUtils.isNull(jsonObject.getString("message"))) {
                             Toast.makeText(getApplicationContext(), jsonObject.getString("message"), Toast.LENGTH_LONG).show();
                         }

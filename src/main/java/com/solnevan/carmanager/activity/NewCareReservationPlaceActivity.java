@@ -203,12 +203,20 @@ public class NewCareReservationPlaceActivity extends BaseActivity implements Vie
         // Coordinates come back as bd09ll and are sent to the server in that system.
         option.setCoorType("bd09ll");
         // Locating repeats every 3000 ms only until a fix with a nonzero latitude arrives; the
-        // listener then stops the client.
+        // listener then stops the client, and onDestroy stops it if the screen goes first.
         option.setScanSpan(3000);// 可选，设置发起定位请求的间隔，int类型，单位ms
         // 如果设置为0，则代表单次定位，即仅定位一次，默认为0
         // 如果设置非0，需设置1000ms以上才有用
         mLocationClient.setLocOption(option);
         mLocationClient.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.stop(); // 关闭定位
+        }
+        super.onDestroy();
     }
 
     // 获取一级城市
@@ -321,11 +329,15 @@ public class NewCareReservationPlaceActivity extends BaseActivity implements Vie
                                         }.getType());
                                         // Choosing a province always selects its first child city;
                                         // city2Id is read back from the tag, so it equals that
-                                        // child's id.
+                                        // child's id. Its branches are loaded once a position is
+                                        // known.
                                         if ((childCityList != null) && (childCityList.size() > 0)) {
                                             tv_city2.setText(childCityList.get(0).getName());
                                             tv_city2.setTag(childCityList.get(0).getId());
                                             city2Id = Integer.parseInt(tv_city2.getTag() + "");
+                                            if ((city2Id != 0) && (mLat != 0) && (mLon != 0)) {
+                                                getPointList();
+                                            }
                                         }
                                     }
                                 } else if (code.equals("-1")) {

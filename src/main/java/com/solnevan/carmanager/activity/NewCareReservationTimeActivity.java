@@ -120,6 +120,7 @@ public class NewCareReservationTimeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
+                nowDate = new Date();
                 String day = "";
                 String time = null;
                 boolean b = false;

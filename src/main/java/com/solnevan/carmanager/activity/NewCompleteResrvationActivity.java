@@ -169,6 +169,8 @@ public class NewCompleteResrvationActivity extends BaseActivity implements View.
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(NewCompleteResrvationActivity.this, NewCompleteResrvationActivity.this.getResources()
+                                .getString(R.string.load_data_failed), Toast.LENGTH_LONG).show();
                     }
 
                 }
@@ -213,6 +215,8 @@ public class NewCompleteResrvationActivity extends BaseActivity implements View.
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(NewCompleteResrvationActivity.this, NewCompleteResrvationActivity.this.getResources()
+                                    .getString(R.string.load_data_failed), Toast.LENGTH_LONG).show();
                         }
 
 

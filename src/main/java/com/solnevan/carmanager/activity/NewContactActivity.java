@@ -145,6 +145,9 @@ public class NewContactActivity extends BaseActivity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(NewContactActivity.this.getApplicationContext(),
+										NewContactActivity.this.getResources().getString(R.string.load_data_failed),
+										Toast.LENGTH_LONG).show();
 							}
 						}
 					}

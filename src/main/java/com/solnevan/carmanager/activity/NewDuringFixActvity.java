@@ -57,8 +57,8 @@ public class NewDuringFixActvity extends BaseActivity implements View.OnClickLis
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // On a granted result, the client update check runs with the url and version held in
-        // MenuLeftFragment's static fields.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // MenuLeftFragment's static fields. A cancelled request gives an empty result, like a denial.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             new ClientUpdate(NewDuringFixActvity.this, MenuLeftFragment.url, "", MenuLeftFragment.version).check();
         } else {
             // Permission Denied
@@ -70,17 +70,18 @@ public class NewDuringFixActvity extends BaseActivity implements View.OnClickLis
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void setValue() {
         // A current car order turns the reservation button into an "in use" label with the pick-up
-        // time, and it stops taking clicks.
+        // time, and it stops taking clicks; without one the button is the reservation button again.
         if (bean.getCarOrder() != null) {
             if (tv_goreservation != null) {
                 tv_goreservation.setText("使用中\n" + bean.getCarOrder().getPickTime());
                 tv_goreservation.setClickable(false);
-            } else {
-                tv_goreservation.setClickable(true);
             }
 
             ordernum = bean.getCarOrder().getOrderNumber();
             paymoney = bean.getCarOrder().getPayMoney();
+        } else if (tv_goreservation != null) {
+            tv_goreservation.setText("预约洗车");
+            tv_goreservation.setClickable(true);
         }
         // The counter is set and then animated with the same float made from the integer free-day
         // count.

@@ -141,6 +141,14 @@ public class NewReservationPlaceActivity extends BaseActivity implements View.On
     }
 
     @Override
+    protected void onDestroy() {
+        if(mLocationClient != null){
+            mLocationClient.stop(); //关闭定位
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 0x0100:
@@ -243,6 +251,9 @@ public class NewReservationPlaceActivity extends BaseActivity implements View.On
                                         tv_city2.setText(childCityList.get(0).getName());
                                         tv_city2.setTag(childCityList.get(0).getId());
                                         city2Id = (int) tv_city2.getTag();
+                                        if(city2Id != 0 && mLat !=0 && mLon !=0){
+                                            getPointList();
+                                        }
                                 }
                             }
                         }else if(code.equals("-1")){//code等于-1，请求失败

@@ -66,8 +66,8 @@ public class NewReservationTimeActivity extends BaseActivity {
 
         tv_next = (TextView) findViewById(R.id.tv_next);
 
-        // nowDate is captured once here, so every later date and hour check uses the moment the
-        // screen was built, not the moment Next is tapped.
+        // nowDate is captured here for the day labels and taken again when Next is tapped, so the
+        // date and hour checks use the moment of the tap.
         df = new SimpleDateFormat("yyyy-MM-dd");
         nowDate = new Date();
         // Index 0 is the label "今天"; indices 1 to 4 hold the dates 1 to 4 days ahead. The
@@ -120,6 +120,7 @@ public class NewReservationTimeActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
+                nowDate = new Date();
                 String day = null;
                 // Index 0 holds a label, not a date, so today's date is rebuilt with offset 0
                 // instead.

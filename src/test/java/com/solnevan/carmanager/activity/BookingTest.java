@@ -200,6 +200,12 @@ public class BookingTest extends AppTest {
         submitExpect(form, "只能预约30天以内的日期");
 
         pickDate(form, LocalDate.now().plusDays(1));
+        // the date is checked, then the booking is answered with a web page instead of JSON
+        toastIs(form.getString(R.string.load_data_failed), () -> {
+            form.findViewById(R.id.tv_submit).performClick();
+            System.setProperty("carmanager.server", server.base() + "/jizan.html?");
+        });
+        System.setProperty("carmanager.server", server.base());
         submitExpect(form, "预约维修代步车成功");
         JsonObject order = server.db.where("repairOrders", "userId", "2").get(0);
         assertEquals("京N54321", order.get("carNumber").getAsString());
@@ -247,6 +253,7 @@ public class BookingTest extends AppTest {
         click(place, R.id.ll_citymother);
         pick(null);
         assertEquals("北京市", text(place, R.id.tv_city1));
+        waitUntil("the points of the province's first city", () -> count(place, R.id.lv_branches) == 7);
         click(place, R.id.ll_citychild);
         pick(null);
         assertEquals("北京", text(place, R.id.tv_city2));
@@ -313,6 +320,16 @@ public class BookingTest extends AppTest {
 
         click(cars, R.id.tv_next);
         assertEquals("您已预约了免费洗车，请先完成本次洗车", toast());
+
+        TextView book = wash.findViewById(R.id.tv_goreservation);
+        click(wash, R.id.iv_refresh);
+        waitUntil("the wash in use", () -> book.getText().toString().startsWith("使用中"));
+        assertEquals("使用中\n" + LocalDate.now().plusDays(1) + " 09:00-12:00", book.getText().toString());
+        assertFalse(book.isClickable());
+        order.addProperty("status", 2);
+        click(wash, R.id.iv_refresh);
+        waitUntil("the wash done", () -> "预约洗车".equals(book.getText().toString()));
+        assertTrue(book.isClickable());
     }
 
     @Test
@@ -324,6 +341,9 @@ public class BookingTest extends AppTest {
         click(wash, R.id.tv_goreservation);
         assertEquals("您的免费洗车额度为0！", toast());
         assertNull(shadowOf(wash).getNextStartedActivity());
+        // a cancelled permission request: empty results
+        wash.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertEquals("未能获取到读写文件夹权限！", toast());
     }
 
     // ---- fuel-card reservation and complaints
@@ -345,6 +365,9 @@ public class BookingTest extends AppTest {
         NewReservationCardActivity again = start(NewReservationCardActivity.class, new Intent());
         click(again, R.id.tv_yuding);
         assertEquals("您已预订过加油卡，届时将通过系统推送的方式通知您购买", toast());
+        // answered with a web page instead of JSON
+        System.setProperty("carmanager.server", server.base() + "/jizan.html?");
+        toastIs(again.getString(R.string.load_data_failed), () -> click(again, R.id.tv_yuding));
     }
 
     // ---- the reservation mode screen (its visit check: InfoScreensTest)

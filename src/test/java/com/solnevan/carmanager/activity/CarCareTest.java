@@ -48,6 +48,12 @@ public class CarCareTest extends AppTest {
                 rowText(records, R.id.lv_repair, 0, R.id.tv_time));
         assertEquals("小保养\n更换空调滤芯", rowText(records, R.id.lv_repair, 0, R.id.tv_desc1));
         assertEquals("免费洗车", rowText(records, R.id.lv_repair, 1, R.id.tv_desc1));
+
+        // a car without bookings, answered with an empty result: the list empties
+        server.on("/api/getOrders", req -> null);
+        click(records, R.id.ll_selectcar);
+        pick("京B67890");
+        waitUntil("no records", () -> count(records, R.id.lv_repair) == 0);
     }
 
     @Test
@@ -75,12 +81,21 @@ public class CarCareTest extends AppTest {
         idle(3);
         assertEquals("" + (int) second.getChangePrice(), text(care, R.id.tv_addedvalue));
         assertEquals(both - (int) first.getScore(), bar.getSecondaryProgress());
+        // none ticked, then the same one again: the same score as before
+        tapRow(care, R.id.lv_recommend, 1);
+        idle(3);
+        tapRow(care, R.id.lv_recommend, 1);
+        idle(3);
+        assertEquals(both - (int) first.getScore(), bar.getSecondaryProgress());
 
         click(care, R.id.tv_add);
         Intent asked = shadowOf(care).getNextStartedActivity();
         Activity add = start(NewAddServiceActivity.class, asked);
         assertEquals(10, count(add, R.id.lv_service));
         EditText search = add.findViewById(R.id.et_search);
+        search.setText("轮胎");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil("no match", () -> count(add, R.id.lv_service) == 0);
         search.setText("保养");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitUntil("search", () -> count(add, R.id.lv_service) == 2);
@@ -232,6 +247,7 @@ public class CarCareTest extends AppTest {
         pick("上海市");
         assertEquals("上海市", text(place, R.id.tv_city1));
         assertEquals("上海", text(place, R.id.tv_city2));
+        waitUntil("the branch of the province's first city", () -> count(place, R.id.lv_branches) == 1);
         click(place, R.id.ll_citychild);
         pick("上海");
         waitUntil("the one branch in Shanghai", () -> count(place, R.id.lv_branches) == 1);
