@@ -134,6 +134,7 @@ public class NewCarMySelectActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void onError(Request request, Exception e) {
                     YLog.e("NewCarMySelectActivity","getCarList+Exception：" +e.toString());
+                    Toast.makeText(getApplicationContext(),getResources().getString(R.string.load_data_failed),Toast.LENGTH_LONG).show();
                 }
 
                 @Override

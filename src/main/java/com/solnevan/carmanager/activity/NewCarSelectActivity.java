@@ -40,6 +40,7 @@ public class NewCarSelectActivity extends BaseActivity {
     private List<CarTypeBean> lists = new ArrayList<>(), sonLists = new ArrayList<>();
     private SideView sideBar;
     private int nextId = 0;
+    private int parentId = 0;// 当前所选品牌的id
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,7 +129,8 @@ public class NewCarSelectActivity extends BaseActivity {
         }
     }
 
-    private void getSonList(int id) {
+    private void getSonList(final int id) {
+        parentId = id;
         HashMap<String, String> map = new HashMap<>();
         map.put("parentId", id + "");
         map.put("type", "2");
@@ -143,7 +145,8 @@ public class NewCarSelectActivity extends BaseActivity {
 
             @Override
             public void onResponse(String response) {
-                if (!StringUtils.isNull(response)) {
+                // an answer for a brand that is no longer the chosen one is dropped
+                if (!StringUtils.isNull(response) && id == parentId) {
                     YLog.e("NewCarSelectActivity-code", response);
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -156,9 +159,9 @@ public class NewCarSelectActivity extends BaseActivity {
                                 }.getType());
                                 if (bean != null && bean.size() > 0) {
                                     sonLists.addAll(bean);
-                                    mSecondAdapter.notifyDataSetChanged();
                                 }
                             }
+                            mSecondAdapter.notifyDataSetChanged();
                         } else if (code.equals("-1") && !StringUtils.isNull(jsonObject.getString("message"))) {
                             Toast.makeText(getApplicationContext(), jsonObject.getString("message"), Toast.LENGTH_LONG).show();
                         }

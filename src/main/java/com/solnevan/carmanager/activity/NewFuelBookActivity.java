@@ -141,7 +141,7 @@ public class NewFuelBookActivity extends BaseActivity implements View.OnClickLis
                         Toast.makeText(this,"请输入本次加油金额！",Toast.LENGTH_LONG).show();
                     }else {
                         String price = et_oilprice1.getText().toString()+"."+et_oilprice2.getText().toString()+et_oilprice3.getText().toString();
-                        if(StringUtils.isNull(price)){
+                        if(".".equals(price)){
                             Toast.makeText(this,"请输入当前油品的油价！",Toast.LENGTH_LONG).show();
                         }else if(StringUtils.strIsPositiveInteger(price)||StringUtils.strIsPositiveFloat(price)){
                             save(price);
@@ -175,6 +175,7 @@ public class NewFuelBookActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onError(Request request, Exception e) {
                 YLog.e("save+Exception：",e.toString());
+                Toast.makeText(getApplicationContext(),getResources().getString(R.string.load_data_failed),Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -349,6 +350,7 @@ public class NewFuelBookActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onError(Request request, Exception e) {
                 YLog.e("getCarList","getRecord+Exception："+e.toString());
+                Toast.makeText(getApplicationContext(),getResources().getString(R.string.load_data_failed),Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -434,6 +436,7 @@ public class NewFuelBookActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onError(Request request, Exception e) {
                 YLog.e("getCarList","getCarList+Exception："+e.toString());
+                Toast.makeText(getApplicationContext(),getResources().getString(R.string.load_data_failed),Toast.LENGTH_LONG).show();
             }
 
             @Override

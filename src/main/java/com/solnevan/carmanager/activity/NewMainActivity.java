@@ -127,6 +127,9 @@ public class NewMainActivity extends BaseActivity {
             ObjectAnimator rotateWValueAnimator3 = ObjectAnimator.ofFloat(iv_circle, "alpha", new float[]{0.0F, 1.0F});
             rotateWValueAnimator3.setStartDelay(2800);
             rotateWValueAnimator3.setDuration(100);
+            if (animSet != null) {
+                animSet.cancel();
+            }
             animSet = new AnimatorSet();
             animSet.play(rotateWValueAnimator).with(rotateWValueAnimator2).with(rotateWValueAnimator3);//三个动画同时开始
             animSet.start();
@@ -179,6 +182,7 @@ public class NewMainActivity extends BaseActivity {
             public void onError(Request request, Exception e) {
                 ptr_naiyo.onRefreshComplete();
                 YLog.e(getClass().getSimpleName(), "evaluate+Exception：" + e.toString());
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.load_data_failed), Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -239,7 +243,7 @@ public class NewMainActivity extends BaseActivity {
                 @Override
                 public void onError(Request request, Exception e) {
                     YLog.e("NewMainActivity", "getCarList+Exception：" + e.toString());
-
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.load_data_failed), Toast.LENGTH_LONG).show();
                 }
 
                 @Override
@@ -256,8 +260,13 @@ public class NewMainActivity extends BaseActivity {
                                     Gson gson = new Gson();
                                     carList = gson.fromJson(jsonObject.getString("result"), new TypeToken<List<CarsBean>>() {
                                     }.getType());
+                                    sp_car = null;// 车辆选择框按新的列表重建
                                     if (carList != null && carList.size() > 0) {
-                                        if (Config.carid == 0) {
+                                        boolean known = false;// 保存的车辆是否还在列表中
+                                        for (CarsBean car : carList) {
+                                            known = known || car.getId() == Config.carid;
+                                        }
+                                        if (Config.carid == 0 || !known) {
                                             tv_caino.setText(carList.get(0).getLicense());
                                             tv_caitype.setText(carList.get(0).getBrand() == null ? "" : carList.get(0).getBrand());
                                             carId = carList.get(0).getId();
@@ -568,6 +577,9 @@ public class NewMainActivity extends BaseActivity {
     @TargetApi(19)
     protected void onPause() {
         super.onPause();
+
+        if (animSet != null)
+            animSet.pause();
     }
 
 

@@ -1243,7 +1243,12 @@ public class NewMapMainActivity extends BaseActivity implements View.OnClickList
                                             long nowtime = System.currentTimeMillis();
                                             if (nowtime - startTime >= 1000) {
                                                 if (which == 0) {
-                                                    searchInBound();//which 只有0才是发起点搜索
+                                                    myhandler.post(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            searchInBound();//which 只有0才是发起点搜索
+                                                        }
+                                                    });
                                                 } else {
                                                     myhandler.sendEmptyMessage(0);
                                                 }
@@ -1425,6 +1430,7 @@ public class NewMapMainActivity extends BaseActivity implements View.OnClickList
             Toast.makeText(this, "抱歉，未找到结果", Toast.LENGTH_LONG)
                     .show();
             which=0;//加油站的时候 筛选点和范围点 筛完一次后就失效 这里要初始化范围筛选
+            backcenter = false;//回到中心点的搜索已完成
             return;
         }
         if (result.error == SearchResult.ERRORNO.NO_ERROR) {
@@ -1847,6 +1853,9 @@ public class NewMapMainActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onError(Request request, Exception e) {
                         YLog.e(NewMapMainActivity.this.getClass().getSimpleName(), "appVersion+Exception：" + e.toString());
+                        if (type == 1) {
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.load_data_failed), Toast.LENGTH_LONG).show();
+                        }
                     }
 
                     @Override

@@ -104,6 +104,10 @@ public class NewMyParkActivity extends BaseActivity implements OnClickListener{
 					Toast.makeText(NewMyParkActivity.this, "未录音或者录音文件已被删除", Toast.LENGTH_LONG).show();
 				}else{				
 					try {
+						// 释放上一次的播放器
+						if (mymMediaPlayer != null) {
+							mymMediaPlayer.release();
+						}
 						// 创建播放器
 						mymMediaPlayer = new MediaPlayer();
 						// The audio preference holds an absolute file path. prepare() is
@@ -116,6 +120,10 @@ public class NewMyParkActivity extends BaseActivity implements OnClickListener{
 						e.printStackTrace();
 					} catch (IOException e) {						
 						e.printStackTrace();
+						mymMediaPlayer.release();
+						mymMediaPlayer = null;
+						Toast.makeText(NewMyParkActivity.this, "未录音或者录音文件已被删除", Toast.LENGTH_LONG).show();
+						return;
 					}
 					//播放是否完毕
 					mymMediaPlayer.setOnCompletionListener(new OnCompletionListener() {
@@ -156,7 +164,7 @@ public class NewMyParkActivity extends BaseActivity implements OnClickListener{
 					mymMediaPlayer.setOnBufferingUpdateListener(new OnBufferingUpdateListener() {
 						@Override
 						public void onBufferingUpdate(MediaPlayer mp, int percent) {
-							if (percent == 0&&percent==100)//设置播放是否可单机
+							if (percent == 0||percent==100)//设置播放是否可单机
 							{
 								iv_play.setClickable(true);//设置可以点击
 								iv_play.setEnabled(true);								

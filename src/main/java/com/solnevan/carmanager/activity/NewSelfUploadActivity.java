@@ -177,8 +177,8 @@ public class NewSelfUploadActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                // The spinner is built once, on the first tap, with the list object current at
-                // that moment. Later taps reuse it through show().
+                // The spinner is built on the first tap with the list current at that moment, and
+                // again on the first tap after the cities arrive. Other taps reuse it through show().
                 if (sp_city == null) {
                     sp_city = new MySpinner<CityBean>(NewSelfUploadActivity.this, childCityList, 1);
                     sp_city.setOnResultListener(new onResultListener() {
@@ -236,10 +236,11 @@ public class NewSelfUploadActivity extends BaseActivity {
                             if (!StringUtils.isNull(jsonObject.getString("result"))) {
                                 result = jsonObject.getString("result");
                                 Gson gson = new Gson();
-                                // This assigns a new list to the field rather than filling the old
-                                // one, so a spinner created earlier keeps the list it was given.
+                                // This assigns a new list to the field, so a spinner created earlier
+                                // is dropped and the next tap builds one with the cities.
                                 childCityList = gson.fromJson(result, new TypeToken<List<CityBean>>() {
                                 }.getType());
+                                sp_city = null;
 
                             }
                         } else if (code.equals("-1")) {

@@ -126,8 +126,9 @@ public class NewSelfUploadCarActivity extends BaseActivity implements View.OnCli
         OkHttpClientManager.postAsyn("http://app.service.example/api/getQuestionNaireContent", "", new MyResultCallback<String>(this) {
             @Override
             public void onError(Request request, Exception e) {
-                // Network errors are only logged, which leaves the questionnaire empty.
+                // Network errors leave the questionnaire empty; the user is told so.
                 YLog.e(NewSelfUploadCarActivity.this.getClass().getSimpleName(), "问卷调查+Exception：" + e.toString());
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.load_data_failed), Toast.LENGTH_LONG).show();
             }
 
             @Override

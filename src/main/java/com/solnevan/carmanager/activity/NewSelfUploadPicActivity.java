@@ -264,6 +264,7 @@ public class NewSelfUploadPicActivity extends BaseActivity implements View.OnCli
     /*上传选中的图片*/
 
     private void upload() {
+        final int slot = clickId;// 上传开始时所选的图片位置
         YLog.e("NewSelfUploadPicActivity,upload,url", "http://app.carservice.example/common/uploadImg");
         try {
             OkHttpClientManager.getUploadDelegate().postAsyn("http://app.carservice.example/common/uploadImg", "file", picture,
@@ -286,24 +287,23 @@ public class NewSelfUploadPicActivity extends BaseActivity implements View.OnCli
                                         // Only code 1 with a non-empty result updates a slot.
                                         // Codes other than 1 and -1 are ignored without a message.
                                         if (!StringUtils.isNull(jsonObject.getString("result"))) {
-                                            // The slot is read from clickId when the response
-                                            // arrives, not when the upload starts. If another
-                                            // image is tapped before the reply, the result lands
-                                            // in the newly tapped slot. With clickId still -1,
-                                            // nothing is shown or tagged.
-                                            if (clickId == 0) {
+                                            // The slot is the one clickId named when the upload
+                                            // started, so tapping another image before the reply
+                                            // does not move the result. With -1, nothing is shown
+                                            // or tagged.
+                                            if (slot == 0) {
                                                 // Only the first slot gets the "_1" suffix and the
                                                 // other three get "_0"; submit() sends these
                                                 // suffixed strings as they are in picArray.
                                                 img1.setTag(jsonObject.getString("result") + "_1");
                                                 ImageLoader.getInstance().displayImage(jsonObject.getString("result"), img1, options);
-                                            } else if (clickId == 1) {
+                                            } else if (slot == 1) {
                                                 img2.setTag(jsonObject.getString("result") + "_0");
                                                 ImageLoader.getInstance().displayImage(jsonObject.getString("result"), img2, options);
-                                            } else if (clickId == 2) {
+                                            } else if (slot == 2) {
                                                 img3.setTag(jsonObject.getString("result") + "_0");
                                                 ImageLoader.getInstance().displayImage(jsonObject.getString("result"), img3, options);
-                                            } else if (clickId == 3) {
+                                            } else if (slot == 3) {
                                                 img4.setTag(jsonObject.getString("result") + "_0");
                                                 ImageLoader.getInstance().displayImage(jsonObject.getString("result"), img4, options);
                                             }
@@ -323,6 +323,7 @@ public class NewSelfUploadPicActivity extends BaseActivity implements View.OnCli
                     }, this);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.load_data_failed), Toast.LENGTH_LONG).show();
         }
 
     }
@@ -345,11 +346,12 @@ public class NewSelfUploadPicActivity extends BaseActivity implements View.OnCli
         // A null uri means no Intent data was seen, so the library's own result path is uploaded.
         // Otherwise the file path is resolved from uri: first through the MediaStore DATA column,
         // then from the URI path itself, but only if it ends in .jpg, .png or .gif. If neither
-        // gives a path, imgaePath keeps its previous value.
+        // gives a path, the library's own result path is uploaded.
         if (uri == null) {
             String imagePath = result.getImage().getPath();
             picture = new File(imagePath);
         } else {
+            imgaePath = result.getImage().getPath();
             String[] proj = {MediaStore.Images.Media.DATA};
 
             Cursor actualimagecursor = this.getContentResolver().query(uri, proj, null, null, null);

@@ -104,8 +104,8 @@ public class NewSellOutActivity extends BaseActivity implements View.OnClickList
         OkHttpClientManager.postAsyn("https://app.example/api/subMitSell", map, new MyResultCallback<String>(this) {
             @Override
             public void onError(Request request, Exception e) {
-                // Network failures are only logged; the user gets no toast.
                 YLog.e(NewSellOutActivity.this.getClass().getSimpleName(), "sellOut+Exception：" + e.toString());
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.load_data_failed), Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -196,6 +196,7 @@ public class NewSellOutActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onError(Request request, Exception e) {
                 YLog.e(NewSellOutActivity.this.getClass().getSimpleName(), "initData+Exception：" + e.toString());
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.load_data_failed), Toast.LENGTH_LONG).show();
             }
 
             @Override

@@ -118,6 +118,9 @@ public class FuelBookTest extends AppTest {
         fill(a, "53000", "", "", "", "");
         click(a, R.id.tv_record);
         assertEquals("请输入本次加油金额！", toast());
+        fill(a, "53000", "200", "", "", "");
+        click(a, R.id.tv_record);
+        assertEquals("请输入当前油品的油价！", toast());
         fill(a, "53000", "200", "0", "0", "0");
         click(a, R.id.tv_record);
         assertEquals("请输入正确格式的油价！", toast());

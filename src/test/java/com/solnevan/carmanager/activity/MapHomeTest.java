@@ -1,11 +1,13 @@
 package com.solnevan.carmanager.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -17,6 +19,13 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileNotFoundException;
 
 import java.util.List;
 import java.util.TreeSet;
@@ -62,7 +71,7 @@ public class MapHomeTest extends MapHomeTestSupport {
     }
 
     @Test
-    public void refreshSearchRecentreAndDragSearchAgain() {
+    public void refreshSearchRecentreAndDragSearchAgain() throws InterruptedException {
         NewMapMainActivity a = openMap();
         JsonObject p2 = server.db.byId("parks", 3);
         set(p2, "busyLevel", 2);
@@ -86,7 +95,25 @@ public class MapHomeTest extends MapHomeTestSupport {
         touch(a, MotionEvent.ACTION_MOVE, cx - 60, cy);
         touch(a, MotionEvent.ACTION_UP, cx - 60, cy);
         assertTrue(baidu(a).getMapStatus().target.longitude > before.longitude);
+        Thread.sleep(1500); // the drag's search is due: it changes the map on the main thread only
+        assertFalse(markers(a).isEmpty());
         waitUntil("search after the drag", () -> icon(a, p2) == R.mipmap.busy1);
+    }
+
+    @Test
+    public void aRecentreThatFindsNothingSearchesNoMoreOnLaterRenders() {
+        System.setProperty("baidu.location", "31.2304,121.4737,上海市黄浦区人民大道");
+        NewMapMainActivity a = start(NewMapMainActivity.class, null);
+        waitUntil("nothing found", () -> "抱歉，未找到结果".equals(toast()));
+        settle();
+        ShadowToast.reset();
+        float cx = a.findViewById(R.id.bmapView).getWidth() / 2f;
+        float cy = a.findViewById(R.id.bmapView).getHeight() / 2f;
+        touch(a, MotionEvent.ACTION_DOWN, cx, cy); // a short drag: the map renders, no search of its own
+        touch(a, MotionEvent.ACTION_MOVE, cx - 40, cy);
+        touch(a, MotionEvent.ACTION_UP, cx - 40, cy);
+        settle();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     // ---- filters, with the bounding box and the widening retry
@@ -323,6 +350,25 @@ public class MapHomeTest extends MapHomeTestSupport {
         click(a, R.id.tv_repair); // centres and searches, not the record screen again
         waitUntil("points", () -> shown(a, "points").contains(1));
         assertEquals(null, shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void theSpotsRecordingPlaysOneAtATimeAndAGoneFileIsTold() throws Exception {
+        String audio = File.createTempFile("spot", ".amr").getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(8000, 0));
+        loginShared().edit().putString("my_car_park_address", "北京市东城区东长安街").putString("my_car_park_audio", audio).commit();
+        NewMyParkActivity park = start(NewMyParkActivity.class, null);
+        click(park, R.id.iv_play);
+        MediaPlayer first = ReflectionHelpers.getField(park, "mymMediaPlayer");
+        ReflectionHelpers.<MediaPlayer.OnBufferingUpdateListener>getField(first, "mOnBufferingUpdateListener").onBufferingUpdate(first, 100);
+        assertTrue(park.findViewById(R.id.iv_play).isEnabled()); // buffered: play can be tapped again
+        click(park, R.id.iv_play);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState()); // the first one no longer plays
+
+        String gone = new File(new File(audio).getParent(), "gone.amr").getPath();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(gone), new FileNotFoundException(gone));
+        loginShared().edit().putString("my_car_park_audio", gone).commit();
+        toastIs("未录音或者录音文件已被删除", () -> click(park, R.id.iv_play));
     }
 
     // ---- likes and the two content pages

@@ -2,6 +2,7 @@ package com.solnevan.carmanager.activity;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +21,12 @@ import android.widget.ScrollView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -70,6 +75,8 @@ public class MyCarTest extends AppTest {
     @Test
     public void myCarShowsValueSwitchesCarsWithStatusPanelsAndRefreshes() {
         login(1);
+        // the car saved last time is no longer the user's: the first car is shown
+        RuntimeEnvironment.getApplication().getSharedPreferences("CurrentCar", 0).edit().putInt("key", 99).commit();
         NewMainActivity main = openMyCar();
         assertEquals("京A12345", text(main, R.id.tv_caino));
         assertEquals("大众 朗逸 2015款 1.6L 自动舒适版", text(main, R.id.tv_caitype));
@@ -106,6 +113,13 @@ public class MyCarTest extends AppTest {
     public void switchingToACarWithoutValueStopsTheCircleAndOffersTheUpload() {
         login(1);
         NewMainActivity main = openMyCar();
+        // pull to refresh, and pick the car again before the refresh answers: each answer's circle replaces the last
+        PullToRefreshScrollView ptr = main.findViewById(R.id.ptr_naiyo);
+        ReflectionHelpers.<PullToRefreshBase.OnRefreshListener<ScrollView>>getField(ptr, "mOnRefreshListener").onRefresh(ptr);
+        main.findViewById(R.id.ll_selectcar).performClick();
+        pick(null);
+        await("both values", () -> ShadowLog.getLogsForTag("NewMainActivity").stream()
+                .filter(l -> l.msg.startsWith("evaluate+response")).count() >= 3);
         click(main, R.id.ll_selectcar);
         pick("京C24680");
         await("the car to value", () -> text(main, R.id.tv_other_title).equals("去估价"));
@@ -119,6 +133,27 @@ public class MyCarTest extends AppTest {
         Intent up = shadowOf(main).getNextStartedActivity();
         assertEquals(NewSelfUploadActivity.class.getName(), up.getComponent().getClassName());
         assertEquals("京C24680", up.getStringExtra("caino"));
+    }
+
+    @Test
+    public void thePickerOpenedBeforeTheCarsCameListsThemAndTheCircleRestsWhileAway() {
+        login(1);
+        ActivityController<NewMainActivity> c = Robolectric.buildActivity(NewMainActivity.class).setup();
+        NewMainActivity main = c.get();
+        click(main, R.id.ll_selectcar); // the cars have not come yet: an empty picker
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancle).performClick();
+        await("the car's value", () -> text(main, R.id.tv_low).endsWith("万"));
+        View circle = main.findViewById(R.id.iv_circle);
+        c.pause();
+        float rotation = circle.getRotation();
+        for (int i = 0; i < 60; i++) shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
+        assertEquals(rotation, circle.getRotation(), 0f);
+        c.resume();
+        for (int i = 0; i < 60; i++) shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
+        assertNotEquals(rotation, circle.getRotation(), 0f);
+        click(main, R.id.ll_selectcar);
+        pick("京B67890");
+        await("the sold car", () -> text(main, R.id.tv_other_title).equals("已售出"));
     }
 
     @Test

@@ -24,12 +24,19 @@ import com.solnevan.carmanager.common.Config;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.Api;
 
 /** Uploading a car for valuation: plate, model, year, mileage, city, questionnaire, photos. */
 public class SelfUploadTest extends AppTest {
@@ -154,6 +161,82 @@ public class SelfUploadTest extends AppTest {
         NewMainActivity main = (NewMainActivity) next(pic);
         MyCarTest.await("the new car's value", () -> text(main, R.id.tv_low).endsWith("万"));
         assertEquals("京N54321", text(main, R.id.tv_caino));
+    }
+
+    @Test
+    public void citiesAndSeriesThatAnswerLateShowTheRightList() {
+        login(2);
+        CountDownLatch tapped = new CountDownLatch(1); // the cities answer once the city row has been tapped
+        Api cities = ReflectionHelpers.<Map<String, Api>>getField(server, "apis").get("/api/getAllCity");
+        server.on("/api/getAllCity", req -> tapped.await(10, TimeUnit.SECONDS) ? cities.call(req) : null);
+        NewSelfUploadActivity up = Robolectric.buildActivity(NewSelfUploadActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewSelfUploadActivity.class).putExtra("userId", 2)).setup().get();
+        up.findViewById(R.id.ll_location).performClick(); // the cities have not come yet: an empty picker
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancle).performClick();
+        tapped.countDown();
+        MyCarTest.await("the cities", () -> !ReflectionHelpers.<java.util.List<?>>getField(up, "childCityList").isEmpty());
+        click(up, R.id.ll_location);
+        pick("北京");
+        assertEquals("北京", text(up, R.id.tv_location));
+
+        // a brand without series tapped right after another: whichever answer comes last, no series is listed
+        JsonObject plain = new JsonObject();
+        plain.addProperty("parentId", 0);
+        plain.addProperty("type", 1);
+        plain.addProperty("name", "长城");
+        plain.addProperty("brandLetter", "C");
+        server.db.insert("brands", plain);
+        click(up, R.id.ll_selectcartype);
+        NewCarSelectActivity brands = (NewCarSelectActivity) next(up);
+        ListView first = brands.findViewById(R.id.lv_first);
+        MyCarTest.await("the brands", () -> first.getAdapter().getCount() > 0);
+        for (String name : new String[]{"宝马", "长城"}) {
+            for (int i = 0; i < first.getAdapter().getCount(); i++) {
+                if (((CarTypeBean) first.getAdapter().getItem(i)).getName().equals(name)) first.performItemClick(null, i, i);
+            }
+        }
+        MyCarTest.await("both answers", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        ListView second = brands.findViewById(R.id.lv_second);
+        assertEquals(0, second.getCount());
+        assertEquals(0, second.getAdapter().getCount());
+    }
+
+    @Test
+    public void aQuestionnaireThatCannotLoadSaysSo() {
+        System.setProperty("carmanager.server", "http://127.0.0.1:1"); // no server there
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), NewSelfUploadCarActivity.class).putExtra("userId", 2)
+                .putExtra("cityId", 4).putExtra("brandId", 1).putExtra("plateNumber", "京N54321")
+                .putExtra("buyYear", "2020-05-01").putExtra("mileage", "12000");
+        start(NewSelfUploadCarActivity.class, it);
+        MyCarTest.await("the failure", () -> "数据加载失败，请稍后重试".equals(toast()));
+    }
+
+    /** Answers the album of a slot's chooser with a picture at this address, leaving its upload under way. */
+    static void album(NewSelfUploadPicActivity pic, int slot, Uri picture) {
+        click(pic, slot);
+        ShadowDialog.getLatestDialog().findViewById(R.id.choosealbum).performClick();
+        Intent it = shadowOf(pic).getNextStartedActivityForResult().intent;
+        shadowOf(pic.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, (byte) 0xFF, (byte) 0xD9}));
+        shadowOf(pic).receiveResult(it, Activity.RESULT_OK, new Intent().setData(picture));
+    }
+
+    @Test
+    public void photosStayInTheirSlotsAndOneWithoutAFilePathIsUploaded() {
+        login(2);
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), NewSelfUploadPicActivity.class).putExtra("userId", 2)
+                .putExtra("cityId", 4).putExtra("brandId", 1).putExtra("plateNumber", "京N54321").putExtra("buyYear", "2020-05-01")
+                .putExtra("mileage", "12000").putExtra("questionNaireAnswer", "1_14").putExtra("isOverRate", 0);
+        NewSelfUploadPicActivity pic = start(NewSelfUploadPicActivity.class, it);
+        // a gallery that hands over a picture without a file path
+        album(pic, R.id.iv_img1, Uri.parse("content://com.example.gallery/picture/7"));
+        MyCarTest.await("the first upload", () -> pic.findViewById(R.id.iv_img1).getTag() != null);
+        // another slot tapped before the upload has answered
+        album(pic, R.id.iv_img2, Uri.parse("content://com.example.gallery/picture/8"));
+        pic.findViewById(R.id.iv_img3).performClick();
+        MyCarTest.await("the second upload", () -> pic.findViewById(R.id.iv_img2).getTag() != null);
+        assertEquals(null, pic.findViewById(R.id.iv_img3).getTag());
+        // a picture whose address names no file that can be read
+        toastIs("数据加载失败，请稍后重试", () -> album(pic, R.id.iv_img4, Uri.parse("content://com.example.gallery/picture/9.jpg")));
     }
 
     @Test
