@@ -365,8 +365,8 @@ public class NewReservationPlaceActivity extends BaseActivity implements View.On
         map.put("cityId","" + city2Id);
         map.put("mLat","" + mLat);
         map.put("mLon","" + mLon);
-        YLog.e(getClass().getSimpleName(),"url:http://app.carservice.example/api/getPointHasReplaceCar\nargs:" + map.toString());
-        OkHttpClientManager.postAsyn("http://app.carservice.example/api/getPointHasReplaceCar", map, new MyResultCallback<String>(this) {
+        YLog.e(getClass().getSimpleName(),"url:https://app.carservice.example/api/getPointHasReplaceCar\nargs:" + map.toString());
+        OkHttpClientManager.postAsyn("https://app.carservice.example/api/getPointHasReplaceCar", map, new MyResultCallback<String>(this) {
             @Override
             public void onError(Request request, Exception e) {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.load_data_failed), Toast.LENGTH_LONG).show();
