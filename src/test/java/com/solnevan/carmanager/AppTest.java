@@ -53,7 +53,7 @@ public abstract class AppTest {
     @Before
     public void startServer() {
         server = StubServer.start(0);
-        System.setProperty("carmanager.server", server.base());
+        serverBack();
         System.setProperty("baidu.location", START);
         Config.userBean = null;
         grantAll(RuntimeEnvironment.getApplication());
@@ -69,6 +69,21 @@ public abstract class AppTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** Requests go to the stand-in's API. */
+    protected void serverBack() {
+        System.setProperty("carmanager.server", server.base());
+    }
+
+    /** From now on each request is answered with a web page of the stand-in instead of JSON. */
+    protected void answerWithAPage() {
+        System.setProperty("carmanager.server", server.base() + "/jizan.html?");
+    }
+
+    /** From now on no server answers, as when the network is down. */
+    protected static void networkDown() {
+        System.setProperty("carmanager.server", "http://127.0.0.1:1");
     }
 
     /** Runs the main looper until the condition holds, or fails after twenty seconds. */

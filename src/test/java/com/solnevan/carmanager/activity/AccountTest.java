@@ -234,6 +234,8 @@ public class AccountTest extends AppTest {
         toastIs("验证码为空", () -> click(login, R.id.btn_login));
         type(login, R.id.ed_code, code.equals("0000") ? "1111" : "0000");
         toastIs("验证码不正确", () -> click(login, R.id.btn_login));
+        answerWithAPage();
+        toastIs(login.getString(R.string.load_data_failed), () -> click(login, R.id.btn_login));
         assertFalse(login.isFinishing());
         assertNull(Config.userBean);
     }
@@ -259,6 +261,9 @@ public class AccountTest extends AppTest {
         toastIs("验证码不能为空!", () -> click(complete, R.id.tv_submit));
         type(complete, R.id.et_code, "12345");
         toastIs("验证码不正确", () -> click(complete, R.id.tv_submit));
+        answerWithAPage();
+        toastIs(complete.getString(R.string.load_data_failed), () -> click(complete, R.id.tv_submit));
+        toastIs(complete.getString(R.string.load_data_failed), () -> click(complete, R.id.bt_code));
         assertTrue(server.db.table("bindings").isEmpty());
     }
 

@@ -102,6 +102,8 @@ public class BookingTest extends AppTest {
         assertEquals("预约代步车", text(home, R.id.tv_goreservation));
         assertTrue(home.findViewById(R.id.ll_goreservation).isClickable());
         assertEquals("4", text(home, R.id.tv_freedays));
+        answerWithAPage();
+        toastIs(home.getString(R.string.load_data_failed), () -> click(home, R.id.ll_sell));
     }
 
     @Test
@@ -229,9 +231,9 @@ public class BookingTest extends AppTest {
         // the date is checked, then the booking is answered with a web page instead of JSON
         toastIs(form.getString(R.string.load_data_failed), () -> {
             form.findViewById(R.id.tv_submit).performClick();
-            System.setProperty("carmanager.server", server.base() + "/jizan.html?");
+            answerWithAPage();
         });
-        System.setProperty("carmanager.server", server.base());
+        serverBack();
         submitExpect(form, "预约维修代步车成功");
         JsonObject order = server.db.where("repairOrders", "userId", "2").get(0);
         assertEquals("京N54321", order.get("carNumber").getAsString());
@@ -286,11 +288,11 @@ public class BookingTest extends AppTest {
         waitUntil("the points", () -> count(place, R.id.lv_branches) == 7);
         tapRow(place, R.id.lv_branches, 0);
         View first = row(place, R.id.lv_branches, 0);
-        System.setProperty("carmanager.server", server.base() + "/files/seed-"); // answers with a picture, not JSON
+        answerWithAPage();
         first.findViewById(R.id.tv_confirmreservation).performClick();
         settle();
         assertEquals("数据加载失败，请稍后重试", toast());
-        System.setProperty("carmanager.server", server.base());
+        serverBack();
         first.findViewById(R.id.tv_confirmreservation).performClick();
         settle();
         assertEquals("预约维修代步车成功", toast());
@@ -396,8 +398,7 @@ public class BookingTest extends AppTest {
         NewReservationCardActivity again = start(NewReservationCardActivity.class, new Intent());
         click(again, R.id.tv_yuding);
         assertEquals("您已预订过加油卡，届时将通过系统推送的方式通知您购买", toast());
-        // answered with a web page instead of JSON
-        System.setProperty("carmanager.server", server.base() + "/jizan.html?");
+        answerWithAPage();
         toastIs(again.getString(R.string.load_data_failed), () -> click(again, R.id.tv_yuding));
     }
 

@@ -139,8 +139,7 @@ public class InfoScreensTest extends AppTest {
         toastIs("预约成功", () -> click(c, R.id.tv_submit));
         toastIs("您已预约过该时段，请选择其他时间", () -> click(c, R.id.tv_submit));
         assertEquals(1, server.db.table("checkCars").size());
-        // answered with a web page instead of JSON
-        System.setProperty("carmanager.server", server.base() + "/jizan.html?");
+        answerWithAPage();
         toastIs(c.getString(R.string.load_data_failed), () -> click(c, R.id.tv_submit));
     }
 }

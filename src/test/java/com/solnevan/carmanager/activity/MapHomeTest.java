@@ -314,7 +314,7 @@ public class MapHomeTest extends MapHomeTestSupport {
         latest = ((TextView) pop(R.id.tv_fuellatest)).getText().toString();
         assertTrue(latest, latest.startsWith("李四（") && latest.endsWith("）：这里92#优惠0.1元"));
 
-        System.setProperty("carmanager.server", "http://127.0.0.1:1"); // no server answers
+        networkDown();
         toastIs("数据加载失败，请稍后重试", () -> click(pop(R.id.tv_fuelrecord)));
     }
 

@@ -212,7 +212,7 @@ public class SelfUploadTest extends AppTest {
 
     @Test
     public void aQuestionnaireThatCannotLoadSaysSo() {
-        System.setProperty("carmanager.server", "http://127.0.0.1:1"); // no server there
+        networkDown();
         Intent it = new Intent(RuntimeEnvironment.getApplication(), NewSelfUploadCarActivity.class).putExtra("userId", 2)
                 .putExtra("cityId", 4).putExtra("brandId", 1).putExtra("plateNumber", "京N54321")
                 .putExtra("buyYear", "2020-05-01").putExtra("mileage", "12000");

@@ -58,11 +58,11 @@ public class SellCarTest extends AppTest {
         assertEquals(1, server.db.byId("cars", 1).get("status").getAsInt());
 
         type(sell, R.id.et_bankno, "6222020200998877665");
-        System.setProperty("carmanager.server", "http://127.0.0.1:1"); // the network is down: the user is told
+        networkDown();
         click(sell, R.id.tv_comfirmsale);
         MyCarTest.await("the failure", () -> "数据加载失败，请稍后重试".equals(toast()));
         assertEquals(1, server.db.byId("cars", 1).get("status").getAsInt());
-        System.setProperty("carmanager.server", server.base());
+        serverBack();
         click(sell, R.id.tv_comfirmsale);
         MyCarTest.await("the sale", () -> sell.isFinishing());
         assertEquals("操作成功", toast());
