@@ -60,7 +60,7 @@ public class ClientUpdate {
     /**
      * An AsyncTask runs only once, so each sendNotification starts a new one.
      */
-    private Update_AsyncTask mUpdate_AsyncTask = new Update_AsyncTask();
+    private Update_AsyncTask mUpdate_AsyncTask;
     private boolean isConnOk = true;
     public ClientUpdate() {
     }
