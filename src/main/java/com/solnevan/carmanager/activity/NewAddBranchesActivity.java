@@ -51,11 +51,11 @@ public class NewAddBranchesActivity extends BaseActivity implements View.OnClick
     @Override
     protected void initView() {
         new TitleMenuUtil(this, "推荐新网点");
-        et_name = (EditText) V.f(this, R.id.et_name);
-        et_phone = (EditText) V.f(this, R.id.et_phone);
-        et_address = (EditText) V.f(this, R.id.et_address);
+        et_name = V.f(this, R.id.et_name);
+        et_phone = V.f(this, R.id.et_phone);
+        et_address = V.f(this, R.id.et_address);
 
-        bt_save = (TextView) V.f(this, R.id.bt_save);
+        bt_save = V.f(this, R.id.bt_save);
         bt_save.setOnClickListener(this);
     }
 

@@ -74,8 +74,8 @@ public class NewAddServiceActivity extends BaseActivity implements TextView.OnEd
         et_search = (EditText) findViewById(R.id.et_search);
         et_search.setOnEditorActionListener(this);
 
-        lv_service = (ListView) V.f(this, R.id.lv_service);
-        tv_confirm = (TextView) V.f(this, R.id.tv_confirm);
+        lv_service = V.f(this, R.id.lv_service);
+        tv_confirm = V.f(this, R.id.tv_confirm);
 
         mAdapter = new NewServiceAdapter(this, list, R.layout.new_listitem_serviceproject);
         lv_service.setAdapter(mAdapter);

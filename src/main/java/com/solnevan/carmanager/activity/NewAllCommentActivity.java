@@ -50,7 +50,7 @@ public class NewAllCommentActivity extends BaseActivity {
     @Override
     protected void initView() {
         new TitleMenuUtil(this, "全部评价");
-        lv_all = (ListView) V.f(this, R.id.lv_all);
+        lv_all = V.f(this, R.id.lv_all);
         adapter = new AllCommentAdapter(this, list);
         lv_all.setAdapter(adapter);
     }

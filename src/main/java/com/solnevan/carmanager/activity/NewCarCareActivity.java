@@ -149,13 +149,13 @@ public class NewCarCareActivity extends BaseActivity implements View.OnClickList
         // notifyDataSetChanged.
         mAdapter = new NewCarCareAdapter(this, mList, R.layout.new_listitem_carcare);
         lv_recommend.setAdapter(mAdapter);
-        tv_next = (TextView) V.f(this, R.id.tv_next);
+        tv_next = V.f(this, R.id.tv_next);
         tv_next.setOnClickListener(this);
-        tv_add = (TextView) V.f(this, R.id.tv_add);
+        tv_add = V.f(this, R.id.tv_add);
         tv_add.setOnClickListener(this);
-        tv_rmb = (TextView) V.f(this, R.id.tv_rmb);
+        tv_rmb = V.f(this, R.id.tv_rmb);
         progress = (MyProgressBar) findViewById(R.id.progress);
-        tv_addedvalue = (CountView) V.f(this, R.id.tv_addedvalue);
+        tv_addedvalue = V.f(this, R.id.tv_addedvalue);
         lv_recommend.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -167,9 +167,9 @@ public class NewCarCareActivity extends BaseActivity implements View.OnClickList
                 mAdapter.notifyDataSetChanged();
             }
         });
-        tv_noprice = (TextView) V.f(this, R.id.tv_noprice);
-        tv_noprice1 = (TextView) V.f(this, R.id.tv_noprice1);
-        ll_price = (LinearLayout) V.f(this, R.id.ll_price);
+        tv_noprice = V.f(this, R.id.tv_noprice);
+        tv_noprice1 = V.f(this, R.id.tv_noprice1);
+        ll_price = V.f(this, R.id.ll_price);
     }
 
     @Override

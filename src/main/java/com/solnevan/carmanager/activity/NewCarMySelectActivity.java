@@ -75,15 +75,15 @@ public class NewCarMySelectActivity extends BaseActivity implements View.OnClick
         TitleMenuUtil titleMenuUtil = new TitleMenuUtil(this,"选择车辆");
         mInflater = LayoutInflater.from(this);
 
-        tv_replace = (TextView)V.f(this,R.id.tv_replace);
-        tv_trailer = (TextView)V.f(this,R.id.tv_trailer);
-        tv_next = (TextView)V.f(this,R.id.tv_next);
-        lv_cars = (ListView)V.f(this,R.id.lv_cars);
-        ll_addcar = (LinearLayout)V.f(this,R.id.ll_addcar);
+        tv_replace = V.f(this,R.id.tv_replace);
+        tv_trailer = V.f(this,R.id.tv_trailer);
+        tv_next = V.f(this,R.id.tv_next);
+        lv_cars = V.f(this,R.id.lv_cars);
+        ll_addcar = V.f(this,R.id.ll_addcar);
 
-        et_carno = (EditText)V.f(this,R.id.et_carno);
-        et_cartype = (EditText)V.f(this,R.id.et_cartype);
-        tv_addcar = (TextView)V.f(this,R.id.tv_addcar);
+        et_carno = V.f(this,R.id.et_carno);
+        et_cartype = V.f(this,R.id.et_cartype);
+        tv_addcar = V.f(this,R.id.tv_addcar);
 
         if(flag == 1){
             tv_replace.setVisibility(View.GONE);

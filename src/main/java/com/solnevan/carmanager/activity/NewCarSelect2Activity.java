@@ -56,7 +56,7 @@ public class NewCarSelect2Activity extends BaseActivity {
 
     @Override
     protected void initView() {
-        ll_back =(LinearLayout)V.f(this,R.id.ll_back);
+        ll_back =V.f(this,R.id.ll_back);
         ll_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,7 +64,7 @@ public class NewCarSelect2Activity extends BaseActivity {
             }
         });
 
-        tv_right = (TextView)V.f(this,R.id.tv_right);
+        tv_right = V.f(this,R.id.tv_right);
         tv_right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,7 +80,7 @@ public class NewCarSelect2Activity extends BaseActivity {
             }
         });
 
-        lv_last = (ListView)V.f(this,R.id.lv_last);
+        lv_last = V.f(this,R.id.lv_last);
         mAdapter = new CarFatherAdapter(this,lists,R.layout.new_listitem_cartype);
         lv_last.setAdapter(mAdapter);
         lv_last.setOnItemClickListener(new AdapterView.OnItemClickListener() {

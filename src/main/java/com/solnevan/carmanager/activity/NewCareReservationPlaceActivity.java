@@ -514,13 +514,13 @@ public class NewCareReservationPlaceActivity extends BaseActivity implements Vie
     protected void initView() {
         new TitleMenuUtil(this, "选择服务网点");
         // 注册
-        ll_citychild = (LinearLayout) V.f(this, R.id.ll_citychild);
-        ll_citymother = (LinearLayout) V.f(this, R.id.ll_citymother);
-        tv_city1 = (TextView) V.f(this, R.id.tv_city1);
-        tv_city2 = (TextView) V.f(this, R.id.tv_city2);
+        ll_citychild = V.f(this, R.id.ll_citychild);
+        ll_citymother = V.f(this, R.id.ll_citymother);
+        tv_city1 = V.f(this, R.id.tv_city1);
+        tv_city2 = V.f(this, R.id.tv_city2);
         ll_citymother.setOnClickListener(this);
         ll_citychild.setOnClickListener(this);
-        lv_branches = (ListView) V.f(this, R.id.lv_branches);
+        lv_branches = V.f(this, R.id.lv_branches);
         // The adapter shares branchesBeanList, so getPointList must keep filling this instance.
         mAdapter = new NewBranchesAdapter(this, branchesBeanList, R.layout.new_listitem_website);
         mAdapter.setItems((List<Items>) getIntent().getSerializableExtra("items"));
@@ -556,7 +556,7 @@ public class NewCareReservationPlaceActivity extends BaseActivity implements Vie
                 lv_branches.smoothScrollToPosition(position);
             }
         });
-        tv_recommend = (TextView) V.f(this, R.id.tv_recommend);
+        tv_recommend = V.f(this, R.id.tv_recommend);
         tv_recommend.setOnClickListener(this);
     }
 

@@ -94,14 +94,14 @@ public class NewChangePhoneActivity extends BaseActivity {
     @Override
     protected void initView() {
         new TitleMenuUtil(NewChangePhoneActivity.this, "变更手机");
-        et_old= (EditText) V.f(this,R.id.et_old);
-        et_oldcode= (EditText) V.f(this,R.id.et_oldcode);
-        et_new= (EditText) V.f(this,R.id.et_new);
-        et_newcode= (EditText) V.f(this,R.id.et_newcode);
+        et_old= V.f(this,R.id.et_old);
+        et_oldcode= V.f(this,R.id.et_oldcode);
+        et_new= V.f(this,R.id.et_new);
+        et_newcode= V.f(this,R.id.et_newcode);
 
-        tv_oldcode= (TextView) V.f(this,R.id.tv_oldcode);
-        tv_newcode= (TextView) V.f(this,R.id.tv_newcode);
-        tv_submit= (TextView) V.f(this,R.id.tv_submit);
+        tv_oldcode= V.f(this,R.id.tv_oldcode);
+        tv_newcode= V.f(this,R.id.tv_newcode);
+        tv_submit= V.f(this,R.id.tv_submit);
 
         tv_oldcode.setOnClickListener(new View.OnClickListener() {
             @Override

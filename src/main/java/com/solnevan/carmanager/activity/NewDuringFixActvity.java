@@ -98,10 +98,10 @@ public class NewDuringFixActvity extends BaseActivity implements View.OnClickLis
     @Override
     protected void initView() {
         new TitleMenuUtil(this, "免费洗车");
-        tickerView = (CountView) V.f(this, R.id.tv_freedays);
-        tv_upgrade = (TextView) V.f(this, R.id.tv_upgrade);
-        tv_goreservation = (TextView) V.f(this, R.id.tv_goreservation);
-        iv_refresh = (ImageView) V.f(this, R.id.iv_refresh);
+        tickerView = V.f(this, R.id.tv_freedays);
+        tv_upgrade = V.f(this, R.id.tv_upgrade);
+        tv_goreservation = V.f(this, R.id.tv_goreservation);
+        iv_refresh = V.f(this, R.id.iv_refresh);
         tv_upgrade.setOnClickListener(this);
         tv_goreservation.setOnClickListener(this);
         iv_refresh.setOnClickListener(this);

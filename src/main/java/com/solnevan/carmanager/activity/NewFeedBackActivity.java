@@ -40,8 +40,8 @@ public class NewFeedBackActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void initView() {
 		new TitleMenuUtil(this, getString(R.string.resp_user));
-		bt_submit = (Button) V.f(this, R.id.bt_submit);
-		ed_desc = (EditText) V.f(this, R.id.ec_desc);
+		bt_submit = V.f(this, R.id.bt_submit);
+		ed_desc = V.f(this, R.id.ec_desc);
 		bt_submit.setOnClickListener(this);
 		// Long presses are consumed and do nothing, so only a normal click submits.
 		bt_submit.setOnLongClickListener(new View.OnLongClickListener() {

@@ -225,7 +225,7 @@ public class NewFuelBookActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void initView() {
         new TitleMenuUtil(this,"油耗账本");
-        rv_oiltype = (RecyclerView) V.f(this,R.id.rv_oiltype);
+        rv_oiltype = V.f(this,R.id.rv_oiltype);
         typeAdapter = new FuelTypeAdapter(this,typeBeenList);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -233,7 +233,7 @@ public class NewFuelBookActivity extends BaseActivity implements View.OnClickLis
         rv_oiltype.setAdapter(typeAdapter);
         rv_oiltype.addItemDecoration(new SpaceItemDecoration(10));
 
-        rv_carlist = (RecyclerView) V.f(this,R.id.rv_carlist);
+        rv_carlist = V.f(this,R.id.rv_carlist);
         carNoAdapter = new NewRecyclerCarNoAdapter(this,carList);
         LinearLayoutManager manager1 = new LinearLayoutManager(this);
         manager1.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -249,18 +249,18 @@ public class NewFuelBookActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        tv_add = (TextView) V.f(this, R.id.tv_add);
+        tv_add = V.f(this, R.id.tv_add);
         tv_add.setOnClickListener(this);
-        tv_record= (TextView) V.f(this, R.id.tv_record);
+        tv_record= V.f(this, R.id.tv_record);
         tv_record.setOnClickListener(this);
-        ll_nodata = (LinearLayout) V.f(this, R.id.ll_nodata);
-        ll_show = (LinearLayout) V.f(this, R.id.ll_show);
-        ll_edit = (LinearLayout) V.f(this, R.id.ll_edit);
-        et_mile= (EditText) V.f(this, R.id.et_mile);
-        et_oilmoney = (EditText) V.f(this, R.id.et_oilmoney);
-        et_oilprice1 = (EditText) V.f(this, R.id.et_oilprice1);
-        et_oilprice2 = (EditText) V.f(this, R.id.et_oilprice2);
-        et_oilprice3 = (EditText) V.f(this, R.id.et_oilprice3);
+        ll_nodata = V.f(this, R.id.ll_nodata);
+        ll_show = V.f(this, R.id.ll_show);
+        ll_edit = V.f(this, R.id.ll_edit);
+        et_mile= V.f(this, R.id.et_mile);
+        et_oilmoney = V.f(this, R.id.et_oilmoney);
+        et_oilprice1 = V.f(this, R.id.et_oilprice1);
+        et_oilprice2 = V.f(this, R.id.et_oilprice2);
+        et_oilprice3 = V.f(this, R.id.et_oilprice3);
         et_oilprice1.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -320,23 +320,23 @@ public class NewFuelBookActivity extends BaseActivity implements View.OnClickLis
 
 
 
-        tv_zhyh = (TextView) V.f(this, R.id.tv_zhyh);
-        tv_zhyh_1 = (TextView) V.f(this, R.id.tv_zhyh_1);
-        tv_zhyh_2 = (TextView) V.f(this, R.id.tv_zhyh_2);
-        tv_zhyh_3 = (TextView) V.f(this, R.id.tv_zhyh_3);
-        tv_hasrecord = (TextView) V.f(this, R.id.tv_hasrecord);
-        lv_record = (ListView) V.f(this, R.id.lv_record);
+        tv_zhyh = V.f(this, R.id.tv_zhyh);
+        tv_zhyh_1 = V.f(this, R.id.tv_zhyh_1);
+        tv_zhyh_2 = V.f(this, R.id.tv_zhyh_2);
+        tv_zhyh_3 = V.f(this, R.id.tv_zhyh_3);
+        tv_hasrecord = V.f(this, R.id.tv_hasrecord);
+        lv_record = V.f(this, R.id.lv_record);
 
-        tv_jqyh = (TextView) V.f(this, R.id.tv_jqyh);
-        tv_jyfy = (TextView) V.f(this, R.id.tv_jyfy);
+        tv_jqyh = V.f(this, R.id.tv_jqyh);
+        tv_jyfy = V.f(this, R.id.tv_jyfy);
         tv_zhyh.setOnClickListener(this);
         tv_jqyh.setOnClickListener(this);
         tv_jyfy.setOnClickListener(this);
-        ll_case1 = (LinearLayout) V.f(this, R.id.ll_case1);
-        ll_case2 = (LinearLayout) V.f(this, R.id.ll_case2);
+        ll_case1 = V.f(this, R.id.ll_case1);
+        ll_case2 = V.f(this, R.id.ll_case2);
 
-        tv_dnlj = (TextView) V.f(this, R.id.tv_dnlj);
-        tv_pjmy = (TextView) V.f(this, R.id.tv_pjmy);
+        tv_dnlj = V.f(this, R.id.tv_dnlj);
+        tv_pjmy = V.f(this, R.id.tv_pjmy);
 
         if(carList==null||carList.size()<=0)
             getCarList(this);

@@ -62,9 +62,9 @@ public class NewMyParkActivity extends BaseActivity implements OnClickListener{
 	protected void initView() {
 		new TitleMenuUtil(this, "找车位");
 		sp = new SharedPreferHelper(NewMyParkActivity.this, "loginShared");
-		tv_name = (TextView) V.f(this, R.id.tv_name);
-		iv_play = (ImageView) V.f(this, R.id.iv_play);
-		tv_find = (TextView) V.f(this, R.id.tv_find);
+		tv_name = V.f(this, R.id.tv_name);
+		iv_play = V.f(this, R.id.iv_play);
+		tv_find = V.f(this, R.id.tv_find);
 		tv_name.setText(StringUtils.isNull(sp.getString("my_car_park_address"))? "":sp.getString("my_car_park_address"));
 		if(!StringUtils.isNull(sp.getString("my_car_park_picture"))){		
 			// A comma means several stored paths. For example, "a.jpg,b.jpg" gives two entries.

@@ -37,9 +37,9 @@ public class NewPayActivity extends BaseActivity implements OnClickListener{
 	@Override
 	protected void initView() {
 		new TitleMenuUtil(this, "费用支付");//加载统一标题栏样式
-		tv_paymoney=(TextView) V.f(this, R.id.tv_paymoney);
-		tv_ordernum=(TextView) V.f(this, R.id.tv_ordernum);
-		tv_wechatpay=(TextView) V.f(this, R.id.tv_wechatpay);
+		tv_paymoney=V.f(this, R.id.tv_paymoney);
+		tv_ordernum=V.f(this, R.id.tv_ordernum);
+		tv_wechatpay=V.f(this, R.id.tv_wechatpay);
 		this.tv_wechatpay.setOnClickListener(this);
 		
 		// The amount is shown exactly as passed in, with no formatting.

@@ -28,7 +28,7 @@ public class NewProtocalActivity extends BaseActivity{
 
 	@Override
 	protected void initView() {
-		tv_protocal = (TextView) V.f(this, R.id.tv_protocal);
+		tv_protocal = V.f(this, R.id.tv_protocal);
 		// Type 1 shows the user agreement and type 2 the sale agreement. Any other value leaves
 		// the title bar and text unset.
 		if(type==1){

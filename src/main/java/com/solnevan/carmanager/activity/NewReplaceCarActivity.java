@@ -209,7 +209,7 @@ public class NewReplaceCarActivity extends BaseActivity implements View.OnClickL
         mDrawerLayout = V.f(this, R.id.id_drawerLayout);
         ll_menu = V.f(this, R.id.ll_menu);
         tv_goreservation = V.f(this, R.id.tv_goreservation);
-        tickerView = (CountView) V.f(this, R.id.tv_freedays);
+        tickerView = V.f(this, R.id.tv_freedays);
         tv_title = V.f(this, R.id.tv_title);
         tv_content = V.f(this, R.id.tv_content);
         ll_upgrade = V.f(this, R.id.ll_upgrade);

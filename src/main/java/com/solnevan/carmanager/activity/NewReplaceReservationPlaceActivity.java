@@ -149,11 +149,11 @@ public class NewReplaceReservationPlaceActivity extends BaseActivity implements 
 
     @Override
     protected void initView() {
-        ll_back = (LinearLayout) V.f(this, R.id.ll_back);
+        ll_back = V.f(this, R.id.ll_back);
         ll_back.setOnClickListener(this);
-        ll_bottom = (LinearLayout) V.f(this, R.id.ll_bottom);
-        tv_goreservation = (TextView) V.f(this, R.id.tv_goreservation);
-        tv_itemprice = (TextView) V.f(this, R.id.tv_itemprice);
+        ll_bottom = V.f(this, R.id.ll_bottom);
+        tv_goreservation = V.f(this, R.id.tv_goreservation);
+        tv_itemprice = V.f(this, R.id.tv_itemprice);
         tv_goreservation.setOnClickListener(this);
         tv_itemprice.setOnClickListener(this);
         lv_branches = (ListView) findViewById(R.id.lv_branches);
@@ -305,16 +305,16 @@ public class NewReplaceReservationPlaceActivity extends BaseActivity implements 
             backgroundAlpha(this, 0.5f);//0.0-1.0
             pop.showAtLocation((View) findViewById(R.id.tv_itemprice), Gravity.BOTTOM, 0, ll_bottom.getHeight());
         }
-        TextView tv_name = (TextView) V.f(view, R.id.tv_name);
+        TextView tv_name = V.f(view, R.id.tv_name);
         tv_name.setText(pointName);
-        ImageView iv_close = (ImageView) V.f(view, R.id.iv_close);
+        ImageView iv_close = V.f(view, R.id.iv_close);
         iv_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pop.dismiss();
             }
         });
-        ListView lv_itemprice = (ListView) V.f(view, R.id.lv_itemprice);
+        ListView lv_itemprice = V.f(view, R.id.lv_itemprice);
         NewItemPriceAdapter mAdapter = new NewItemPriceAdapter(this, list, R.layout.new_listitem_price);
         lv_itemprice.setAdapter(mAdapter);
         pop.setOnDismissListener(new PopupWindow.OnDismissListener() {

@@ -38,8 +38,8 @@ public class NewReservationCardActivity extends BaseActivity {
     @Override
     protected void initView() {
         new TitleMenuUtil(this);
-        tv_tucao = (TextView) V.f(this, R.id.tv_tucao);
-        tv_yuding = (TextView) V.f(this, R.id.tv_yuding);
+        tv_tucao = V.f(this, R.id.tv_tucao);
+        tv_yuding = V.f(this, R.id.tv_yuding);
         tv_tucao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -271,10 +271,10 @@ public class NewReservationPlaceActivity extends BaseActivity implements View.On
     @Override
     protected void initView() {
         new TitleMenuUtil(this, "选择服务网点");
-        ll_citychild = (LinearLayout) V.f(this, R.id.ll_citychild);
-        ll_citymother = (LinearLayout) V.f(this, R.id.ll_citymother);
-        tv_city1 = (TextView) V.f(this, R.id.tv_city1);
-        tv_city2 = (TextView) V.f(this, R.id.tv_city2);
+        ll_citychild = V.f(this, R.id.ll_citychild);
+        ll_citymother = V.f(this, R.id.ll_citymother);
+        tv_city1 = V.f(this, R.id.tv_city1);
+        tv_city2 = V.f(this, R.id.tv_city2);
         ll_citymother.setOnClickListener(this);
         ll_citychild.setOnClickListener(this);
         lv_branches = (ListView) findViewById(R.id.lv_branches);

@@ -39,11 +39,11 @@ public class NewReservationSuccessActivity extends BaseActivity {
     @Override
     protected void initView() {
         sp= new SharedPreferHelper(this,"loginShared");
-        tv_reservationtime = (TextView) V.f(this,R.id.tv_reservationtime);
+        tv_reservationtime = V.f(this,R.id.tv_reservationtime);
         tv_reservationtime.setText(time);
-        tv_reservationaddress = (TextView) V.f(this,R.id.tv_reservationaddress);
+        tv_reservationaddress = V.f(this,R.id.tv_reservationaddress);
         tv_reservationaddress.setText(address);
-        tv_exit = (TextView) V.f(this,R.id.tv_exit);
+        tv_exit = V.f(this,R.id.tv_exit);
         tv_exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -84,11 +84,11 @@ public class NewSelfUploadActivity extends BaseActivity {
     protected void initView() {
         new TitleMenuUtil(this, "自助上传车辆");
 
-        et_carno = (EditText) V.f(this, R.id.et_carno);
+        et_carno = V.f(this, R.id.et_carno);
         et_carno.setText(carno);
-        et_mile = (EditText) V.f(this, R.id.et_mile);
+        et_mile = V.f(this, R.id.et_mile);
 
-        tv_next = (TextView) V.f(this, R.id.tv_next);
+        tv_next = V.f(this, R.id.tv_next);
         tv_next.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -130,8 +130,8 @@ public class NewSelfUploadActivity extends BaseActivity {
             }
         });
 
-        tv_selectcartype = (TextView) V.f(this, R.id.tv_selectcartype);
-        ll_selectcartype = (LinearLayout) V.f(this, R.id.ll_selectcartype);
+        tv_selectcartype = V.f(this, R.id.tv_selectcartype);
+        ll_selectcartype = V.f(this, R.id.ll_selectcartype);
         ll_selectcartype.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -142,8 +142,8 @@ public class NewSelfUploadActivity extends BaseActivity {
             }
         });
 
-        tv_year = (TextView) V.f(this, R.id.tv_year);
-        ll_year = (LinearLayout) V.f(this, R.id.ll_year);
+        tv_year = V.f(this, R.id.tv_year);
+        ll_year = V.f(this, R.id.ll_year);
         ll_year.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -171,8 +171,8 @@ public class NewSelfUploadActivity extends BaseActivity {
             }
         });
 
-        tv_location = (TextView) V.f(this, R.id.tv_location);
-        ll_location = (LinearLayout) V.f(this, R.id.ll_location);
+        tv_location = V.f(this, R.id.tv_location);
+        ll_location = V.f(this, R.id.ll_location);
         ll_location.setOnClickListener(new View.OnClickListener() {
 
             @Override

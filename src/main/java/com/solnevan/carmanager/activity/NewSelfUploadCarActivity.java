@@ -107,12 +107,12 @@ public class NewSelfUploadCarActivity extends BaseActivity implements View.OnCli
     @Override
     protected void initView() {
         new TitleMenuUtil(this, "自助上传车辆");
-        svwlv_carinfo = (ScrollViewWithListView) V.f(this, R.id.scwlv_carinfo);
-        iv_no = (ImageView) V.f(this, R.id.iv_no);
-        iv_yes = (ImageView) V.f(this, R.id.iv_yes);
-        tv_pervious = (TextView) V.f(this, R.id.tv_pervious);
-        tv_next = (TextView) V.f(this, R.id.tv_next);
-        tv_judge = (TextView) V.f(this, R.id.tv_judge);
+        svwlv_carinfo = V.f(this, R.id.scwlv_carinfo);
+        iv_no = V.f(this, R.id.iv_no);
+        iv_yes = V.f(this, R.id.iv_yes);
+        tv_pervious = V.f(this, R.id.tv_pervious);
+        tv_next = V.f(this, R.id.tv_next);
+        tv_judge = V.f(this, R.id.tv_judge);
         mAdapter = new NewCarInfoAdapter(this, list, R.layout.new_listitem_self);
         svwlv_carinfo.setAdapter(mAdapter);
         iv_no.setOnClickListener(this);

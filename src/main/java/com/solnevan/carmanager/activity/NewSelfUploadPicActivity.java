@@ -210,11 +210,11 @@ public class NewSelfUploadPicActivity extends BaseActivity implements View.OnCli
     @Override
     protected void initView() {
         new TitleMenuUtil(this, "自助上传车辆");
-        img1 = (ImageView) V.f(this, R.id.iv_img1);
-        img2 = (ImageView) V.f(this, R.id.iv_img2);
-        img3 = (ImageView) V.f(this, R.id.iv_img3);
-        img4 = (ImageView) V.f(this, R.id.iv_img4);
-        next_step_textView = (TextView) V.f(this, R.id.tv_next);
+        img1 = V.f(this, R.id.iv_img1);
+        img2 = V.f(this, R.id.iv_img2);
+        img3 = V.f(this, R.id.iv_img3);
+        img4 = V.f(this, R.id.iv_img4);
+        next_step_textView = V.f(this, R.id.tv_next);
         img1.setOnClickListener(this);
         img2.setOnClickListener(this);
         img3.setOnClickListener(this);

@@ -58,15 +58,15 @@ public class NewUpgradeActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void initView() {
         new TitleMenuUtil(this, "获取更多额度");
-        tv_wechatfri = (TextView) V.f(this, R.id.tv_wechatfri);
-        tv_wechatfriquan = (TextView) V.f(this, R.id.tv_wechatfriquan);
-        tv_link = (TextView) V.f(this, R.id.tv_link);
+        tv_wechatfri = V.f(this, R.id.tv_wechatfri);
+        tv_wechatfriquan = V.f(this, R.id.tv_wechatfriquan);
+        tv_link = V.f(this, R.id.tv_link);
 
         tv_wechatfri.setOnClickListener(this);
         tv_wechatfriquan.setOnClickListener(this);
         tv_link.setOnClickListener(this);
 
-        tv_xiche= (TextView) V.f(this, R.id.tv_xiche);
+        tv_xiche= V.f(this, R.id.tv_xiche);
         // With the car-wash flag, the label names the free car-wash quota instead.
         if(xiche){
             tv_xiche.setText("次免费洗车额度");

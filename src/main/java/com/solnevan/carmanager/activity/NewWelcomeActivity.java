@@ -39,7 +39,7 @@ public class NewWelcomeActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        tv_goin = (TextView) V.f(this, R.id.tv_goin);
+        tv_goin = V.f(this, R.id.tv_goin);
         tv_goin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

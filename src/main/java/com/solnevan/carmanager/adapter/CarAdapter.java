@@ -25,7 +25,7 @@ public class CarAdapter extends CommonAdapter<CarsBean> {
     @Override
     protected void fillData(CommonViewHolder holder, int position) {
 
-        TextView tv_name = (TextView) holder.getView(R.id.tv_name);
+        TextView tv_name = holder.getView(R.id.tv_name);
         tv_name.setText(lists.get(position).getLicense());
         if (selectId == position) {
             tv_name.setBackgroundColor(Color.parseColor("#7D68FF"));

@@ -25,7 +25,7 @@ public class CarFatherAdapter extends CommonAdapter<CarTypeBean> {
     @Override
     protected void fillData(CommonViewHolder holder, int position) {
 
-        TextView tv_name = (TextView) holder.getView(R.id.tv_name);
+        TextView tv_name = holder.getView(R.id.tv_name);
         tv_name.setText(lists.get(position).getName());
         if (lists.get(position).getId() == 0) {
             tv_name.setBackgroundColor(Color.parseColor("#1c2736"));
