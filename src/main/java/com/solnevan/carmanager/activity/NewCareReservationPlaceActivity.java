@@ -132,7 +132,7 @@ public class NewCareReservationPlaceActivity extends BaseActivity implements Vie
         }
         // From API 23 on, location permission is granted at runtime, so it is checked first; older
         // versions start locating directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             check();
         } else {
             // 获取经纬度

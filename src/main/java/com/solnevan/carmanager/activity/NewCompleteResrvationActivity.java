@@ -1,5 +1,6 @@
 package com.solnevan.carmanager.activity;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -142,7 +143,7 @@ public class NewCompleteResrvationActivity extends BaseActivity implements View.
             public void onError(Request request, Exception e) {
                 Toast.makeText(NewCompleteResrvationActivity
                         .this, NewCompleteResrvationActivity.this.getResources().getString(R.string.load_data_failed)
-                        , 1).show();
+                        , Toast.LENGTH_LONG).show();
                 YLog.e(getClass().getSimpleName(), "confirm+Exception：" + e.toString());
             }
 
@@ -180,7 +181,7 @@ public class NewCompleteResrvationActivity extends BaseActivity implements View.
     }
     private void checkDate(){
         if (Config.userBean == null) {
-            Toast.makeText(this,"登录已失效，请重新登录",1).show();
+            Toast.makeText(this,"登录已失效，请重新登录",Toast.LENGTH_LONG).show();
             Intent it = new Intent(this, NewLoginActivity.class);
             startActivity(it);
         }else{
@@ -194,7 +195,7 @@ public class NewCompleteResrvationActivity extends BaseActivity implements View.
                 public void onError(Request request, Exception e) {
                     Toast.makeText(NewCompleteResrvationActivity
                             .this, NewCompleteResrvationActivity.this.getResources().getString(R.string.load_data_failed)
-                            , 1).show();
+                            , Toast.LENGTH_LONG).show();
                     YLog.e(getClass().getSimpleName(), "confirm+Exception：" + e.toString());
                 }
                 @Override
@@ -234,7 +235,7 @@ public class NewCompleteResrvationActivity extends BaseActivity implements View.
             case R.id.ll_selecttime:
                 final Calendar calendar = Calendar.getInstance();
                 DatePickerDialog dialog;
-                dialog = new DatePickerDialog(this, 3, new DatePickerDialog
+                dialog = new DatePickerDialog(this, AlertDialog.THEME_HOLO_LIGHT, new DatePickerDialog
                         .OnDateSetListener() {
 
                     @Override

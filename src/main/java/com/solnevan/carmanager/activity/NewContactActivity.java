@@ -117,7 +117,7 @@ public class NewContactActivity extends BaseActivity {
 						Toast.makeText(NewContactActivity
 										.this.getApplicationContext(),
 								NewContactActivity.this.getResources().getString(R.string.load_data_failed)
-								, 1).show();
+								, Toast.LENGTH_LONG).show();
 						YLog.e("NewContactActivity",
 								"confirm+Exception：" + e.toString());
 					}

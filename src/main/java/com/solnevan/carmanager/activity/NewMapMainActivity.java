@@ -1833,7 +1833,7 @@ public class NewMapMainActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             }
-            case 1: {// 更新前的读写权限
+            case REQUEST_EXTERNAL_STORAGE: {// 更新前的读写权限
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     new ClientUpdate(this, vbean.getAppVersionUrl(), vbean.getContent(), vbean.getAppVersionNumber()).check();
                 } else {
@@ -1894,7 +1894,7 @@ public class NewMapMainActivity extends BaseActivity implements View.OnClickList
                 });
     }
 
-    private int REQUEST_EXTERNAL_STORAGE = 1;
+    private static final int REQUEST_EXTERNAL_STORAGE = 1;
     private String[] PERMISSIONS_STORAGE = {
             "android.permission.READ_EXTERNAL_STORAGE",
             "android.permission.WRITE_EXTERNAL_STORAGE"};

@@ -147,11 +147,11 @@ public class NewMyParkActivity extends BaseActivity implements OnClickListener{
 							iv_play.setClickable(true);//设置可以点击
 							iv_play.setEnabled(true);
 							String errorMsg = "未知错误";
-							if (what == 1) {
+							if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
 								errorMsg = "发生未知错误";
-							} else if (what == 100) {
+							} else if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
 								errorMsg = "媒体的后台服务出错";
-							} else if (what == 200) {
+							} else if (what == MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK) {
 								errorMsg = "播放发生错误";
 							}
 							Toast.makeText(NewMyParkActivity.this, errorMsg, Toast.LENGTH_LONG).show();

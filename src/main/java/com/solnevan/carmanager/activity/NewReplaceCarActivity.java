@@ -103,7 +103,7 @@ public class NewReplaceCarActivity extends BaseActivity implements View.OnClickL
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             new ClientUpdate(this,vbean.getAppVersionUrl(), "",vbean.getAppVersionNumber()).check();
         } else {
             Toast.makeText(NewReplaceCarActivity.this, "未能获取到读写文件夹权限！", Toast.LENGTH_LONG).show();

@@ -74,7 +74,7 @@ public class NewReplaceReservationPlaceActivity extends BaseActivity implements 
     protected void onCreate(Bundle savedInstanceState) {
         setLayoutId(R.layout.new_activity_replace_reservation_place);
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             check();
         } else {
             initLocation();

@@ -40,7 +40,7 @@ public abstract class MyResultCallback<T> extends OkHttpClientManager.ResultCall
 	public void dismissLoadingDialog() {
 		// a finishing activity still holds the dialog's window: only a destroyed one (API 17+) has lost it
 		if (mDialog != null && mDialog.isShowing()
-				&& (Build.VERSION.SDK_INT < 17 ? !this.activity.isFinishing() : !this.activity.isDestroyed())) {
+				&& (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 ? !this.activity.isFinishing() : !this.activity.isDestroyed())) {
 			mDialog.dismiss();
 		}
 

@@ -3,6 +3,7 @@ package com.solnevan.carmanager.util;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -57,7 +58,7 @@ public class UpdateDialog extends Dialog {
 					Toast.makeText(activity, "没有网络!", Toast.LENGTH_LONG).show();
 					dismiss();
 					break;
-				case 0:
+				case ConnectivityManager.TYPE_MOBILE:
 					dialog = DialogUtil.getOperateConfirmDialg(activity,
 							"非wifi情况下，是否下载?", new View.OnClickListener() {
 								@Override
@@ -73,7 +74,7 @@ public class UpdateDialog extends Dialog {
 					// callwitch if it is accepted.
 					dismiss();
 					break;
-				case 1:
+				case ConnectivityManager.TYPE_WIFI:
 					icall.callwitch();
 					dismiss();
 					break;
