@@ -156,7 +156,7 @@ public class NewCareReservationPlaceActivity extends BaseActivity implements Vie
             TextView dialog_ok = (TextView) window.findViewById(R.id.dialog_ok);
             TextView dialog_no = (TextView) window.findViewById(R.id.dialog_no);
             TextView text_tv = (TextView) window.findViewById(R.id.text_tv);
-            View v_divider = (View) window.findViewById(R.id.v_divider);
+            View v_divider = window.findViewById(R.id.v_divider);
             text_tv.setText("为帮助您选择离您最近的服务点，我们需要使用手机的GPS。");
             dialog_no.setVisibility(View.GONE);
             v_divider.setVisibility(View.GONE);

@@ -1615,9 +1615,8 @@ public class NewMapMainActivity extends BaseActivity implements View.OnClickList
         }
 
 
-        LatLng ll = mMapView.getMap().getProjection()
+        return mMapView.getMap().getProjection()
                 .fromScreenLocation(pt);
-        return ll;
     }
 
     public class MyLocationListener implements BDLocationListener {
@@ -1923,8 +1922,7 @@ public class NewMapMainActivity extends BaseActivity implements View.OnClickList
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        int version = packInfo.versionCode;
-        return version;
+        return packInfo.versionCode;
     }
 
 

@@ -238,12 +238,12 @@ public class NewReplaceCarActivity extends BaseActivity implements View.OnClickL
         ll_freewash = (LinearLayout) findViewById(R.id.ll_freewash);
         ll_carcare = (LinearLayout) findViewById(R.id.ll_carcare);
         ll_changephone = (LinearLayout) findViewById(R.id.ll_changephone);
-        v_changephone = (View) findViewById(R.id.v_changephone);
+        v_changephone = findViewById(R.id.v_changephone);
         ll_feedback = (LinearLayout) findViewById(R.id.ll_feedback);
         ll_duringfix = (LinearLayout) findViewById(R.id.ll_duringfix);
         ll_checkupdate = (LinearLayout) findViewById(R.id.ll_checkupdate);
         ll_exit = (LinearLayout) findViewById(R.id.ll_exit);
-        v_exit = (View) findViewById(R.id.v_exit);
+        v_exit = findViewById(R.id.v_exit);
 
 
         ll_freewash.setOnClickListener(this);

@@ -69,13 +69,13 @@ public class MenuLeftFragment extends Fragment implements View.OnClickListener {
 		ll_freewash = (LinearLayout) view.findViewById(R.id.ll_freewash);
 		ll_carcare = (LinearLayout) view.findViewById(R.id.ll_carcare);
 		ll_changephone = (LinearLayout) view.findViewById(R.id.ll_changephone);
-		v_changephone = (View) view.findViewById(R.id.v_changephone);
+		v_changephone = view.findViewById(R.id.v_changephone);
 		ll_feedback = (LinearLayout) view.findViewById(R.id.ll_feedback);
 		ll_duringfix = (LinearLayout) view.findViewById(R.id.ll_duringfix);
 		ll_checkupdate = (LinearLayout) view.findViewById(R.id.ll_checkupdate);
 
 		ll_exit = (LinearLayout) view.findViewById(R.id.ll_exit);
-		v_exit = (View) view.findViewById(R.id.v_exit);
+		v_exit = view.findViewById(R.id.v_exit);
 
 		ll_freewash.setOnClickListener(this);
 		ll_carcare.setOnClickListener(this);

@@ -440,7 +440,7 @@ public class LineChart01View extends DemoView {
 
 		mPaintTooltips.setColor(Color.WHITE);
 		mPaintTooltips.setTextSize(20);
-		((LineData) chart.getDataSource().get(0)).setLabel("" + valueStr);
+		chart.getDataSource().get(0).setLabel("" + valueStr);
 		chart.setLastIndex(record.getDataChildID());
 
 		invalidate();
