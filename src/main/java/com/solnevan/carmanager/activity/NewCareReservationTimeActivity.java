@@ -100,10 +100,10 @@ public class NewCareReservationTimeActivity extends BaseActivity {
         lv_period.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 for (int i = 0; i < periods.size(); i++) {
-                    if (i == arg2) {
+                    if (i == position) {
                         periods.get(i).setCheck(!periods.get(i).isCheck());
                     } else {
                         periods.get(i).setCheck(false);
@@ -123,7 +123,7 @@ public class NewCareReservationTimeActivity extends BaseActivity {
                 nowDate = new Date();
                 String day = "";
                 String time = null;
-                boolean b = false;
+                boolean isPast = false;
                 if (mAdapter.getCur() == 0) {
                     day = StringUtils.getDateStr(df.format(nowDate), 0);
                 } else {
@@ -131,12 +131,12 @@ public class NewCareReservationTimeActivity extends BaseActivity {
                 }
 
                 SimpleDateFormat df0 = new SimpleDateFormat("HH");
-                String nuw = df0.format(nowDate);
+                String hourText = df0.format(nowDate);
                 for (int i = 0; i < periods.size(); i++) {
                     if (periods.get(i).isCheck()) {
 
-                        if (Integer.parseInt(nuw) >= Integer.parseInt(periods.get(i).getEndTime())) {
-                            b = true;
+                        if (Integer.parseInt(hourText) >= Integer.parseInt(periods.get(i).getEndTime())) {
+                            isPast = true;
                         }
 
                         time = periods.get(i).getStartTime() + ":00-" + periods.get(i).getEndTime() + ":00";
@@ -146,7 +146,7 @@ public class NewCareReservationTimeActivity extends BaseActivity {
                 if (time == null) {
                     Toast.makeText(NewCareReservationTimeActivity.this, "请选择时间段", Toast.LENGTH_LONG).show();
 
-                } else if (mAdapter.getCur() == 0 && b) {
+                } else if (mAdapter.getCur() == 0 && isPast) {
                     Toast.makeText(NewCareReservationTimeActivity.this, "预约时间应大于当前时间", Toast.LENGTH_LONG).show();
                 } else {
 

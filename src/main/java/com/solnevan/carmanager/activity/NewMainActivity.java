@@ -120,19 +120,19 @@ public class NewMainActivity extends BaseActivity {
 
             tickerView.showNumberWithAnimation(StringUtils.getMoneyFloat(bean.getCurPrice()));
             iv_circle.setVisibility(View.VISIBLE);
-            ObjectAnimator rotateWValueAnimator = ObjectAnimator.ofFloat(iv_circle, "rotation", new float[]{0.0F, 359.0F});
-            rotateWValueAnimator.setDuration(2900);
-            ObjectAnimator rotateWValueAnimator2 = ObjectAnimator.ofFloat(iv_circle, "alpha", new float[]{1.0F, 0.0F});
-            rotateWValueAnimator2.setStartDelay(1740);
-            rotateWValueAnimator2.setDuration(100);
-            ObjectAnimator rotateWValueAnimator3 = ObjectAnimator.ofFloat(iv_circle, "alpha", new float[]{0.0F, 1.0F});
-            rotateWValueAnimator3.setStartDelay(2800);
-            rotateWValueAnimator3.setDuration(100);
+            ObjectAnimator rotateAnimator = ObjectAnimator.ofFloat(iv_circle, "rotation", 0.0F, 359.0F);
+            rotateAnimator.setDuration(2900);
+            ObjectAnimator fadeOutAnimator = ObjectAnimator.ofFloat(iv_circle, "alpha", 1.0F, 0.0F);
+            fadeOutAnimator.setStartDelay(1740);
+            fadeOutAnimator.setDuration(100);
+            ObjectAnimator fadeInAnimator = ObjectAnimator.ofFloat(iv_circle, "alpha", 0.0F, 1.0F);
+            fadeInAnimator.setStartDelay(2800);
+            fadeInAnimator.setDuration(100);
             if (animSet != null) {
                 animSet.cancel();
             }
             animSet = new AnimatorSet();
-            animSet.play(rotateWValueAnimator).with(rotateWValueAnimator2).with(rotateWValueAnimator3);//三个动画同时开始
+            animSet.play(rotateAnimator).with(fadeOutAnimator).with(fadeInAnimator);//三个动画同时开始
             animSet.start();
             //动画结束后 判断若是第一次则停止刷新
             first = true;

@@ -428,25 +428,25 @@ public class NewSellOutActivity extends BaseActivity implements View.OnClickList
 
     private class MyListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             for (int i = 0; i < indicator_imgs.length; i++) {
                 indicator_imgs[i]
                         .setBackgroundResource(R.drawable.white_solid_point);
             }
             // Keeps the auto-advance in step with a manual swipe, so the next tick continues from
             // the page the user chose.
-            index_ima = arg0;
-            indicator_imgs[arg0]
+            index_ima = position;
+            indicator_imgs[position]
                     .setBackgroundResource(R.drawable.white_hollow_point);
         }
 

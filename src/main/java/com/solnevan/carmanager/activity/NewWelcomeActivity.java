@@ -15,7 +15,7 @@ import com.solnevan.carmanager.util.Utils;
 public class NewWelcomeActivity extends BaseActivity {
 
     private TextView tv_goin;
-    private Boolean is = false;
+    private Boolean hasSeenWelcome = false;
     private SharedPreferHelper sp;
 
     @Override
@@ -26,9 +26,9 @@ public class NewWelcomeActivity extends BaseActivity {
         // Although the key is named isFirstLogin, it is true only after the user has tapped
         // through this screen once. Later launches go straight to the map.
         sp = new SharedPreferHelper(this, "loginShared");
-        is = sp.getBoolean("isFirstLogin");
+        hasSeenWelcome = sp.getBoolean("isFirstLogin");
         // finish() does not return early. The welcome layout is still set below.
-        if (is) {
+        if (hasSeenWelcome) {
             Intent it = new Intent(this, NewMapMainActivity.class);
             startActivity(it);
             finish();

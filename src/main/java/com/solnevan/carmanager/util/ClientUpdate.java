@@ -178,8 +178,8 @@ public class ClientUpdate {
      */
     public String getFilePath() {
         String filePath = null;
-        String path = Environment.getExternalStorageState();
-        if (path.equals(Environment.MEDIA_MOUNTED)) {
+        String state = Environment.getExternalStorageState();
+        if (state.equals(Environment.MEDIA_MOUNTED)) {
             // 有外部存储
             filePath = Environment.getExternalStorageDirectory().toString()
                     + File.separator + "66车.apk";
