@@ -147,7 +147,7 @@ final class CareApi {
     /** The branches of the city (any city for "0") that offer every asked service, nearest first. */
     private Object getPointListByCityId(Req req) {
         List<JsonObject> items = items(req.get("serviceIdArray"));
-        return nearestIn(db, req, p -> offers(p, items) == null);
+        return nearestIn(db, req, p -> firstNotOffered(p, items) == null);
     }
 
     /** The points of the asked city (any city for "0") that pass the test, nearest to mLat, mLon first. */
@@ -197,7 +197,7 @@ final class CareApi {
     }
 
     /** The first item the point does not offer (a point offers the items of its types), or null. */
-    private static JsonObject offers(JsonObject point, List<JsonObject> items) {
+    private static JsonObject firstNotOffered(JsonObject point, List<JsonObject> items) {
         for (JsonObject it : items) {
             if (!CarApi.hasType(point, intOf(it, "type"))) {
                 return it;
@@ -218,7 +218,7 @@ final class CareApi {
         }
         List<JsonObject> items = items(req.get("serviceIds"));
         JsonObject point = CarApi.point(db, req.integer("pointId"));
-        JsonObject missing = offers(point, items);
+        JsonObject missing = firstNotOffered(point, items);
         if (missing != null) {
             throw new Fail(-1, "该网点不提供" + str(missing, "name") + "服务");
         }

@@ -104,7 +104,7 @@ public class TakePhotoImpl implements TakePhoto {
             return null;
         }
         File file = new File(outPutUri.getPath());
-        Bitmap picture = data == null ? null : (Bitmap) data.getParcelableExtra("data");
+        Bitmap picture = data == null ? null : data.getParcelableExtra("data");
         if (picture != null) {
             if (file.getParentFile() != null) {
                 file.getParentFile().mkdirs();

@@ -165,7 +165,7 @@ public class FuelBookTest extends AppTest {
     }
 
     private static View item(Activity a, int list, int position) {
-        RecyclerView rv = (RecyclerView) a.findViewById(list);
+        RecyclerView rv = a.findViewById(list);
         settle();
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
@@ -73,21 +74,21 @@ public class MapHomeTest extends MapHomeTestSupport {
     @Test
     public void refreshSearchRecentreAndDragSearchAgain() throws InterruptedException {
         NewMapMainActivity a = openMap();
-        JsonObject p2 = server.db.byId("parks", 3);
-        set(p2, "busyLevel", 2);
+        JsonObject p3 = server.db.byId("parks", 3);
+        set(p3, "busyLevel", 2);
         click(a.findViewById(R.id.iv_refresh));
-        waitUntil("refresh", () -> icon(a, p2) == R.mipmap.busy2);
+        waitUntil("refresh", () -> icon(a, p3) == R.mipmap.busy2);
 
         click(a.findViewById(R.id.tv_kongxian));
         waitUntil("filter", () -> onlyShown(a, "parks", p -> p.get("busyLevel").getAsInt() == 1));
         click(a.findViewById(R.id.tv_search));
         waitUntil("search", () -> shown(a, "parks").contains(8)); // the filter is off: not only idle parks
 
-        set(p2, "busyLevel", 3);
+        set(p3, "busyLevel", 3);
         click(a.findViewById(R.id.iv_backcentre));
-        waitUntil("search at the centre", () -> icon(a, p2) == R.mipmap.busy3);
+        waitUntil("search at the centre", () -> icon(a, p3) == R.mipmap.busy3);
         assertEquals(39.9087, baidu(a).getMapStatus().target.latitude, 1e-6);
-        set(p2, "busyLevel", 1);
+        set(p3, "busyLevel", 1);
         float cx = a.findViewById(R.id.bmapView).getWidth() / 2f;
         float cy = a.findViewById(R.id.bmapView).getHeight() / 2f;
         LatLng before = baidu(a).getMapStatus().target;
@@ -97,7 +98,7 @@ public class MapHomeTest extends MapHomeTestSupport {
         assertTrue(baidu(a).getMapStatus().target.longitude > before.longitude);
         Thread.sleep(1500); // the drag's search is due: it changes the map on the main thread only
         assertFalse(markers(a).isEmpty());
-        waitUntil("search after the drag", () -> icon(a, p2) == R.mipmap.busy1);
+        waitUntil("search after the drag", () -> icon(a, p3) == R.mipmap.busy1);
     }
 
     @Test
@@ -456,7 +457,7 @@ public class MapHomeTest extends MapHomeTestSupport {
         NewMapMainActivity a = openMap();
         assertEquals(1, shadowOf(a).getLastRequestedPermission().requestCode);
         a.onRequestPermissionsResult(1, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0, 0});
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertTrue(dialog() instanceof com.solnevan.carmanager.util.UpdateDialog);
 
         server.db.byId("versions", 2).addProperty("appVersionUrl", "/files/seed-carmanager.zip");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -76,7 +77,7 @@ public class MyCarTest extends AppTest {
     public void myCarShowsValueSwitchesCarsWithStatusPanelsAndRefreshes() {
         login(1);
         // the car saved last time is no longer the user's: the first car is shown
-        RuntimeEnvironment.getApplication().getSharedPreferences("CurrentCar", 0).edit().putInt("key", 99).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("CurrentCar", Context.MODE_PRIVATE).edit().putInt("key", 99).commit();
         NewMainActivity main = openMyCar();
         assertEquals("京A12345", text(main, R.id.tv_caino));
         assertEquals("大众 朗逸 2015款 1.6L 自动舒适版", text(main, R.id.tv_caitype));

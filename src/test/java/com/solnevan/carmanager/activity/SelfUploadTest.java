@@ -154,8 +154,8 @@ public class SelfUploadTest extends AppTest {
         photo(pic, R.id.iv_img2, false);
         photo(pic, R.id.iv_img3, false);
         photo(pic, R.id.iv_img4, true);
-        String first1 = pic.findViewById(R.id.iv_img1).getTag().toString();
-        assertTrue(first1, first1.startsWith(server.base() + "/files/") && first1.endsWith("_1"));
+        String firstPhoto = pic.findViewById(R.id.iv_img1).getTag().toString();
+        assertTrue(firstPhoto, firstPhoto.startsWith(server.base() + "/files/") && firstPhoto.endsWith("_1"));
 
         click(pic, R.id.tv_next);
         MyCarTest.await("the new car", () -> Config.carid > 3);
