@@ -176,10 +176,8 @@ public class NewReplaceCarActivity extends BaseActivity implements View.OnClickL
                     tickerView.setOldNum(0);
                     tickerView.setNumber(StringUtils.getMoneyFloat(bean.getFreeDays()));
                     tickerView.showNumberWithAnimation(StringUtils.getMoneyFloat(bean.getFreeDays()));
-                    needdoanim = false;
-                } else {
-                    needdoanim = false;
                 }
+                needdoanim = false;
             }
             @Override
             public void onAnimationRepeat(Animation animation) {
