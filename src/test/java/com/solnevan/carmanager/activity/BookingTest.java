@@ -289,9 +289,7 @@ public class BookingTest extends AppTest {
         tapRow(place, R.id.lv_branches, 0);
         View first = row(place, R.id.lv_branches, 0);
         answerWithAPage();
-        first.findViewById(R.id.tv_confirmreservation).performClick();
-        settle();
-        assertEquals("数据加载失败，请稍后重试", toast());
+        toastIs(place.getString(R.string.load_data_failed), () -> first.findViewById(R.id.tv_confirmreservation).performClick());
         serverBack();
         first.findViewById(R.id.tv_confirmreservation).performClick();
         settle();
